@@ -95,7 +95,7 @@ public class ValidEODPlanManager {
             quantityLimit = FoodUtility.getFoodQuantityLimitForAllFoods(context);
         }
 
-        HashMap<String, Object> quataPre = FoodUtility.GET_DIET_PRESCRIBED_ARRAY(NourishPreferences.getDietId(context));
+        HashMap<String, ?> quataPre = FoodUtility.GET_DIET_PRESCRIBED_ARRAY(NourishPreferences.getDietId(context));
         HashMap<String, Float> quata = (HashMap<String, Float>) quataPre.get("quantity_remaining");
         // Creating a for clone quata value
         HashMap<String, Float> clonequata = (HashMap<String, Float>) quata.clone();
@@ -206,8 +206,8 @@ public class ValidEODPlanManager {
                 EODSection baseSectionData = (EODSection) SerialUtils.cloneObject((EODSection) object);
                 if (baseSectionData == null) return;
 
-                int calorie = InstantFeedbackManager.getCaloriesBySection(baseSectionData);
-                int calorieOfCarbs = InstantFeedbackManager.getCarbsCaloriesBySection(baseSectionData);
+                int calorie = (int) InstantFeedbackManager.getCaloriesBySection(baseSectionData);
+                int calorieOfCarbs = (int) InstantFeedbackManager.getCarbsCaloriesBySection(baseSectionData);
 
                 // Section times are stored in 12-hour AM/PM form and converted to 24-hour form for
                 // the heavy-meal rule.
@@ -379,7 +379,7 @@ public class ValidEODPlanManager {
         // Applyed the Changes for perticular meal
 
 
-        HashMap<String, Object> quataPre = FoodUtility.GET_DIET_PRESCRIBED_ARRAY(NourishPreferences.getDietId(context));
+        HashMap<String, ?> quataPre = FoodUtility.GET_DIET_PRESCRIBED_ARRAY(NourishPreferences.getDietId(context));
         HashMap<String, Float> quata = (HashMap<String, Float>) quataPre.get("quantity_remaining");
         // Creating a for clone quata value
         HashMap<String, Float> clonequata = (HashMap<String, Float>) quata.clone();
@@ -491,8 +491,8 @@ public class ValidEODPlanManager {
                 if (baseSectionData == null) return;
 
 
-                int calorie = InstantFeedbackManager.getCaloriesBySection(baseSectionData);
-                int calorieOfCarbs = InstantFeedbackManager.getCarbsCaloriesBySection(baseSectionData);
+                int calorie = (int) InstantFeedbackManager.getCaloriesBySection(baseSectionData);
+                int calorieOfCarbs = (int) InstantFeedbackManager.getCarbsCaloriesBySection(baseSectionData);
 
 
                 if (InstantFeedbackManager.CHECK_HEAVY_MEAL(calorie, calorieOfCarbs,

@@ -45,8 +45,8 @@ public class InternetBankingWebActivity extends AppCompatActivity {
     private WebView webView;
     private String mCouponId = null;
     private String mPackageId = null;
-    private String mModeOfPayment = null;
-    private String mTransactionID = null;
+    protected String mModeOfPayment = null;
+    protected String mTransactionID = null;
     private ProgressDialog mProgressDialog;
     private String postUrl;
     private float m_downX;
@@ -65,7 +65,7 @@ public class InternetBankingWebActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            actionBar.setTitle(" Internet Banking");
+            actionBar.setTitle(" " + getPaymentName());
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.orange)));
         }
 
@@ -73,6 +73,27 @@ public class InternetBankingWebActivity extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
 
+        postUrl = buildPostUrl(bundle);
+        if(postUrl != null){
+            initWebView();
+            webView.loadUrl(postUrl);
+        }else {
+            finish();
+        }
+
+    }
+
+    /**
+     * The name of the payment mode, shown in the title and the cancel prompt
+     */
+    protected String getPaymentName() {
+        return "Internet Banking";
+    }
+
+    /**
+     * Builds the payment page from the extras, or returns null when one it needs is missing
+     */
+    protected String buildPostUrl(Bundle bundle) {
         // The coupon defaults to an empty string, so it never blocks the payment. A missing
         // package, mode or transaction id closes the screen instead.
         mPackageId = bundle.getString("packagID", null);
@@ -113,18 +134,15 @@ public class InternetBankingWebActivity extends AppCompatActivity {
             String requestedUrl = getIntent().getStringExtra("postUrl");
             if(!TextUtils.isEmpty(requestedUrl) && isPortalUrl(requestedUrl))
                 postUrl = requestedUrl;
-            initWebView();
-            webView.loadUrl(postUrl);
-        }else {
-            finish();
+            return postUrl;
         }
-
+        return null;
     }
 
     /**
      * Checks that the url is served over https from the portal host
      */
-    private boolean isPortalUrl(String url) {
+    protected boolean isPortalUrl(String url) {
         Uri uri = Uri.parse(url);
         String portalHost = Uri.parse("https://portal.example/clinic_app/apps/subscription/proceed_to_make_payment").getHost();
         // Accepts only the https scheme and a host that matches the portal host, ignoring case. An
@@ -390,8 +408,8 @@ public class InternetBankingWebActivity extends AppCompatActivity {
      */
     private void cancelAlertDialog(){
         AlertDialog.Builder bulder = new AlertDialog.Builder(this);
-        bulder.setTitle("Internet Banking");
-        bulder.setMessage("cancel internet banking process ???");
+        bulder.setTitle(getPaymentName());
+        bulder.setMessage("cancel " + getPaymentName().toLowerCase() + " process ???");
         bulder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -88,6 +88,11 @@ public class QuotaRemaining extends SugarRecord implements Parcelable {
     }
 
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.dietId);
         dest.writeString(this.foodName);

@@ -1,6 +1,7 @@
 package com.dorvino.nourish.utils.nourishcoin;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.geometry.Point;
 
 public class SphericalMercatorProjection {
     final double mWorldWidth;

@@ -625,7 +625,7 @@ public class MakePlanActivity extends AppCompatActivity implements AdapterView.O
      * plan as modified for analytics and for the saved plan type.
      */
     private void increasePlanTotalCalories(String foodName, float quantity) {
-        int cal = FoodUtility.getCaloriesByFoodName(foodName, quantity);
+        int cal = (int) FoodUtility.getCaloriesByFoodName(foodName, quantity);
         this.planTotalCalories = this.planTotalCalories + cal;
         changePlanPB();
         if (planType.equalsIgnoreCase(NourishConstants.EndOfDay.PLAN_FOR_ME)) {
@@ -634,7 +634,7 @@ public class MakePlanActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void decreasePlanTotalCalories(String foodName, float quantity) {
-        int cal = FoodUtility.getCaloriesByFoodName(foodName, quantity);
+        int cal = (int) FoodUtility.getCaloriesByFoodName(foodName, quantity);
         this.planTotalCalories = this.planTotalCalories - cal;
         changePlanPB();
         if (planType.equalsIgnoreCase(NourishConstants.EndOfDay.PLAN_FOR_ME)) {

@@ -1,0 +1,48 @@
+package com.dorvino.nourish.controller.activities;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dorvino.nourish.R;
+
+/**
+ * Shown when the transaction status check fails. The payment page has already closed itself, so
+ * leaving this screen returns to the plan or confirmation screen, where the payment can be tried
+ * again.
+ */
+public class TransactionFailedActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_transaction_failed);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(" Transaction Failed");
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.orange)));
+        }
+
+        findViewById(R.id.transaction_try_again).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,107 @@
+package com.dorvino.nourish.controller.activities.nourishcoin;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dorvino.nourish.R;
+import com.dorvino.nourish.controller.fragments.nourishcoin.NourishCoinFragment;
+import com.dorvino.nourish.controller.fragments.nourishcoin.PaceFragment;
+import com.dorvino.nourish.controller.fragments.nourishcoin.StepTrackingFragment;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Live tracking. Three pages share one container and a tab bar: the tracking screen
+ * (StepTrackingFragment), the pace per distance interval of the running activity (PaceFragment,
+ * fed by the service's point broadcasts, since this host gives it no finished activity) and the
+ * NourishCoin step count (NourishCoinFragment). The pages are added once and only shown or hidden,
+ * so tracking keeps its state while another page is open.
+ * <p>
+ * StepTrackingFragment puts its own Toolbar in as the action bar, so this activity needs a theme
+ * without a window action bar.
+ */
+public class NourishCoinMainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
+
+    private static final String[] PAGE_TAGS = {"StepTrackingFragment", "PaceFragment", "NourishCoinFragment"};
+
+    private TabLayout mTabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nourish_coin_main);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState == null) {
+            Fragment pace = PaceFragment.newInstance(false);
+            Fragment coin = NourishCoinFragment.newInstance();
+            fragmentManager.beginTransaction()
+                    .add(R.id.nourish_coin_container, StepTrackingFragment.newInstance(), PAGE_TAGS[0])
+                    .add(R.id.nourish_coin_container, pace, PAGE_TAGS[1])
+                    .add(R.id.nourish_coin_container, coin, PAGE_TAGS[2])
+                    .hide(pace)
+                    .hide(coin)
+                    .commit();
+        }
+
+        mTabs = findViewById(R.id.nourish_coin_tabs);
+        mTabs.addTab(mTabs.newTab().setText(R.string.nourish_coin_tab_tracking));
+        mTabs.addTab(mTabs.newTab().setText(R.string.nourish_coin_tab_pace));
+        mTabs.addTab(mTabs.newTab().setText(R.string.nourish_coin_tab_coin));
+        mTabs.addOnTabSelectedListener(this);
+        if (savedInstanceState != null) {
+            // The tab bar starts on tracking again, so the restored pages follow it.
+            onTabSelected(mTabs.getTabAt(0));
+        }
+    }
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int i = 0; i < PAGE_TAGS.length; i++) {
+            Fragment page = fragmentManager.findFragmentByTag(PAGE_TAGS[i]);
+            if (page != null) {
+                if (i == tab.getPosition()) {
+                    transaction.show(page);
+                } else {
+                    transaction.hide(page);
+                }
+            }
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    /**
+     * Back from the pace or coin page returns to tracking first.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mTabs.getSelectedTabPosition() > 0) {
+            mTabs.getTabAt(0).select();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
