@@ -43,6 +43,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -119,6 +120,7 @@ public final class BackendServer {
         routes.put("user/video_complete", this::videoComplete);
         routes.put("/food-item-name", this::foodItem);
         routes.put("user/getEatingInRecipes", this::eatingInRecipes);
+        routes.put("user/get_startup_kit", this::startupKit);
         routes.put("activity/blood_reports", this::bloodReports);
         routes.put("activity/sync_pedometer_steps_data", this::syncPedometerSteps);
         routes.put("subscription/subscription_packages", this::subscriptionPackages);
@@ -188,6 +190,40 @@ public final class BackendServer {
             if (a.startDate == null) {
                 a.startDate = today();
             }
+        }
+    }
+
+    /**
+     * The dietitian moves a session to new times, for example to have it run now. Only tests call
+     * this: no request can.
+     */
+    public void moveSession(String sessionId, LocalDateTime start, LocalDateTime end) {
+        synchronized (store) {
+            JsonObject session = findSession(sessionId);
+            session.addProperty("start_time", start.format(Store.DATE_TIME));
+            session.addProperty("end_time", end.format(Store.DATE_TIME));
+        }
+    }
+
+    /** Publishes a new version of the app, which the status call reports as a_ver. Only tests call this. */
+    public void publishAppVersion(String aVer) {
+        synchronized (store) {
+            store.app.addProperty("a_ver", aVer);
+        }
+    }
+
+    /**
+     * The dietitian sends the client a genie plan, which the status call carries as eod_data:
+     * sleep time "HH:mm:ss", plan date yyyy-MM-dd, duration in days. Only tests call this.
+     */
+    public void pushGeniePlan(String email, String planId, String sleepTime, String planDate, int duration) {
+        synchronized (store) {
+            JsonObject plan = new JsonObject();
+            plan.addProperty("eod_pk_id", planId);
+            plan.addProperty("sleep_time", sleepTime);
+            plan.addProperty("plan_date", planDate);
+            plan.addProperty("duration", String.valueOf(duration));
+            account(email).geniePlan = plan;
         }
     }
 
@@ -276,6 +312,8 @@ public final class BackendServer {
         final int code;
         final String type;
         final byte[] body;
+        /** Location header of a redirect, or null. */
+        String location;
 
         Reply(int code, String type, byte[] body) {
             this.code = code;
@@ -302,6 +340,9 @@ public final class BackendServer {
             reply = json(500, fail("Server error: " + e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.location != null) {
+            ex.getResponseHeaders().set("Location", reply.location);
+        }
         ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
@@ -315,7 +356,7 @@ public final class BackendServer {
             return fitbitSteps(req, fitbit.group(1), fitbit.group(2), fitbit.group(3));
         }
         if (path.startsWith("/static/")) {
-            return image(path);
+            return path.endsWith(".pdf") ? new Reply(200, "application/pdf", store.guidePdf) : image(path);
         }
         String[] parts = path.replaceAll("/+$", "").split("/");
         String key = parts.length >= 2 ? parts[parts.length - 2] + "/" + parts[parts.length - 1] : path;
@@ -465,9 +506,9 @@ public final class BackendServer {
         r.addProperty("weight_due_date", nextWeightCheck(a).format(Store.DATE));
         r.addProperty("weight_lost", weightLost(a));
         r.addProperty("SID", sid);
-        r.addProperty("next_weight_check", nextWeightCheck(a).format(Store.DATE));
+        r.addProperty("next_weight_check", dayDate(nextWeightCheck(a)));
         JsonObject plan = currentPlan(a);
-        r.addProperty("diet_change_on", plan == null ? "" : dietChange(plan).format(Store.DATE));
+        r.addProperty("diet_change_on", plan == null ? "" : dayDate(dietChange(plan)));
         r.addProperty("subscription_end_date", a.planEnd == null ? "" : a.planEnd.format(Store.DATE));
         Double weight = currentWeightKg(a);
         Double height = heightCm(a);
@@ -1090,7 +1131,8 @@ public final class BackendServer {
         LocalTime time;
         try {
             date = LocalDate.parse(req.param("date").trim(), Store.DATE);
-            time = LocalTime.parse(req.param("time").trim());
+            // the app sends the slot as it shows it, "10:00 AM - 10:15 AM": the call starts at its start
+            time = LocalTime.parse(req.param("time").split(" - ")[0].trim(), DateTimeFormatter.ofPattern("hh:mm a", Locale.US));
         } catch (DateTimeParseException e) {
             return json(fail("Please choose a date and a time."));
         }
@@ -1169,6 +1211,8 @@ public final class BackendServer {
             if (parseLong(Store.string(tip, "id")) > after) {
                 JsonObject copy = tip.deepCopy();
                 copy.addProperty("like_count", likeCount(tip, type));
+                // "type" tells the app whether this client likes the tip already
+                copy.addProperty("type", liked(a, tip, type) ? "1" : "0");
                 list.add(copy);
             }
         }
@@ -1256,6 +1300,15 @@ public final class BackendServer {
         return list;
     }
 
+    private static boolean liked(Account a, JsonObject tip, String type) {
+        for (JsonObject like : a.records(Store.TIP_LIKE)) {
+            if (Store.string(like, "type").equals(type) && Store.string(like, "id").equals(Store.string(tip, "id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The seeded count plus one for every client who liked the tip. */
     private int likeCount(JsonObject tip, String type) {
         int count = tip.has("like_count") ? tip.get("like_count").getAsInt() : 0;
@@ -1299,6 +1352,20 @@ public final class BackendServer {
         JsonObject r = new JsonObject();
         r.add("eating_in_array", page);
         return json(withResponse(ok("Recipes fetched."), r));
+    }
+
+    /** The startup kit: the menus of the seed's "startup_kit" ({name, images}), for an active plan. */
+    private Reply startupKit(Req req) {
+        Account a = session(req);
+        if (a == null) {
+            return invalidSession();
+        }
+        if (!planActive(a)) {
+            return planInactive(a);
+        }
+        JsonObject r = new JsonObject();
+        r.add("startup_kit", Store.object(store.app, "startup_kit").deepCopy());
+        return json(withResponse(ok("Startup kit fetched."), r));
     }
 
     private List<JsonObject> publishedRecipes() {
@@ -1419,7 +1486,8 @@ public final class BackendServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Subscription and payment: plans are listed, but nothing is ever paid through these calls
+    // Subscription and payment: plans are listed and payments started, but nothing is ever paid
+    // through these calls
 
     private Reply subscriptionPackages(Req req) {
         Account a = session(req);
@@ -1460,37 +1528,136 @@ public final class BackendServer {
         if (a == null) {
             return invalidSession();
         }
-        recordPayment(a, "check_coupon_code", req.data());
-        return json(refused("This coupon code is not valid."));
+        JsonObject data = req.data();
+        recordPayment(a, "check_coupon_code", data);
+        JsonObject coupon = findCoupon(data == null ? "" : Store.string(data, "coupon_code"), "coupon_code");
+        if (coupon == null) {
+            return json(refused("This coupon code is not valid."));
+        }
+        JsonObject reply = ok("Coupon applied: " + Store.string(coupon, "discount") + "% off.");
+        reply.addProperty("coupon_id", Store.string(coupon, "coupon_id"));
+        reply.addProperty("discount", Store.string(coupon, "discount"));
+        return json(reply);
     }
 
-    /** POST: the app's payment request; GET: the gateway page the app opens in a WebView. */
+    /** A coupon whose field (coupon_code, any case, or coupon_id) matches and that is still valid today. */
+    private JsonObject findCoupon(String value, String field) {
+        for (JsonElement e : store.coupons) {
+            JsonObject c = e.getAsJsonObject();
+            if (!value.trim().isEmpty() && Store.string(c, field).equalsIgnoreCase(value.trim())
+                    && !parseDate(Store.string(c, "valid_till")).isBefore(today())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * POST: the app's payment request, which opens a transaction (not paid) with the amounts.
+     * GET: the gateway page the app opens in a WebView. It takes no money: it redirects to the
+     * portal's result page, "success_payment" only when the plan is paid (which only a test's
+     * {@link #markPaid} does), else "transaction_error"; under "registration/" for a first plan,
+     * else under "subscription/".
+     */
     private Reply proceedToMakePayment(Req req) {
         Account a = session(req);
         if (req.method.equals("GET")) {
-            if (a != null) {
-                recordPayment(a, "gateway_page", req.data());
+            JsonObject data = req.data();
+            JsonObject t = a == null || data == null ? null : findTransaction(a, Store.string(data, "tran_track_id"));
+            if (t == null) {
+                return html("Payment unavailable", "This payment was not found. No payment was made.");
             }
-            return html("Payment unavailable", "Online payment is not available. No payment was made.");
+            recordPayment(a, "gateway_page", data);
+            Reply reply = new Reply(302, "text/html; charset=utf-8", new byte[0]);
+            reply.location = "/clinic_app/apps/"
+                    + (Store.string(t, "subscription_status").equals("New") ? "registration" : "subscription")
+                    + (planActive(a) ? "/success_payment" : "/transaction_error")
+                    + "?tran_track_id=" + Store.string(t, "tran_track_id");
+            return reply;
         }
         if (a == null) {
             return invalidSession();
         }
         JsonObject data = req.data();
         recordPayment(a, "proceed_to_make_payment", data);
-        if (data == null || findPackage(Store.string(data, "package_id")) == null) {
+        JsonObject pack = data == null ? null : findPackage(Store.string(data, "package_id"));
+        if (pack == null) {
             return json(refused("Please choose a plan."));
         }
-        return json(refused("Online payment is not available at the moment. Please contact your clinic."));
+        String mode = Store.string(data, "mode_of_payment");
+        if (!store.paymentModes.contains(new com.google.gson.JsonPrimitive(mode))) {
+            return json(refused("Please choose a mode of payment."));
+        }
+        JsonObject coupon = findCoupon(Store.string(data, "coupon_id"), "coupon_id");
+        double price = parseNumber(Store.string(pack, "price_rupee"));
+        Double tax = parseNumber(Store.string(pack, "service_tax"));
+        double subTotal = price + price * (tax == null ? 0 : tax) / 100;
+        String discount = coupon == null ? "0" : Store.string(coupon, "discount");
+        JsonObject t = new JsonObject();
+        t.addProperty("tran_track_id", "TRK" + a.clinicId + "-" + store.nextRecordId());
+        t.addProperty("plan_name", Store.string(pack, "plan_name"));
+        t.addProperty("package_id", Store.string(pack, "package_id"));
+        t.addProperty("price_rupee", Store.string(pack, "price_rupee"));
+        t.addProperty("service_tax", Store.string(pack, "service_tax"));
+        t.addProperty("total_price", money(subTotal));
+        t.addProperty("subscription_status", a.planEnd == null ? "New" : "Renew");
+        t.addProperty("corporate_discount", discount);
+        t.addProperty("mode_of_payment", mode);
+        t.addProperty("price_after_discount", money(subTotal - subTotal * parseNumber(discount) / 100));
+        t.addProperty("coupon_id", coupon == null ? "" : Store.string(coupon, "coupon_id"));
+        t.addProperty("cheque_number", Store.string(data, "cheque_number"));
+        t.addProperty("cheque_date", Store.string(data, "cheque_date"));
+        a.records(Store.TRANSACTION).add(t);
+        JsonObject reply = ok("Please complete the payment.");
+        for (Map.Entry<String, JsonElement> e : t.entrySet()) {
+            reply.add(e.getKey(), e.getValue());
+        }
+        return json(reply);
     }
 
+    /**
+     * Confirms a transaction: a card payment is sent on to the card page of the gateway (which
+     * takes no money either); cash and cheque wait for the clinic to receive the money.
+     */
     private Reply confirmPayment(Req req) {
         Account a = session(req);
         if (a == null) {
             return invalidSession();
         }
-        recordPayment(a, "confirm_payment", req.data());
-        return json(refused("The payment could not be confirmed."));
+        JsonObject data = req.data();
+        recordPayment(a, "confirm_payment", data);
+        JsonObject t = data == null ? null : findTransaction(a, Store.string(data, "tran_track_id"));
+        if (t == null) {
+            return json(refused("The payment could not be confirmed."));
+        }
+        String mode = Store.string(t, "mode_of_payment");
+        if (mode.equals("Credit Card") || mode.equals("Debit Card")) {
+            JsonObject page = new JsonObject();
+            page.addProperty("tran_track_id", Store.string(t, "tran_track_id"));
+            JsonObject reply = ok("Please pay by card on the next page.");
+            reply.addProperty("credit_debit_payment_url", Store.string(store.app, "card_payment_page")
+                    + "?data=" + encode(page.toString()) + "&clinic_id=" + encode(a.clinicId) + "&SID=" + encode(req.id("SID")));
+            return json(reply);
+        }
+        t.addProperty("confirmed", LocalDateTime.now().format(Store.DATE_TIME));
+        return json(ok("Your " + mode.toLowerCase(Locale.ROOT) + " payment is noted. Your plan starts when the clinic receives it."));
+    }
+
+    private static JsonObject findTransaction(Account a, String tranTrackId) {
+        for (JsonObject t : a.records(Store.TRANSACTION)) {
+            if (Store.string(t, "tran_track_id").equals(tranTrackId)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static String encode(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Reply transactionStatus(Req req) {
@@ -1500,10 +1667,35 @@ public final class BackendServer {
         }
         JsonObject data = req.data();
         recordPayment(a, "transaction_status", data);
-        JsonObject reply = refused("Transaction failed: no payment was received.");
+        JsonObject t = data == null ? null : findTransaction(a, Store.string(data, "tran_track_id"));
+        // paid only when a test has marked the plan paid: no request pays
+        JsonObject reply = t != null && planActive(a) ? ok("Payment received. Welcome to your programme.")
+                : refused("Transaction failed: no payment was received.");
         reply.addProperty("tran_track_id", data == null ? "" : Store.string(data, "tran_track_id"));
-        reply.addProperty("subscription_status", a.planEnd == null ? "New" : "Renew");
+        reply.addProperty("subscription_status", t != null ? Store.string(t, "subscription_status")
+                : a.planEnd == null ? "New" : "Renew");
+        reply.addProperty("video1_english", videoUrl("video1"));
+        reply.addProperty("video1_hindi", videoUrl("video1_hindi"));
+        reply.addProperty("video1_type", "video1");
+        reply.addProperty("video1_key", videoKey("video1"));
         return json(reply);
+    }
+
+    private String videoUrl(String type) {
+        return Store.string(video(type), "video_url");
+    }
+
+    private String videoKey(String type) {
+        return Store.string(video(type), "key");
+    }
+
+    private JsonObject video(String type) {
+        for (JsonElement e : store.videos) {
+            if (Store.string(e.getAsJsonObject(), "type").equals(type)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
     }
 
     private Reply gatewayResultPage(Req req) {
@@ -1615,6 +1807,13 @@ public final class BackendServer {
             return value * 30.48 + (inches == null ? 0 : inches * 2.54);
         }
         return toCm(value, unit);
+    }
+
+    /** A date as the app shows and parses it back: " 15th Dec 2026". */
+    private static String dayDate(LocalDate date) {
+        int d = date.getDayOfMonth();
+        String suffix = d >= 11 && d <= 13 ? "th" : d % 10 == 1 ? "st" : d % 10 == 2 ? "nd" : d % 10 == 3 ? "rd" : "th";
+        return " " + d + suffix + date.format(DateTimeFormatter.ofPattern(" MMM yyyy", Locale.US));
     }
 
     private static String dob(Account a) {

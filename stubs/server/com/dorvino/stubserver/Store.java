@@ -51,6 +51,8 @@ public final class Store {
     public static final String FB_STATUS = "fb_status";
     public static final String TIP_LIKE = "tip_like";
     public static final String VIDEO_COMPLETE = "video_complete";
+    /** Payments started by the app (tran_track_id, plan, amounts, mode); none is ever paid through a request. */
+    public static final String TRANSACTION = "transaction";
 
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.US);
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -64,6 +66,7 @@ public final class Store {
     final JsonObject app;
     final JsonArray packages;
     final JsonArray paymentModes;
+    final JsonArray coupons;
     final JsonObject constantData;
     final JsonArray activities;
     final JsonArray tips;
@@ -73,6 +76,8 @@ public final class Store {
     final JsonArray bankHolidays;
     final JsonArray videos;
     final JsonArray foods;
+    /** The PDF guide behind the seed's pdf urls, generated from its title and text. */
+    final byte[] guidePdf;
 
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
     private final Map<String, Account> accountsById = new LinkedHashMap<>();
@@ -86,6 +91,7 @@ public final class Store {
         app = object(seed, "app");
         packages = array(seed, "packages");
         paymentModes = array(seed, "payment_modes");
+        coupons = array(seed, "coupons");
         constantData = object(seed, "constant_data");
         activities = array(seed, "activities");
         tips = array(seed, "tips");
@@ -95,6 +101,7 @@ public final class Store {
         bankHolidays = array(seed, "bank_holidays");
         videos = array(seed, "videos");
         foods = array(seed, "foods");
+        guidePdf = pdf(object(app, "pdf"));
         for (JsonElement e : array(seed, "clients")) {
             addSeedClient(e.getAsJsonObject());
         }
@@ -443,6 +450,39 @@ public final class Store {
         LocalDateTime time = day.atTime(Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)),
                 m.group(5) == null ? 0 : Integer.parseInt(m.group(5)));
         return new JsonPrimitive(time.format(DATE_TIME));
+    }
+
+    /** A one-page PDF (Helvetica) with the title and the lines of text of the dietitian's guide. */
+    private static byte[] pdf(JsonObject guide) {
+        StringBuilder text = new StringBuilder("BT /F1 18 Tf 72 740 Td (" + pdfText(string(guide, "title")) + ") Tj /F1 12 Tf");
+        for (JsonElement line : array(guide, "text")) {
+            text.append(" 0 -24 Td (").append(pdfText(line.getAsString())).append(") Tj");
+        }
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(out.length());
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            out.append(String.format(Locale.US, "%010d 00000 n \n", offset));
+        }
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%EOF\n");
+        // one byte a character, so the offsets above are byte offsets
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static String pdfText(String s) {
+        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
 
     static JsonObject object(JsonObject o, String key) {

@@ -71,16 +71,23 @@ public class NetworkSingleton {
             mRequestQueue = Volley.newRequestQueue(mCtx, new HurlStack(new HurlStack.UrlRewriter() {
                 @Override
                 public String rewriteUrl(String originalUrl) {
-                    // Read on each request. Scheme, host and port are replaced; path and query stay.
-                    String server = System.getProperty(SERVER_PROPERTY);
-                    if (server == null || server.isEmpty()) {
-                        return originalUrl;
-                    }
-                    return originalUrl.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", Matcher.quoteReplacement(server));
+                    return serverUrl(originalUrl);
                 }
             }));
         }
         return mRequestQueue;
+    }
+
+    /**
+     * The URL a request really goes to, also for downloads outside Volley. The property is read on
+     * each call: scheme, host and port are replaced; path and query stay.
+     */
+    public static String serverUrl(String originalUrl) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty()) {
+            return originalUrl;
+        }
+        return originalUrl.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", Matcher.quoteReplacement(server));
     }
 
     public <T> void addToRequestQueue(Request<T> req) {

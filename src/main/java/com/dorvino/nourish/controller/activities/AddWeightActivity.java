@@ -152,10 +152,10 @@ public class AddWeightActivity extends AppCompatActivity implements Response.Err
         try {
             requestURL = NourishServiceURL.saveWeightURL(mWeight.getText().toString(),
                     mWeightUnit.getSelectedItem().toString(),
-                    mHip.getText().toString(),
-                    mHipUnit.getSelectedItem().toString(),
                     mWaist.getText().toString(),
                     mWaistUnit.getSelectedItem().toString(),
+                    mHip.getText().toString(),
+                    mHipUnit.getSelectedItem().toString(),
                     mComment.getText().toString(),
                     this);
         } catch (UnsupportedEncodingException e) {

@@ -201,6 +201,11 @@ public class LoginActivity extends AppCompatActivity implements Response.Listene
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.signup-portal.example/get-started")));
     }
 
+    /* Registration in the app (XML onClick) */
+    public void register(View view) {
+        startActivity(new Intent(this, UserRegistration.class));
+    }
+
     private void connectToLoginWebService(final String username, final String password) {
         String url;
         try {

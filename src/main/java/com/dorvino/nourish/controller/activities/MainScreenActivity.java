@@ -218,7 +218,7 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
     private final static int INTERVAL_REQUEST_GET_TIPS_LIKES = 8000; // milliseconds
     /**
      * Pager positions, used both as ViewPager item indexes and as NourishTabsAdapter switch cases.
-     * TAB_n is position n-1, and positions run 0..9 to match tabIds.length.
+     * TAB_n is position n-1, and positions run 0..12 to match tabIds.length.
      */
     public static final int TAB_1 = 0;
     public static final int TAB_2 = 1;
@@ -230,12 +230,15 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
     public static final int TAB_9 = 8;
     public static final int TAB_8 = 7;
     public static final int TAB_7 = 6;
+    public static final int TAB_11 = 10;
+    public static final int TAB_12 = 11;
+    public static final int TAB_13 = 12;
     /**
      * The index in this array is the pager position of that tab button. The order is not
      * sequential: position 1 (TAB_2, stats) is R.id.tab3 and position 2 (TAB_3, smart diary) is
      * R.id.tab2. Reordering this array moves buttons between pages.
      */
-    private static final int[] tabIds = {R.id.tab1, R.id.tab3, R.id.tab2, R.id.tab4, R.id.tab5, R.id.tab6, R.id.tab7, R.id.tab8, R.id.tab9, R.id.tab10};
+    private static final int[] tabIds = {R.id.tab1, R.id.tab3, R.id.tab2, R.id.tab4, R.id.tab5, R.id.tab6, R.id.tab7, R.id.tab8, R.id.tab9, R.id.tab10, R.id.tab11, R.id.tab12, R.id.tab13};
 
     private ViewPager mViewPager;
     private DeepHorizontalScrollView mHorizontalScrollView;
@@ -2075,9 +2078,13 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
 
                                 }
 
-                                // update stars
+                                // update stars; a Home page not attached yet (another page was
+                                // opened first) shows the saved stars when it is created
                                 if (response.stars() != null && response.stars().length > 0) {
-                                    mHomeFragment.updateStarts(response.stars());
+                                    if (mHomeFragment.isAdded())
+                                        mHomeFragment.updateStarts(response.stars());
+                                    else
+                                        NourishPreferences.saveStars(MainScreenActivity.this, response.stars());
 
                                 }
 
@@ -2692,13 +2699,22 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
 
                 case TAB_10:
                     return mMessagesFragment;
+
+                case TAB_11:
+                    return mReachUsFragment;
+
+                case TAB_12:
+                    return mOpenHouseFragment;
+
+                case TAB_13:
+                    return pdfFragment;
             }
             return null;
         }
 
         @Override
         public int getCount() {
-            // Ten pages, one per tab button.
+            // One page per tab button.
             return tabIds.length;
         }
 
@@ -2728,6 +2744,7 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
         if (list.size() > 0) {
             NourishData mNourishData = list.get(0);
             mNourishData.synced = false;
+            mNourishData.save();
             NourishPreferences.saveDietId(this, mNourishData.dietId);
         } else {
             NourishData mNourishData = new NourishData();

@@ -3,6 +3,7 @@ package com.dorvino.nourish.controller.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.ActionBar;
@@ -17,7 +18,9 @@ import com.dorvino.nourish.utils.TempConstant;
 /**
  * The user's switches: imperial units, the new eating-in recipes alert, voice output during live
  * tracking, and the automatic two-hour meal time. Each switch shows the stored value and writes a
- * change straight to the preferences.
+ * change straight to the preferences. Below the switches come the sleep times
+ * (UserSleepTimeListActivity), the profile form (AboutFragment) and the password change
+ * (UpdatePasswordFragment).
  */
 public class SettingActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -36,6 +39,14 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         initSwitch(R.id.setting_eating_in_alert, NourishPreferences.isEatingInAlertOn(this));
         initSwitch(R.id.setting_voice_output, NourishPreferences.isLiveDiaryVoiceOutputActivated(this));
         initSwitch(R.id.setting_auto_two_hours, NourishPreferences.isAutoTwoHoursTime(this));
+
+        // The day's sleep slots, which a wake-up time may not fall into.
+        findViewById(R.id.setting_sleep_time).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SettingActivity.this, UserSleepTimeListActivity.class));
+            }
+        });
     }
 
     /**

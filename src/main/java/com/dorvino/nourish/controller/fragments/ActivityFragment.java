@@ -863,8 +863,6 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
             Log.d(String.valueOf(cal.get(Calendar.YEAR)), date + year);
 
 
-            RequestQueue queue = Volley.newRequestQueue(activityContext);
-
             // The current date is both the start and end of the range, so the request covers a
             // single day.
             String url = "https://api.fitbit.com/1/user/" + clientID + "/activities/steps/date/" + NourishPreferences.getCurrentDate(activityContext) + "/" + NourishPreferences.getCurrentDate(activityContext) + ".json";
@@ -905,7 +903,7 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
 
             };
 
-            queue.add(obreq);
+            NetworkSingleton.getInstance(activityContext).addToRequestQueue(obreq);
         }
 
     }

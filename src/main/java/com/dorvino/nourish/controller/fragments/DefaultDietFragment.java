@@ -25,11 +25,14 @@ import com.dorvino.nourish.R;
 import com.dorvino.nourish.controller.activities.UserSleepTimeListActivity;
 import com.dorvino.nourish.controller.adapters.DefaultDietListAdapter;
 import com.dorvino.nourish.controller.dialogs.AddFoodDialogFragment;
+import com.dorvino.nourish.model.fooddiary.MealSection;
 import com.dorvino.nourish.model.interfaces.CellContentTypeInterface;
 import com.dorvino.nourish.model.provider.DietData;
 import com.dorvino.nourish.model.provider.DietItem;
+import com.dorvino.nourish.model.provider.FoodEntry;
 import com.dorvino.nourish.model.provider.NourishData;
 import com.dorvino.nourish.model.provider.UserSleepTime;
+import com.dorvino.nourish.model.service.InstantFeedbackIntentService;
 import com.dorvino.nourish.model.services.DietResponse;
 import com.dorvino.nourish.utils.DateFormatOperation;
 import com.dorvino.nourish.utils.NetworkSingleton;
@@ -42,6 +45,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -433,7 +437,15 @@ public class DefaultDietFragment extends Fragment
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        // Record: the changed items go into the diary as one meal at the current time, under this
+        // screen's name, through the same recording as the other diaries; then back to the list.
+        if (v.getId() == R.id.record && data != null && !updatedItems.isEmpty()) {
+            MealSection section = new MealSection(-1L, getArguments().getString("Name"), DateFormatOperation.TIME_FORMAT_24_HOURS.format(Calendar.getInstance().getTime()), data.date, new ArrayList<MealSection.FoodItem>(), new ArrayList(), null);
+            for (String foodName : updatedItems)
+                section.foodItems.add(new MealSection.FoodItem(foodName, updateItemWithQuantity.get(foodName), "", NourishConstants.food_log_entry_with_priority.get(foodName), section, false));
+            if (FoodEntry.recordFoodEntry(Collections.singletonList(section), data.date, data.dietId, InstantFeedbackIntentService.FOOD_DIARY_RECORD, activityContext))
+                getFragmentManager().popBackStack();
+        }
     }
 
     @Override

@@ -205,6 +205,7 @@ public class MealFragment extends Fragment implements AdapterView.OnItemClickLis
         eodTag.add(getString(R.string.Planned_Plan));
         eodTag.add(getString(R.string.End_Of_Day_Filling));
         List<String> smartDiaryTag = Utils.cloneStringArraylist(NourishConstants.mealTypeList);
+        smartDiaryTag.add(NourishConstants.NOURISHABLES);
         updateLayout(eodTableLayout, eodTag);
         updateLayout(smartDiaryTableLayout, smartDiaryTag);
 

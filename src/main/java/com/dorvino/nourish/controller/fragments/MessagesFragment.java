@@ -363,7 +363,7 @@ public class MessagesFragment extends Fragment implements Response.ErrorListener
                     myString = items.get(position).getMsgText();
                     viewHolder = (ViewHolder) convertView.getTag();
                     myString = myString.replaceAll("<img.+/(img)*>", "");
-                    viewHolder.textView.setText(Html.fromHtml(myString, null, null));
+                    setTextViewHTML(viewHolder.textView, myString, position);
                     try {
                         String date = viewDateFormat.format(DateFormatOperation.DATE_TIME_FORMAT_24_HOURS_MINUTES_SECONDS.parse(items.get(position).getDate()));
                         viewHolder.date.setText(date);

@@ -183,6 +183,12 @@ public class ConnectAppDeviceActivity extends AppCompatActivity {
         handleIntent(getIntent());
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     public void handleIntent(Intent intent) {
         Uri returnUri;
         returnUri = intent.getData();

@@ -344,7 +344,7 @@ public class PaceFragment extends Fragment implements View.OnClickListener {
 
         final Resources res = getResources();
         final String distance_unit_text = res
-                .getString(TempConstant.is_activity_countdown_activated ? R.string.unit_mi_short
+                .getString(NourishPreferences.isImperialSystemActivated(getContext()) ? R.string.unit_mi_short
                         : R.string.unit_km_short);
 
         final PopupMenu popupMenu = new PopupMenu(getActivity(), v);
