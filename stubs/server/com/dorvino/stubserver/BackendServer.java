@@ -227,6 +227,13 @@ public final class BackendServer {
         }
     }
 
+    /** Puts the service under maintenance, or takes it out: the status call reports it. Only tests call this. */
+    public void setMaintenance(boolean on) {
+        synchronized (store) {
+            store.app.addProperty("is_maintenance", on ? "1" : "0");
+        }
+    }
+
     private Account account(String email) {
         Account a = store.account(email);
         if (a == null) {

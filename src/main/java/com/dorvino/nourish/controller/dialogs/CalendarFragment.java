@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dorvino.nourish.R;
@@ -18,6 +20,7 @@ import com.dorvino.nourish.utils.NourishPreferences;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -92,7 +95,11 @@ public class CalendarFragment extends DialogFragment {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
         // Calendar.MONTH is zero-based and Caldroid's month is 1-12, so +1.
-        final CaldroidFragment caldroidFragment = CaldroidFragment.newInstance(null, (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.YEAR));
+        final CaldroidFragment caldroidFragment = new DetachSafeCaldroidFragment();
+        Bundle args = new Bundle();
+        args.putInt(CaldroidFragment.MONTH, calendar.get(Calendar.MONTH) + 1);
+        args.putInt(CaldroidFragment.YEAR, calendar.get(Calendar.YEAR));
+        caldroidFragment.setArguments(args);
         caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.green)), currentDate);
         caldroidFragment.setTextColorForDate(R.color.white, currentDate);
         caldroidFragment.setCaldroidListener(new CaldroidListener() {
@@ -125,6 +132,27 @@ public class CalendarFragment extends DialogFragment {
                 dismiss();
             }
         });
+    }
+
+    /**
+     * Caldroid 3.0.1 clears Fragment.mChildFragmentManager in onDetach (a fix for the old support
+     * library), but AndroidX's Fragment reads it right after onDetach, so closing the calendar
+     * crashed. The manager is put back once Caldroid has cleared it.
+     */
+    public static class DetachSafeCaldroidFragment extends CaldroidFragment {
+
+        @Override
+        public void onDetach() {
+            FragmentManager childFragmentManager = getChildFragmentManager();
+            super.onDetach();
+            try {
+                Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
+                field.setAccessible(true);
+                field.set(this, childFragmentManager);
+            } catch (NoSuchFieldException | IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**

@@ -150,7 +150,8 @@ public class CallNowBottomSheetDialogFragment extends BottomSheetDialogFragment 
         final Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so +1 gives the 1–12 month number, e.g. March: 2 becomes
         // 3.
-        final CaldroidFragment caldroidFragment = CaldroidFragment.newInstance("Select a date", (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.YEAR));
+        final CaldroidFragment caldroidFragment = new CalendarFragment.DetachSafeCaldroidFragment();
+        caldroidFragment.setArguments(CaldroidFragment.newInstance("Select a date", (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.YEAR)).getArguments());
         caldroidFragment.setCaldroidListener(new CaldroidListener() {
 
             /**

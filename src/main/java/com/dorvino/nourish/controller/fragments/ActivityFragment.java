@@ -1155,7 +1155,7 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
                                 total += dumpDataSet(dataSets.get(j), j);
                             }
                             // A successful read with no data still writes 0 steps for the day.
-                            updateAvailbleStepsInDatabase(NourishPreferences.getCurrentDate(activityContext), NourishPreferences.getUserId(activityContext), 0, total);
+                            updateAvailbleStepsInDatabase(NourishPreferences.getCurrentDate(activityContext), NourishPreferences.getUserId(activityContext), 1, total);
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {

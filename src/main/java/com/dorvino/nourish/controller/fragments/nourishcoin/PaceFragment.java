@@ -280,7 +280,7 @@ public class PaceFragment extends Fragment implements View.OnClickListener {
                         // 1250 m covered and 300000 ms elapsed, ratio is 0.8, giving 240 s plus
                         // any carried seconds.
                         final float ratio = interval / draftDistance;
-                        long currentTime = Long.valueOf(timestamps[i > 0 ? i - 1 : i]);
+                        long currentTime = Long.valueOf(timestamps[i + 1]);
                         final int secournPace = (int) ((currentTime - previousTime) * ratio) / 1000 + draftInterval;
                         if (!unfinishedPace) {
                             // This subtracts exactly one interval. In the example, 1250 - 1000
