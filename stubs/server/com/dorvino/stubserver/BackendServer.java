@@ -59,8 +59,8 @@ import java.util.regex.Pattern;
  * <p>
  * Routing goes by the last two path segments ("user/login", "offline/sync_offline_data"), which
  * are the same on every host the app uses for a call. Subscription and payment stay in force:
- * coupons, payments and transactions always answer "not paid", and a plan counts as paid only
- * after a test calls {@link #markPaid(String)}.
+ * payments can be started (a transaction, and a gateway page that takes no money), but a plan
+ * counts as paid, and a transaction reports it, only after a test calls {@link #markPaid(String)}.
  */
 public final class BackendServer {
 
