@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorvino.nourish.controller.activities.MainScreenActivity;
 import com.dorvino.nourish.model.provider.DietItem;
+import com.dorvino.nourish.utils.NetworkSingleton;
 import com.dorvino.stubserver.BackendServer;
 
 import org.junit.After;
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,6 +40,12 @@ public abstract class AppTest {
     protected static final String SEED_EMAIL = "asha.rao@example.com";
     protected static final String SEED_PASSWORD = "Nourish@123";
 
+    /**
+     * The device's clock reads a morning (about 10:00 when the run starts), so that the rules of the
+     * time of day, such as the night entry before 03:00, don't depend on when the tests run.
+     */
+    private static final TimeZone DEVICE_ZONE = deviceZone((int) (10 * 60 - System.currentTimeMillis() / 60000 % (24 * 60)));
+
     protected BackendServer server;
 
     @Before
@@ -44,6 +53,9 @@ public abstract class AppTest {
         if (Boolean.getBoolean("test.log")) {
             ShadowLog.stream = System.out;
         }
+        TimeZone.setDefault(DEVICE_ZONE);
+        // a new start of the app: its request queue, a process-wide singleton, starts anew too
+        ReflectionHelpers.setStaticField(NetworkSingleton.class, "mInstance", null);
         server = BackendServer.start();
         System.setProperty("nourish.server", server.baseUrl());
         // a device has an id; Robolectric's has none until one is set
@@ -85,6 +97,11 @@ public abstract class AppTest {
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class, next).setup().get();
         waitFor(() -> DietItem.count(DietItem.class) > 0);
         return main;
+    }
+
+    private static TimeZone deviceZone(int offsetMinutes) {
+        int minutes = Math.abs(offsetMinutes);
+        return TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offsetMinutes < 0 ? "-" : "+", minutes / 60, minutes % 60));
     }
 
     /** Runs the main looper, where Volley delivers its answers, until the condition holds (60 s at most). */
