@@ -32,18 +32,6 @@ public class HCFood implements Parcelable {
     private String fat;
     private String sodium;
 
-    public HCFood(String foodName, String measure, String weight, String calories, String carbs, String protein,
-                  String fat, String sodium) {
-        this.foodName = foodName;
-        this.measure = measure;
-        this.weight = weight;
-        this.calories = calories;
-        this.carbs = carbs;
-        this.protein = protein;
-        this.fat = fat;
-        this.sodium = sodium;
-    }
-
     /**
      * Reads in writeToParcel's order.
      */

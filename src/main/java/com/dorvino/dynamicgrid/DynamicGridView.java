@@ -36,10 +36,6 @@ public class DynamicGridView extends GridView {
     private float mLastX, mLastY;
     private float mDragStartX, mDragStartY;
 
-    public DynamicGridView(Context context) {
-        super(context);
-    }
-
     public DynamicGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

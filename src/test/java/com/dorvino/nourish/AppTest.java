@@ -46,6 +46,11 @@ public abstract class AppTest {
      */
     private static final TimeZone DEVICE_ZONE = deviceZone((int) (10 * 60 - System.currentTimeMillis() / 60000 % (24 * 60)));
 
+    static {
+        // before any class (the app's date formats too) reads the zone
+        TimeZone.setDefault(DEVICE_ZONE);
+    }
+
     protected BackendServer server;
 
     @Before

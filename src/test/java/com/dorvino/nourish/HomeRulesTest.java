@@ -88,7 +88,8 @@ public class HomeRulesTest extends AppTest {
 
     @Test
     public void aPushedGeniePlanOpensThePlannerOnceTheDayHasAWakeUpTime() {
-        server.pushGeniePlan(SEED_EMAIL, "77", "22:00:00", day(0), 3);
+        // a 3-day plan dated yesterday: restarted today for the 2 days it has left
+        server.pushGeniePlan(SEED_EMAIL, "77", "22:00:00", day(-1), 3);
         MainScreenActivity main = loginToMainScreen();
         waitFor(() -> !NourishPreferences.getDirectGeniePlan(main).isEmpty());
 
@@ -97,7 +98,8 @@ public class HomeRulesTest extends AppTest {
         assertEquals(MakePlanActivity.class.getName(), planner.getComponent().getClassName());
         assertTrue(planner.getBooleanExtra("extra_is_direct_genie_plan", false));
         assertEquals("22:00", planner.getStringExtra("extra_plan_sleep_time"));
-        assertEquals(3, planner.getIntExtra("extra_plan_reflect_days", 0));
+        assertEquals(2, planner.getIntExtra("extra_plan_reflect_days", 0));
+        assertEquals(day(0), planner.getStringExtra("extra_plan_start_date"));
 
         // opened once: the diary shown again does not open it again
         assertEquals("", NourishPreferences.getDirectGeniePlan(main));
@@ -181,7 +183,10 @@ public class HomeRulesTest extends AppTest {
         meal.foodItems.add(new MealSection.FoodItem("Fruits", 1, "", 1, meal, false));
         FoodEntry.recordFoodEntry(Collections.singletonList(meal), day(0), "5002", 0, main);
         runReminderJob(main);
-        waitFor(() -> reminderTimes(main).size() > 0 && reminderTimes(main).get(0).equals(reminderTime(wakeUp, 120)));
+        waitFor(() -> {
+            List<String> times = reminderTimes(main);
+            return !times.isEmpty() && times.get(0).equals(reminderTime(wakeUp, 120));
+        });
     }
 
     @Test

@@ -90,15 +90,15 @@ public class EODAndPlanManager {
             int duration = Integer.valueOf(plan.getString("duration"));
 
             int dateCompair = DateFormatOperation.compareDate(DateFormatOperation.getDateFromString(planDate, DateFormatOperation.DATE_FORMAT_STANDARD), DateFormatOperation.getDate(DateFormatOperation.DATE_FORMAT_STANDARD));
-            // A plan dated before today is restarted from today. If more days have passed than its
-            // duration, -1 marks it expired.
+            // A plan dated before today is restarted from today for the days it has left. If more
+            // days have passed than its duration, -1 marks it expired.
             if (dateCompair < 0) {
                 int date = DateFormatOperation.getDaysBetweenDates(DateFormatOperation.getDateFromString(planDate, DateFormatOperation.DATE_FORMAT_STANDARD), DateFormatOperation.getDate(DateFormatOperation.DATE_FORMAT_STANDARD));
                 planDate = DateFormatOperation.getDateTime(DateFormatOperation.DATE_FORMAT_STANDARD);
                 if (date > duration) {
                     duration = -1;
                 } else {
-                    duration = date - duration;
+                    duration = duration - date;
                 }
             }
 

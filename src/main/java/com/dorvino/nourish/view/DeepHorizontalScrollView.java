@@ -12,10 +12,6 @@ import android.widget.HorizontalScrollView;
  */
 public class DeepHorizontalScrollView extends HorizontalScrollView {
 
-    public DeepHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public DeepHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

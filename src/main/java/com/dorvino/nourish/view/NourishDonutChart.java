@@ -21,10 +21,6 @@ public class NourishDonutChart extends View {
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ringBounds = new RectF();
 
-    public NourishDonutChart(Context context) {
-        this(context, null);
-    }
-
     public NourishDonutChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         slicePaint.setStyle(Paint.Style.STROKE);

@@ -30,10 +30,6 @@ public class TypeWriter extends AppCompatTextView {
         }
     };
 
-    public TypeWriter(Context context) {
-        super(context);
-    }
-
     public TypeWriter(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -54,9 +54,6 @@ public class HistoryClient {
         DataType outputType = request.getAggregateType();
         DataSource outputSource = new DataSource.Builder()
                 .setDataType(outputType)
-                .setType(DataSource.TYPE_DERIVED)
-                .setStreamName("aggregated")
-                .setAppPackageName("com.google.android.gms")
                 .build();
 
         List<DataPoint> stored;
@@ -94,7 +91,7 @@ public class HistoryClient {
             }
             List<DataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet.build());
-            buckets.add(new Bucket(bucketStart, bucketEnd, dataSets));
+            buckets.add(new Bucket(dataSets));
         }
         return Tasks.forResult(new DataReadResponse(buckets));
     }

@@ -13,18 +13,10 @@ import android.net.Uri;
 import android.provider.Settings;
 
 public enum YouTubeInitializationResult {
-    SUCCESS,
-    INTERNAL_ERROR,
     UNKNOWN_ERROR,
     SERVICE_MISSING,
     SERVICE_VERSION_UPDATE_REQUIRED,
-    SERVICE_DISABLED,
-    SERVICE_INVALID,
-    ERROR_CONNECTING_TO_SERVICE,
-    CLIENT_LIBRARY_UPDATE_REQUIRED,
-    NETWORK_ERROR,
-    DEVELOPER_KEY_INVALID,
-    INVALID_APPLICATION_SIGNATURE;
+    SERVICE_DISABLED;
 
     private static final String YOUTUBE_PACKAGE = "com.google.android.youtube";
 

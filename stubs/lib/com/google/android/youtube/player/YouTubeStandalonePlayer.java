@@ -5,7 +5,6 @@
  */
 package com.google.android.youtube.player;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -22,13 +21,8 @@ public final class YouTubeStandalonePlayer {
     }
 
     /**
-     * An intent that shows the video's watch page. The developer key is not needed by the
-     * stand-in.
+     * An intent that shows the video's watch page.
      */
-    public static Intent createVideoIntent(Activity activity, String developerKey, String videoId) {
-        return watchIntent(videoId);
-    }
-
     static Intent watchIntent(String videoId) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(WATCH_URL + videoId));
     }

@@ -78,10 +78,6 @@ public class MealSection implements Serializable {
          */
         public int priority;
         /**
-         * The meal this food belongs to
-         */
-        public MealSection mealSection;
-        /**
          * True for a food the user added that is not on the diet
          */
         public boolean isOtherFood;
@@ -92,13 +88,9 @@ public class MealSection implements Serializable {
             this.quantity = quantity;
             this.category = category;
             this.priority = priority;
-            this.mealSection = mealSection;
             this.isOtherFood = isOtherFood;
         }
 
-        /**
-         * Leaves out the owning section, which holds this item in turn.
-         */
         @Override
         public String toString() {
             return "FoodItem{" +
@@ -183,15 +175,10 @@ public class MealSection implements Serializable {
         public String mealTime;
         public String mealName;
         public String foodName;
-        public String parentFoodName;
         /**
          * Quantity the suggestion is about
          */
         public double quantity;
-        /**
-         * Quantity the suggestion changes
-         */
-        public double changeQuantity;
         public String actionMessage;
 
         public Suggestion(int foodIndex, int feedbackId, String mealTime, String mealName, String foodName,
@@ -201,9 +188,7 @@ public class MealSection implements Serializable {
             this.mealTime = mealTime;
             this.mealName = mealName;
             this.foodName = foodName;
-            this.parentFoodName = parentFoodName;
             this.quantity = quantity;
-            this.changeQuantity = changeQuantity;
             this.actionMessage = actionMessage;
         }
 

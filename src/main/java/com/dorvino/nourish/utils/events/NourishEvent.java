@@ -17,33 +17,6 @@ public class NourishEvent {
     private static NourishEvent instance;
 
     /*
-     * Event names.
-     */
-    private static final String EVENT_ADD_NEW_MEAL_IN_PLAN = "add_new_meal_in_plan";
-    private static final String EVENT_END_OF_DAY_FILLING_WITHOUT_PLAN = "end_of_day_filling_without_plan";
-    private static final String EVENT_END_OF_DAY_TAP = "end_of_day_tap";
-    private static final String EVENT_FILL_DIARY_AS_PLANNED_RECORD_ALL = "fill_diary_as_planned_record_all";
-    private static final String EVENT_FILL_DIARY_AS_PLANNED_RECORD_SINGLE = "fill_diary_as_planned_record_single";
-    private static final String EVENT_FITBIT_SIGN_IN = "fitbit_sign_in";
-    private static final String EVENT_GOOGLE_FIT_SIGN_IN = "google_fit_sign_in";
-    private static final String EVENT_LIVE_TRACKING_FINISH = "live_tracking_finish";
-    private static final String EVENT_LIVE_TRACKING_NOT_SUPPORT = "live_tracking_not_support";
-    private static final String EVENT_LIVE_TRACKING_START = "live_tracking_start";
-    private static final String EVENT_LOGOUT_TAP = "logout_tap";
-    private static final String EVENT_MACRO_INFO_FOR_PLAN = "macro_info_for_plan";
-    private static final String EVENT_MAKE_PLAN = "make_plan";
-    private static final String EVENT_MAKE_PLAN_TAP = "make_plan_tap";
-    private static final String EVENT_NOURISHABLES_PURCHASE_FAIL = "nourishables_purchase_fail";
-    private static final String EVENT_NOURISHABLES_PURCHASE_SUCCESS = "nourishables_purchase_success";
-    private static final String EVENT_NOURISHABLES_TAP = "nourishables_tap";
-    private static final String EVENT_OPEN_WEIGHT_CALCULATOR_TAP = "open_weight_calculator_tap";
-    private static final String EVENT_REFRESH_PLAN = "refresh_plan";
-    private static final String EVENT_VERIFY_PLAN = "verify_plan";
-    private static final String EVENT_VERIFY_PLAN_CORRECTIONS_FEEDBACK = "verify_plan_corrections_feedback";
-    private static final String EVENT_VOICE_CARD_TAP = "voice_card_tap";
-    private static final String EVENT_VOICE_LIKE_TAP = "voice_like_tap";
-
-    /*
      * Parameter names.
      */
     private static final String PARAM_USER_ID = "user_id";
@@ -76,115 +49,92 @@ public class NourishEvent {
     }
 
     /**
+     * Logs event with the string parameters given as name, value, name, value...
+     */
+    private static void log(FirebaseAnalytics firebaseAnalytics, String event, String... namesAndValues) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            bundle.putString(namesAndValues[i], namesAndValues[i + 1]);
+        firebaseAnalytics.logEvent(event, bundle);
+    }
+
+    /**
      * A meal was added to a plan; planType names the plan screen, mealType the meal chosen.
      */
     public void AddNewMealInPlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType, String mealType) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_PLAN_TYPE, planType);
-        bundle.putString(PARAM_MEAL_TYPE, mealType);
-        firebaseAnalytics.logEvent(EVENT_ADD_NEW_MEAL_IN_PLAN, bundle);
+        log(firebaseAnalytics, "add_new_meal_in_plan",
+                PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType, PARAM_MEAL_TYPE, mealType);
     }
 
     /**
      * The end-of-day diary was filled without a plan; recorded is "YES" or "NO".
      */
     public void EndOfDayFillingWithoutPlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType, String recorded, String message) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_PLAN_TYPE, planType);
-        bundle.putString(PARAM_RECORDED, recorded);
-        bundle.putString(PARAM_MESSAGE, message);
-        firebaseAnalytics.logEvent(EVENT_END_OF_DAY_FILLING_WITHOUT_PLAN, bundle);
+        log(firebaseAnalytics, "end_of_day_filling_without_plan",
+                PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType, PARAM_RECORDED, recorded, PARAM_MESSAGE, message);
     }
 
     /**
      * An end-of-day option was tapped; option is the button's text.
      */
     public void EndOfDayTap(FirebaseAnalytics firebaseAnalytics, String userId, String option) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_OPTION, option);
-        firebaseAnalytics.logEvent(EVENT_END_OF_DAY_TAP, bundle);
+        log(firebaseAnalytics, "end_of_day_tap", PARAM_USER_ID, userId, PARAM_OPTION, option);
     }
 
     /**
      * The whole planned day was recorded; timeTaken is in seconds.
      */
     public void FillDiaryAsPlannedRecordAll(FirebaseAnalytics firebaseAnalytics, String userId, String timeTaken) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_TIME_TAKEN, timeTaken);
-        firebaseAnalytics.logEvent(EVENT_FILL_DIARY_AS_PLANNED_RECORD_ALL, bundle);
+        log(firebaseAnalytics, "fill_diary_as_planned_record_all",
+                PARAM_USER_ID, userId, PARAM_TIME_TAKEN, timeTaken);
     }
 
     /**
      * One planned meal was recorded; timeTaken is in seconds.
      */
     public void FillDiaryAsPlannedRecordSingle(FirebaseAnalytics firebaseAnalytics, String userId, String timeTaken, String mealType) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_TIME_TAKEN, timeTaken);
-        bundle.putString(PARAM_MEAL_TYPE, mealType);
-        firebaseAnalytics.logEvent(EVENT_FILL_DIARY_AS_PLANNED_RECORD_SINGLE, bundle);
+        log(firebaseAnalytics, "fill_diary_as_planned_record_single",
+                PARAM_USER_ID, userId, PARAM_TIME_TAKEN, timeTaken, PARAM_MEAL_TYPE, mealType);
     }
 
     /**
      * The result of a Fitbit authorisation; status is "success" or "denied".
      */
     public void FitBitSignIn(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName, String status) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        bundle.putString(PARAM_STATUS, status);
-        firebaseAnalytics.logEvent(EVENT_FITBIT_SIGN_IN, bundle);
+        log(firebaseAnalytics, "fitbit_sign_in",
+                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName, PARAM_STATUS, status);
     }
 
     /**
      * A Google Fit permission request returned; requestCode is the request it answered.
      */
     public void GoogleFitSignIn(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName, String requestCode) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        bundle.putString(PARAM_REQUEST_CODE, requestCode);
-        firebaseAnalytics.logEvent(EVENT_GOOGLE_FIT_SIGN_IN, bundle);
+        log(firebaseAnalytics, "google_fit_sign_in",
+                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName, PARAM_REQUEST_CODE, requestCode);
     }
 
     /**
      * A live tracking activity ended; date is its start date, duration its formatted length.
      */
     public void LiveTrackingFinish(FirebaseAnalytics firebaseAnalytics, String userId, String activity, String deviceName, String date, String duration) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_ACTIVITY, activity);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        bundle.putString(PARAM_DATE, date);
-        bundle.putString(PARAM_DURATION, duration);
-        firebaseAnalytics.logEvent(EVENT_LIVE_TRACKING_FINISH, bundle);
+        log(firebaseAnalytics, "live_tracking_finish",
+                PARAM_USER_ID, userId, PARAM_ACTIVITY, activity, PARAM_DEVICE_NAME, deviceName, PARAM_DATE, date, PARAM_DURATION, duration);
     }
 
     /**
      * Live tracking was asked for on a device too old for it.
      */
     public void LiveTrackingNotSupport(FirebaseAnalytics firebaseAnalytics, String userId, String deviceName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        firebaseAnalytics.logEvent(EVENT_LIVE_TRACKING_NOT_SUPPORT, bundle);
+        log(firebaseAnalytics, "live_tracking_not_support",
+                PARAM_USER_ID, userId, PARAM_DEVICE_NAME, deviceName);
     }
 
     /**
      * A live tracking activity was started; activity is its English title.
      */
     public void LiveTrackingStart(FirebaseAnalytics firebaseAnalytics, String userId, String activity, String deviceName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_ACTIVITY, activity);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        firebaseAnalytics.logEvent(EVENT_LIVE_TRACKING_START, bundle);
+        log(firebaseAnalytics, "live_tracking_start",
+                PARAM_USER_ID, userId, PARAM_ACTIVITY, activity, PARAM_DEVICE_NAME, deviceName);
     }
 
     /**
@@ -201,114 +151,76 @@ public class NourishEvent {
     }
 
     public void LogoutTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        firebaseAnalytics.logEvent(EVENT_LOGOUT_TAP, bundle);
+        log(firebaseAnalytics, "logout_tap",
+                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
     }
 
     /**
      * The macro information of a plan was opened.
      */
     public void MacroInfoForPlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_PLAN_TYPE, planType);
-        firebaseAnalytics.logEvent(EVENT_MACRO_INFO_FOR_PLAN, bundle);
+        log(firebaseAnalytics, "macro_info_for_plan", PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType);
     }
 
     /**
      * A plan was saved; planRange tells for which days (today only, a number of days...).
      */
     public void MakePlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType, String planRange) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_PLAN_TYPE, planType);
-        bundle.putString(PARAM_PLAN_RANGE, planRange);
-        firebaseAnalytics.logEvent(EVENT_MAKE_PLAN, bundle);
+        log(firebaseAnalytics, "make_plan",
+                PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType, PARAM_PLAN_RANGE, planRange);
     }
 
     /**
      * A plan option was tapped; option is the button's text.
      */
     public void MakePlanTap(FirebaseAnalytics firebaseAnalytics, String userId, String option) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_OPTION, option);
-        firebaseAnalytics.logEvent(EVENT_MAKE_PLAN_TAP, bundle);
+        log(firebaseAnalytics, "make_plan_tap", PARAM_USER_ID, userId, PARAM_OPTION, option);
     }
 
     public void NourishablesPurchaseFail(FirebaseAnalytics firebaseAnalytics, String userId, String date) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        firebaseAnalytics.logEvent(EVENT_NOURISHABLES_PURCHASE_FAIL, bundle);
+        log(firebaseAnalytics, "nourishables_purchase_fail", PARAM_USER_ID, userId, PARAM_DATE, date);
     }
 
     public void NourishablesPurchaseSuccess(FirebaseAnalytics firebaseAnalytics, String userId, String date) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        firebaseAnalytics.logEvent(EVENT_NOURISHABLES_PURCHASE_SUCCESS, bundle);
+        log(firebaseAnalytics, "nourishables_purchase_success", PARAM_USER_ID, userId, PARAM_DATE, date);
     }
 
     public void NourishablesTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        firebaseAnalytics.logEvent(EVENT_NOURISHABLES_TAP, bundle);
+        log(firebaseAnalytics, "nourishables_tap",
+                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
     }
 
     public void OpenWeightCalculatorTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        firebaseAnalytics.logEvent(EVENT_OPEN_WEIGHT_CALCULATOR_TAP, bundle);
+        log(firebaseAnalytics, "open_weight_calculator_tap",
+                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
     }
 
     /**
      * A plan was built again; timeTaken is in seconds.
      */
     public void RefreshPlan(FirebaseAnalytics firebaseAnalytics, String userId, String timeTaken) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_TIME_TAKEN, timeTaken);
-        firebaseAnalytics.logEvent(EVENT_REFRESH_PLAN, bundle);
+        log(firebaseAnalytics, "refresh_plan", PARAM_USER_ID, userId, PARAM_TIME_TAKEN, timeTaken);
     }
 
     public void VerifyPlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_PLAN_TYPE, planType);
-        firebaseAnalytics.logEvent(EVENT_VERIFY_PLAN, bundle);
+        log(firebaseAnalytics, "verify_plan", PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType);
     }
 
     /**
      * A correction suggested by the plan check was applied; feedback is its title.
      */
     public void VerifyPlanCorrectionsFeedback(FirebaseAnalytics firebaseAnalytics, String userId, String feedback) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_FEEDBACK, feedback);
-        firebaseAnalytics.logEvent(EVENT_VERIFY_PLAN_CORRECTIONS_FEEDBACK, bundle);
+        log(firebaseAnalytics, "verify_plan_corrections_feedback",
+                PARAM_USER_ID, userId, PARAM_FEEDBACK, feedback);
     }
 
     public void VoiceCardTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        firebaseAnalytics.logEvent(EVENT_VOICE_CARD_TAP, bundle);
+        log(firebaseAnalytics, "voice_card_tap",
+                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
     }
 
     public void VoiceLikeTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
-        Bundle bundle = new Bundle();
-        bundle.putString(PARAM_USER_ID, userId);
-        bundle.putString(PARAM_DATE, date);
-        bundle.putString(PARAM_DEVICE_NAME, deviceName);
-        firebaseAnalytics.logEvent(EVENT_VOICE_LIKE_TAP, bundle);
+        log(firebaseAnalytics, "voice_like_tap",
+                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
     }
 }

@@ -26,10 +26,6 @@ public final class DataPoint {
         return new Builder(dataSource);
     }
 
-    public DataSource getDataSource() {
-        return dataSource;
-    }
-
     public DataType getDataType() {
         return dataSource.getDataType();
     }
