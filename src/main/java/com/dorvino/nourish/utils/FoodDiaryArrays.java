@@ -5,6 +5,8 @@ import com.dorvino.nourish.model.provider.EatLiquidArray;
 import com.dorvino.nourish.model.provider.LiquidArray;
 import com.dorvino.nourish.model.provider.SolidArray;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -74,32 +76,8 @@ public class FoodDiaryArrays {
      * the vegetable items with Vegetable Juice, the milk items, the snack items and the
      * Nourishables.
      */
-    public static String[] subCategoryItem = {
-            NourishConstants.COOKED_VEGETABLE,
-            NourishConstants.VEGETABLE_Salad,
-            NourishConstants.VEGETABLE_Soup,
-            NourishConstants.VEG_JUICE,
-            NourishConstants.PLAIN_SKIMMED_MILK,
-            NourishConstants.CURD,
-            NourishConstants.BUTTERMILK,
-            NourishConstants.TEA_COFFEE,
-            "Cornflakes",
-            "Branflakes",
-            "Almonds",
-            "Walnut",
-            "Ajwain Corn Chips",
-            "Brown Rice Chakli",
-            "Herb Wheat Crackers",
-            "Jeera Amaranth Crackers",
-            "Masala Potato Chips",
-            "Methi Jowar Crackers",
-            "Olive Buckwheat Crackers",
-            "Onion Brown Rice Crackers",
-            "Potato Recheado Chips",
-            "Sambhar Nachni Chips",
-            "Spinach Pepper Bajra Crackers",
-            "Wheat Chakli"
-    };
+    public static String[] subCategoryItem = concat(vegetableItems, new String[]{NourishConstants.VEG_JUICE},
+            milkItems, snakItem, nourishables);
 
     /**
      * Carbohydrate foods. The order matters: a meal that lacks carbs is given the first of these
@@ -158,6 +136,14 @@ public class FoodDiaryArrays {
      * The class holds only static fields and helpers and is never instantiated.
      */
     private FoodDiaryArrays() {
+    }
+
+    private static String[] concat(String[]... lists) {
+        List<String> all = new ArrayList<>();
+        for (String[] list : lists) {
+            all.addAll(Arrays.asList(list));
+        }
+        return all.toArray(new String[0]);
     }
 
     public static void setSolidArray(List<SolidArray> items) {

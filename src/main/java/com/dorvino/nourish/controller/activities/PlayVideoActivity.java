@@ -5,14 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
-
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -39,7 +35,7 @@ import org.json.JSONObject;
  * the request_type and request_key the video was granted for; when the video has played to its
  * end they are reported back to the server as watched.
  */
-public class PlayVideoActivity extends AppCompatActivity {
+public class PlayVideoActivity extends HomeUpActivity {
     private static final String TAG = "PlayVideoActivity";
 
     private VideoView mVideoView;
@@ -53,11 +49,7 @@ public class PlayVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(" Video");
-        }
+        showHomeUp(" Video");
 
         String videoUrl = getIntent().getStringExtra("video_url");
         mVideoType = getIntent().getStringExtra("video_type");
@@ -165,14 +157,5 @@ public class PlayVideoActivity extends AppCompatActivity {
         };
         request.setTag(TAG);
         NetworkSingleton.getInstance(this).addToRequestQueue(request);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,12 +2,9 @@ package com.dorvino.nourish.controller.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.dorvino.nourish.R;
@@ -22,18 +19,14 @@ import com.dorvino.nourish.utils.TempConstant;
  * (UserSleepTimeListActivity), the profile form (AboutFragment) and the password change
  * (UpdatePasswordFragment).
  */
-public class SettingActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
+public class SettingActivity extends HomeUpActivity implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle("  Settings");
-        }
+        showHomeUp("  Settings");
 
         initSwitch(R.id.setting_imperial_system, NourishPreferences.isImperialSystemActivated(this));
         initSwitch(R.id.setting_eating_in_alert, NourishPreferences.isEatingInAlertOn(this));
@@ -78,14 +71,5 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                 NourishPreferences.saveAutoTwoHoursTime(this, isChecked);
                 break;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,11 +2,9 @@ package com.dorvino.nourish.controller.activities;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvino.nourish.R;
 
@@ -15,7 +13,7 @@ import com.dorvino.nourish.R;
  * leaving this screen returns to the plan or confirmation screen, where the payment can be tried
  * again.
  */
-public class TransactionFailedActivity extends AppCompatActivity {
+public class TransactionFailedActivity extends HomeUpActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,14 +33,5 @@ public class TransactionFailedActivity extends AppCompatActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

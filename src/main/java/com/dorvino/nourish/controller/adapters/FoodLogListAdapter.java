@@ -2,14 +2,9 @@ package com.dorvino.nourish.controller.adapters;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvino.nourish.R;
 import com.dorvino.nourish.model.bean.FoodLogContent;
 import com.dorvino.nourish.model.bean.FoodLogSection;
 import com.dorvino.nourish.model.interfaces.CellContentTypeInterface;
@@ -18,113 +13,30 @@ import com.dorvino.nourish.utils.DateFormatOperation;
 import java.util.List;
 
 /**
- * The day's food log: one section per meal entry (type 0) with a delete button, and the logged
- * foods of an expanded section (type 1) directly below it.
+ * The day's food log: one section per meal entry with a delete button, and the logged foods of an
+ * expanded section directly below it.
  */
-public class FoodLogListAdapter extends ArrayAdapter<CellContentTypeInterface> {
-
-	private List<CellContentTypeInterface> items;
-	private LayoutInflater inflater;
-	private View.OnClickListener deleteClickListener;
+public class FoodLogListAdapter extends DeletableSectionListAdapter {
 
 	public FoodLogListAdapter(Context context,
 							  List<CellContentTypeInterface> objects, View.OnClickListener deleteClickListener) {
-		// The resource ids are -1 because getView inflates its own rows.
-		super(context, -1, -1, objects);
-		items = objects;
-		inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.deleteClickListener = deleteClickListener;
+		super(context, objects, deleteClickListener);
 	}
 
 	@Override
-	public int getViewTypeCount() {
-		// Must match the two values returned by getItemViewType (FoodLogFragment.ViewType).
-		return 2;
+	void bindSection(CellContentTypeInterface cell, TextView title, TextView time) {
+		FoodLogSection item = (FoodLogSection) cell;
+		title.setText(item.title);
+		// Entry times are stored as 24-hour "HH:mm" and shown as, e.g., "08:30 AM".
+		time.setText(DateFormatOperation.converDateTimeFormat(item.time,
+				DateFormatOperation.TIME_FORMAT_24_HOURS, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM));
 	}
 
 	@Override
-	public int getItemViewType(int position) {
-		if(items.get(position).isSection())
-			return 0;
-		else
-			return 1;
-	}
-
-	public void addAt(CellContentTypeInterface item, int index)
-	{
-		// Changes the shared backing list without notifying; callers notify after inserting.
-		items.add(index, item);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		int viewType = getItemViewType(position);
-
-		switch (viewType) {
-			case 0: {
-				SectionViewHolder holder;
-
-				if (convertView == null) {
-					convertView = inflater.inflate(R.layout.cell_deletable_section, parent, false);
-					holder = new SectionViewHolder();
-					holder.title = (TextView) convertView.findViewById(R.id.title);
-					holder.time = (TextView) convertView.findViewById(R.id.time);
-					holder.arrow = (ImageView) convertView.findViewById(R.id.cell_expansion_indicator);
-					// The listener gets the clicked button and finds its row with
-					// getPositionForView.
-					holder.delete = (ImageView) convertView.findViewById(R.id.cell_delete);
-					holder.delete.setOnClickListener(deleteClickListener);
-					convertView.setTag(holder);
-				} else
-					holder = (SectionViewHolder) convertView.getTag();
-
-				FoodLogSection item = (FoodLogSection) items.get(position);
-				if(item.isCellExpanded())
-					holder.arrow.setImageResource(R.drawable.ic_collapse);
-				else
-					holder.arrow.setImageResource(R.drawable.ic_expand);
-
-				holder.title.setText(item.title);
-				// Entry times are stored as 24-hour "HH:mm" and shown as, e.g., "08:30 AM".
-				holder.time.setText(DateFormatOperation.converDateTimeFormat(item.time,
-						DateFormatOperation.TIME_FORMAT_24_HOURS, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM));
-				break;
-			}
-			case 1: {
-				ContentViewHolder holder;
-
-				if (convertView == null) {
-					convertView = inflater.inflate(R.layout.cell_content, parent, false);
-					holder = new ContentViewHolder();
-					holder.key = (TextView) convertView.findViewById(R.id.key);
-					holder.value = (TextView) convertView.findViewById(R.id.value);
-					convertView.setTag(holder);
-				} else
-					holder = (ContentViewHolder) convertView.getTag();
-
-				FoodLogContent item = (FoodLogContent) items.get(position);
-
-				// An empty or null name or quantity is shown as "--".
-				holder.key.setText(TextUtils.isEmpty(item.foodName) ? "--" : item.foodName);
-				holder.value.setText(TextUtils.isEmpty(item.quantity) ? "--" : item.quantity);
-				break;
-			}
-			default:
-				return super.getView(position, convertView, parent);
-		}
-		return convertView;
-	}
-
-	static class SectionViewHolder {
-		public TextView title;
-		public TextView time;
-		public ImageView arrow;
-		public ImageView delete;
-	}
-
-	static class ContentViewHolder {
-		public TextView key;
-		public TextView value;
+	void bindContent(CellContentTypeInterface cell, TextView key, TextView value) {
+		FoodLogContent item = (FoodLogContent) cell;
+		// An empty or null name or quantity is shown as "--".
+		key.setText(TextUtils.isEmpty(item.foodName) ? "--" : item.foodName);
+		value.setText(TextUtils.isEmpty(item.quantity) ? "--" : item.quantity);
 	}
 }

@@ -2,14 +2,9 @@ package com.dorvino.nourish.controller.adapters;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvino.nourish.R;
 import com.dorvino.nourish.model.bean.SleepTimeContent;
 import com.dorvino.nourish.model.bean.SleepTimeSection;
 import com.dorvino.nourish.model.interfaces.CellContentTypeInterface;
@@ -17,111 +12,28 @@ import com.dorvino.nourish.model.interfaces.CellContentTypeInterface;
 import java.util.List;
 
 /**
- * The day's sleep slots: one section per slot (type 0) with a delete button, and the start and
- * end time rows of an expanded slot (type 1) directly below it.
+ * The day's sleep slots: one section per slot with a delete button, and the start and end time
+ * rows of an expanded slot directly below it.
  */
-public class SleepTimeListAdapter extends ArrayAdapter<CellContentTypeInterface> {
-
-	private List<CellContentTypeInterface> items;
-	private LayoutInflater inflater;
-	private View.OnClickListener deleteClickListener;
+public class SleepTimeListAdapter extends DeletableSectionListAdapter {
 
 	public SleepTimeListAdapter(Context context,
 								List<CellContentTypeInterface> objects, View.OnClickListener deleteClickListener) {
-		// The resource ids are -1 because getView inflates its own rows.
-		super(context, -1, -1, objects);
-		items = objects;
-		inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.deleteClickListener = deleteClickListener;
+		super(context, objects, deleteClickListener);
 	}
 
 	@Override
-	public int getViewTypeCount() {
-		// Must match the two values returned by getItemViewType (UserSleepTimeListActivity.ViewType).
-		return 2;
+	void bindSection(CellContentTypeInterface cell, TextView title, TextView time) {
+		SleepTimeSection item = (SleepTimeSection) cell;
+		title.setText(TextUtils.isEmpty(item.label) ? "--" : item.label);
+		time.setText(item.time);
 	}
 
 	@Override
-	public int getItemViewType(int position) {
-		if(items.get(position).isSection())
-			return 0;
-		else
-			return 1;
-	}
-
-	public void addAt(CellContentTypeInterface item, int index)
-	{
-		// Changes the shared backing list without notifying; callers notify after inserting.
-		items.add(index, item);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		int viewType = getItemViewType(position);
-
-		switch (viewType) {
-			case 0: {
-				SectionViewHolder holder;
-
-				if (convertView == null) {
-					convertView = inflater.inflate(R.layout.cell_deletable_section, parent, false);
-					holder = new SectionViewHolder();
-					holder.title = (TextView) convertView.findViewById(R.id.title);
-					holder.time = (TextView) convertView.findViewById(R.id.time);
-					holder.arrow = (ImageView) convertView.findViewById(R.id.cell_expansion_indicator);
-					// The listener gets the clicked button and finds its row with
-					// getPositionForView.
-					holder.delete = (ImageView) convertView.findViewById(R.id.cell_delete);
-					holder.delete.setOnClickListener(deleteClickListener);
-					convertView.setTag(holder);
-				} else
-					holder = (SectionViewHolder) convertView.getTag();
-
-				SleepTimeSection item = (SleepTimeSection) items.get(position);
-				if(item.isCellExpanded())
-					holder.arrow.setImageResource(R.drawable.ic_collapse);
-				else
-					holder.arrow.setImageResource(R.drawable.ic_expand);
-
-				holder.title.setText(TextUtils.isEmpty(item.label) ? "--" : item.label);
-				holder.time.setText(item.time);
-				break;
-			}
-			case 1: {
-				ContentViewHolder holder;
-
-				if (convertView == null) {
-					convertView = inflater.inflate(R.layout.cell_content, parent, false);
-					holder = new ContentViewHolder();
-					holder.key = (TextView) convertView.findViewById(R.id.key);
-					holder.value = (TextView) convertView.findViewById(R.id.value);
-					convertView.setTag(holder);
-				} else
-					holder = (ContentViewHolder) convertView.getTag();
-
-				SleepTimeContent item = (SleepTimeContent) items.get(position);
-
-				// Position 1 is the slot's start and 2 its end; tapping the row edits that time.
-				holder.key.setText(item.position == 1 ? "Start Time" : "End Time");
-				holder.value.setText(TextUtils.isEmpty(item.time) ? "--" : item.time);
-				break;
-			}
-			default:
-				return super.getView(position, convertView, parent);
-		}
-		return convertView;
-	}
-
-	static class SectionViewHolder {
-		public TextView title;
-		public TextView time;
-		public ImageView arrow;
-		public ImageView delete;
-	}
-
-	static class ContentViewHolder {
-		public TextView key;
-		public TextView value;
+	void bindContent(CellContentTypeInterface cell, TextView key, TextView value) {
+		SleepTimeContent item = (SleepTimeContent) cell;
+		// Position 1 is the slot's start and 2 its end; tapping the row edits that time.
+		key.setText(item.position == 1 ? "Start Time" : "End Time");
+		value.setText(TextUtils.isEmpty(item.time) ? "--" : item.time);
 	}
 }

@@ -12,62 +12,22 @@ public class Walking extends ActivityCategory {
         setTitle(context.getString(R.string.category_title_walking));
     }
 
+    /**
+     * MET by speed: 5 km/h gives 3.5, and 8 km/h or more gives 8.3.
+     */
+    private static final MetBySpeed METS = new MetBySpeed(2.8f, 3.5f, 5f,
+            new double[]{3.2, 4.0, 4.5, 5.6, 6.4, 7.2, 8.0},
+            new float[]{2, 2.8f, 3, 3.5f, 4.3f, 5, 7, 8.3f});
+
     @Override
     public float getMet() {
-        return getMetForSpeed(getAverageVelocity());
+        return METS.forSpeed(getAverageVelocity());
     }
 
     /**
-     * MET of a manually logged walk. level is either one of "Slow", "Moderate" and "Fast" (any
-     * letter case) or a speed in km/h as text, e.g. "4.5". Anything else gives 0.
+     * MET of a manually logged walk, e.g. "Slow" or "4.5" (see MetBySpeed).
      */
     public static float getMet(String level) {
-        if (level.equalsIgnoreCase("Slow")) {
-            return 2.8f;
-        }
-        if (level.equalsIgnoreCase("Moderate")) {
-            return 3.5f;
-        }
-        if (level.equalsIgnoreCase("Fast")) {
-            return 5f;
-        }
-        try {
-            return getMetForSpeed(Double.parseDouble(level));
-        } catch (NumberFormatException e) {
-            return 0f;
-        }
-    }
-
-    /**
-     * Maps speed in km/h to MET. Zero speed gives 0, so a walk with no distance or duration earns
-     * no calories. 5 km/h gives 3.5, and 8 km/h or more gives 8.3.
-     */
-    private static float getMetForSpeed(double speed) {
-
-        if (speed <= 0.0) {
-            return 0f;
-        }
-        if (speed < 3.2d) {
-            return 2f;
-        }
-        if (speed < 4.0d) {
-            return 2.8f;
-        }
-        if (speed < 4.5d) {
-            return 3f;
-        }
-        if (speed < 5.6d) {
-            return 3.5f;
-        }
-        if (speed < 6.4d) {
-            return 4.3f;
-        }
-        if (speed < 7.2d) {
-            return 5f;
-        }
-        if (speed < 8.0d) {
-            return 7f;
-        }
-        return 8.3f;
+        return METS.forLevel(level);
     }
 }

@@ -16,25 +16,6 @@ public class NourishEvent {
 
     private static NourishEvent instance;
 
-    /*
-     * Parameter names.
-     */
-    private static final String PARAM_USER_ID = "user_id";
-    private static final String PARAM_DATE = "date";
-    private static final String PARAM_DEVICE_NAME = "device_name";
-    private static final String PARAM_PLAN_TYPE = "plan_type";
-    private static final String PARAM_MEAL_TYPE = "meal_type";
-    private static final String PARAM_OPTION = "option";
-    private static final String PARAM_RECORDED = "recorded";
-    private static final String PARAM_MESSAGE = "message";
-    private static final String PARAM_TIME_TAKEN = "time_taken_seconds";
-    private static final String PARAM_STATUS = "status";
-    private static final String PARAM_REQUEST_CODE = "request_code";
-    private static final String PARAM_ACTIVITY = "activity";
-    private static final String PARAM_DURATION = "duration";
-    private static final String PARAM_PLAN_RANGE = "plan_range";
-    private static final String PARAM_FEEDBACK = "feedback";
-
     private NourishEvent() {
     }
 
@@ -63,7 +44,7 @@ public class NourishEvent {
      */
     public void AddNewMealInPlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType, String mealType) {
         log(firebaseAnalytics, "add_new_meal_in_plan",
-                PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType, PARAM_MEAL_TYPE, mealType);
+                "user_id", userId, "plan_type", planType, "meal_type", mealType);
     }
 
     /**
@@ -71,14 +52,14 @@ public class NourishEvent {
      */
     public void EndOfDayFillingWithoutPlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType, String recorded, String message) {
         log(firebaseAnalytics, "end_of_day_filling_without_plan",
-                PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType, PARAM_RECORDED, recorded, PARAM_MESSAGE, message);
+                "user_id", userId, "plan_type", planType, "recorded", recorded, "message", message);
     }
 
     /**
      * An end-of-day option was tapped; option is the button's text.
      */
     public void EndOfDayTap(FirebaseAnalytics firebaseAnalytics, String userId, String option) {
-        log(firebaseAnalytics, "end_of_day_tap", PARAM_USER_ID, userId, PARAM_OPTION, option);
+        log(firebaseAnalytics, "end_of_day_tap", "user_id", userId, "option", option);
     }
 
     /**
@@ -86,7 +67,7 @@ public class NourishEvent {
      */
     public void FillDiaryAsPlannedRecordAll(FirebaseAnalytics firebaseAnalytics, String userId, String timeTaken) {
         log(firebaseAnalytics, "fill_diary_as_planned_record_all",
-                PARAM_USER_ID, userId, PARAM_TIME_TAKEN, timeTaken);
+                "user_id", userId, "time_taken_seconds", timeTaken);
     }
 
     /**
@@ -94,7 +75,7 @@ public class NourishEvent {
      */
     public void FillDiaryAsPlannedRecordSingle(FirebaseAnalytics firebaseAnalytics, String userId, String timeTaken, String mealType) {
         log(firebaseAnalytics, "fill_diary_as_planned_record_single",
-                PARAM_USER_ID, userId, PARAM_TIME_TAKEN, timeTaken, PARAM_MEAL_TYPE, mealType);
+                "user_id", userId, "time_taken_seconds", timeTaken, "meal_type", mealType);
     }
 
     /**
@@ -102,7 +83,7 @@ public class NourishEvent {
      */
     public void FitBitSignIn(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName, String status) {
         log(firebaseAnalytics, "fitbit_sign_in",
-                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName, PARAM_STATUS, status);
+                "user_id", userId, "date", date, "device_name", deviceName, "status", status);
     }
 
     /**
@@ -110,7 +91,7 @@ public class NourishEvent {
      */
     public void GoogleFitSignIn(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName, String requestCode) {
         log(firebaseAnalytics, "google_fit_sign_in",
-                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName, PARAM_REQUEST_CODE, requestCode);
+                "user_id", userId, "date", date, "device_name", deviceName, "request_code", requestCode);
     }
 
     /**
@@ -118,15 +99,14 @@ public class NourishEvent {
      */
     public void LiveTrackingFinish(FirebaseAnalytics firebaseAnalytics, String userId, String activity, String deviceName, String date, String duration) {
         log(firebaseAnalytics, "live_tracking_finish",
-                PARAM_USER_ID, userId, PARAM_ACTIVITY, activity, PARAM_DEVICE_NAME, deviceName, PARAM_DATE, date, PARAM_DURATION, duration);
+                "user_id", userId, "activity", activity, "device_name", deviceName, "date", date, "duration", duration);
     }
 
     /**
      * Live tracking was asked for on a device too old for it.
      */
     public void LiveTrackingNotSupport(FirebaseAnalytics firebaseAnalytics, String userId, String deviceName) {
-        log(firebaseAnalytics, "live_tracking_not_support",
-                PARAM_USER_ID, userId, PARAM_DEVICE_NAME, deviceName);
+        log(firebaseAnalytics, "live_tracking_not_support", "user_id", userId, "device_name", deviceName);
     }
 
     /**
@@ -134,7 +114,7 @@ public class NourishEvent {
      */
     public void LiveTrackingStart(FirebaseAnalytics firebaseAnalytics, String userId, String activity, String deviceName) {
         log(firebaseAnalytics, "live_tracking_start",
-                PARAM_USER_ID, userId, PARAM_ACTIVITY, activity, PARAM_DEVICE_NAME, deviceName);
+                "user_id", userId, "activity", activity, "device_name", deviceName);
     }
 
     /**
@@ -146,20 +126,19 @@ public class NourishEvent {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.METHOD, method);
         bundle.putLong(FirebaseAnalytics.Param.SUCCESS, success ? 1 : 0);
-        bundle.putString(PARAM_MESSAGE, message);
+        bundle.putString("message", message);
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
     }
 
     public void LogoutTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
-        log(firebaseAnalytics, "logout_tap",
-                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
+        log(firebaseAnalytics, "logout_tap", "user_id", userId, "date", date, "device_name", deviceName);
     }
 
     /**
      * The macro information of a plan was opened.
      */
     public void MacroInfoForPlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType) {
-        log(firebaseAnalytics, "macro_info_for_plan", PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType);
+        log(firebaseAnalytics, "macro_info_for_plan", "user_id", userId, "plan_type", planType);
     }
 
     /**
@@ -167,60 +146,57 @@ public class NourishEvent {
      */
     public void MakePlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType, String planRange) {
         log(firebaseAnalytics, "make_plan",
-                PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType, PARAM_PLAN_RANGE, planRange);
+                "user_id", userId, "plan_type", planType, "plan_range", planRange);
     }
 
     /**
      * A plan option was tapped; option is the button's text.
      */
     public void MakePlanTap(FirebaseAnalytics firebaseAnalytics, String userId, String option) {
-        log(firebaseAnalytics, "make_plan_tap", PARAM_USER_ID, userId, PARAM_OPTION, option);
+        log(firebaseAnalytics, "make_plan_tap", "user_id", userId, "option", option);
     }
 
     public void NourishablesPurchaseFail(FirebaseAnalytics firebaseAnalytics, String userId, String date) {
-        log(firebaseAnalytics, "nourishables_purchase_fail", PARAM_USER_ID, userId, PARAM_DATE, date);
+        log(firebaseAnalytics, "nourishables_purchase_fail", "user_id", userId, "date", date);
     }
 
     public void NourishablesPurchaseSuccess(FirebaseAnalytics firebaseAnalytics, String userId, String date) {
-        log(firebaseAnalytics, "nourishables_purchase_success", PARAM_USER_ID, userId, PARAM_DATE, date);
+        log(firebaseAnalytics, "nourishables_purchase_success", "user_id", userId, "date", date);
     }
 
     public void NourishablesTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
         log(firebaseAnalytics, "nourishables_tap",
-                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
+                "user_id", userId, "date", date, "device_name", deviceName);
     }
 
     public void OpenWeightCalculatorTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
         log(firebaseAnalytics, "open_weight_calculator_tap",
-                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
+                "user_id", userId, "date", date, "device_name", deviceName);
     }
 
     /**
      * A plan was built again; timeTaken is in seconds.
      */
     public void RefreshPlan(FirebaseAnalytics firebaseAnalytics, String userId, String timeTaken) {
-        log(firebaseAnalytics, "refresh_plan", PARAM_USER_ID, userId, PARAM_TIME_TAKEN, timeTaken);
+        log(firebaseAnalytics, "refresh_plan", "user_id", userId, "time_taken_seconds", timeTaken);
     }
 
     public void VerifyPlan(FirebaseAnalytics firebaseAnalytics, String userId, String planType) {
-        log(firebaseAnalytics, "verify_plan", PARAM_USER_ID, userId, PARAM_PLAN_TYPE, planType);
+        log(firebaseAnalytics, "verify_plan", "user_id", userId, "plan_type", planType);
     }
 
     /**
      * A correction suggested by the plan check was applied; feedback is its title.
      */
     public void VerifyPlanCorrectionsFeedback(FirebaseAnalytics firebaseAnalytics, String userId, String feedback) {
-        log(firebaseAnalytics, "verify_plan_corrections_feedback",
-                PARAM_USER_ID, userId, PARAM_FEEDBACK, feedback);
+        log(firebaseAnalytics, "verify_plan_corrections_feedback", "user_id", userId, "feedback", feedback);
     }
 
     public void VoiceCardTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
-        log(firebaseAnalytics, "voice_card_tap",
-                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
+        log(firebaseAnalytics, "voice_card_tap", "user_id", userId, "date", date, "device_name", deviceName);
     }
 
     public void VoiceLikeTap(FirebaseAnalytics firebaseAnalytics, String userId, String date, String deviceName) {
-        log(firebaseAnalytics, "voice_like_tap",
-                PARAM_USER_ID, userId, PARAM_DATE, date, PARAM_DEVICE_NAME, deviceName);
+        log(firebaseAnalytics, "voice_like_tap", "user_id", userId, "date", date, "device_name", deviceName);
     }
 }

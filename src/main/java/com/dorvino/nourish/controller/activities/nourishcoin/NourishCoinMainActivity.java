@@ -1,14 +1,13 @@
 package com.dorvino.nourish.controller.activities.nourishcoin;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dorvino.nourish.R;
+import com.dorvino.nourish.controller.activities.HomeUpActivity;
 import com.dorvino.nourish.controller.fragments.nourishcoin.NourishCoinFragment;
 import com.dorvino.nourish.controller.fragments.nourishcoin.PaceFragment;
 import com.dorvino.nourish.controller.fragments.nourishcoin.StepTrackingFragment;
@@ -24,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
  * StepTrackingFragment puts its own Toolbar in as the action bar, so this activity needs a theme
  * without a window action bar.
  */
-public class NourishCoinMainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
+public class NourishCoinMainActivity extends HomeUpActivity implements TabLayout.OnTabSelectedListener {
 
     private static final String[] PAGE_TAGS = {"StepTrackingFragment", "PaceFragment", "NourishCoinFragment"};
 
@@ -94,14 +93,5 @@ public class NourishCoinMainActivity extends AppCompatActivity implements TabLay
         } else {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

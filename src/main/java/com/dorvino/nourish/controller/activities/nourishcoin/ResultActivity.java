@@ -1,12 +1,9 @@
 package com.dorvino.nourish.controller.activities.nourishcoin;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvino.nourish.R;
+import com.dorvino.nourish.controller.activities.HomeUpActivity;
 import com.dorvino.nourish.controller.fragments.nourishcoin.ResultFragment;
 import com.dorvino.nourish.model.activitycategory.ActivityCategory;
 import com.dorvino.nourish.model.interfaces.ActivityCategoryCallback;
@@ -19,7 +16,7 @@ import com.dorvino.nourish.utils.StringUtil;
  * ResultFragment, which adds the route map (ResultMapContainerFragment) itself, through
  * ActivityCategoryCallback. Without a matching stored activity the screen closes.
  */
-public class ResultActivity extends AppCompatActivity implements ActivityCategoryCallback {
+public class ResultActivity extends HomeUpActivity implements ActivityCategoryCallback {
 
     private static final String RESULT_FRAGMENT_TAG = "ResultFragment";
 
@@ -36,11 +33,7 @@ public class ResultActivity extends AppCompatActivity implements ActivityCategor
         }
         setContentView(R.layout.activity_result);
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(mActivityCategory.getTitle());
-        }
+        showHomeUp(mActivityCategory.getTitle());
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -81,14 +74,5 @@ public class ResultActivity extends AppCompatActivity implements ActivityCategor
         } else {
             super.onBackPressed();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,17 +3,14 @@ package com.dorvino.nourish.controller.activities.user;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.dorvino.nourish.R;
+import com.dorvino.nourish.controller.activities.HomeUpActivity;
 import com.dorvino.nourish.utils.DateFormatOperation;
 import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.nourish.utils.StringUtil;
@@ -27,7 +24,7 @@ import java.util.Date;
  * user-info fetch store them (gender 0 for female, 1 for male; the date as yyyy-MM-dd), so a
  * complete set ends ActivityFragment's profile prompt.
  */
-public class PersonalInformationActivity extends AppCompatActivity implements View.OnClickListener {
+public class PersonalInformationActivity extends HomeUpActivity implements View.OnClickListener {
 
     private EditText mWeight;
     private EditText mHeight;
@@ -40,11 +37,7 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_information);
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle("  Personal Information");
-        }
+        showHomeUp("  Personal Information");
 
         mWeight = findViewById(R.id.personal_info_weight);
         mHeight = findViewById(R.id.personal_info_height);
@@ -153,14 +146,5 @@ public class PersonalInformationActivity extends AppCompatActivity implements Vi
 
     private void shake(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.vibrate));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
