@@ -203,7 +203,18 @@ public class ActivityJobsTest extends AppTest {
 
     @Test
     public void walkIsTrackedByGpsAndStepsAndItsResultsAreShown() {
-        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen());
+        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), false);
+        // Start asks for the location permission; once the OS hands the grant to the activity, the
+        // tracking screen watches the GPS and its first fix lets Start go ahead
+        coin.findViewById(R.id.start_button).performClick();
+        assertEquals(2, shadowOf(coin).getLastRequestedPermission().requestCode);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).grantPermissions(location);
+        coin.onRequestPermissionsResult(2, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gpsFix(0, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12.9716, NourishPreferences.getUserLastLocationLatitude(app), 1e-6);
         startTracking(coin);
         walk(6, 40);
         coin.findViewById(R.id.stop_button).performClick();
@@ -224,7 +235,7 @@ public class ActivityJobsTest extends AppTest {
 
     @Test
     public void activityGoalIsSetFromTheTrackingScreen() {
-        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen());
+        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), true);
         coin.findViewById(R.id.start_button).performClick();
         AlertDialog goal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Activity goal: NA", shadowOf(goal).getTitle().toString());
@@ -248,7 +259,7 @@ public class ActivityJobsTest extends AppTest {
 
     @Test
     public void nourishCoinCountsTheDevicesStepsOfTheDaysWalks() {
-        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen());
+        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), true);
         startTracking(coin);
         walk(6, 30);
         coin.findViewById(R.id.stop_button).performClick();
@@ -276,9 +287,11 @@ public class ActivityJobsTest extends AppTest {
         throw new AssertionError("no activity tab");
     }
 
-    /** The drawer's live tracking item, on a device with GPS on, location allowed and a step counter. */
-    private NourishCoinMainActivity openLiveTracking(MainScreenActivity main) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    /** The drawer's live tracking item, on a device with GPS on and a step counter, location allowed or not yet. */
+    private NourishCoinMainActivity openLiveTracking(MainScreenActivity main, boolean locationAllowed) {
+        if (locationAllowed) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
@@ -309,17 +322,22 @@ public class ActivityJobsTest extends AppTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
         for (int i = 0; i < legs; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000 + stepsPerLeg * (i + 1)}).build());
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(12.9716 + i * 0.0002);
-            fix.setLongitude(77.5946);
-            fix.setAccuracy(5);
-            fix.setSpeed(1.4f);
-            fix.setAltitude(900);
-            fix.setTime(start + i * 15000L);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(gps).simulateLocation(fix);
+            shadowOf(gps).simulateLocation(gpsFix(i, start + i * 15000L));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
+    }
+
+    /** A GPS fix `leg` legs of 22 m north of the start, taken at `time`. */
+    private static Location gpsFix(int leg, long time) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9716 + leg * 0.0002);
+        fix.setLongitude(77.5946);
+        fix.setAccuracy(5);
+        fix.setSpeed(1.4f);
+        fix.setAltitude(900);
+        fix.setTime(time);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     /** Opens the menu of the activity list's first row and picks its item (1 update, 2 delete). */

@@ -1,5 +1,7 @@
 package com.dorvino.nourish.controller.activities.nourishcoin;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +13,7 @@ import com.dorvino.nourish.controller.activities.HomeUpActivity;
 import com.dorvino.nourish.controller.fragments.nourishcoin.NourishCoinFragment;
 import com.dorvino.nourish.controller.fragments.nourishcoin.PaceFragment;
 import com.dorvino.nourish.controller.fragments.nourishcoin.StepTrackingFragment;
+import com.dorvino.nourish.utils.NourishConstants;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -81,6 +84,22 @@ public class NourishCoinMainActivity extends HomeUpActivity implements TabLayout
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    /**
+     * The tracking page asks for the location permission with request code 2 and learns of a
+     * grant only through this broadcast.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; requestCode == 2 && i < grantResults.length; i++) {
+            // Fine or coarse: either one lets tracking start.
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                sendBroadcast(new Intent(NourishConstants.INTENT_LOCATION_PERMISSION_GRANTED).setPackage(getPackageName()));
+                break;
+            }
+        }
     }
 
     /**
