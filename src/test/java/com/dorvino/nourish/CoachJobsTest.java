@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +37,7 @@ import com.dorvino.nourish.controller.fragments.PdfFragment;
 import com.dorvino.nourish.controller.fragments.ReachUsFragment;
 import com.dorvino.nourish.controller.fragments.UserVitaminsFragment;
 import com.dorvino.nourish.controller.fragments.WeightCheckFragment;
+import com.dorvino.nourish.controller.gcm.NourishMessagingService;
 import com.dorvino.nourish.model.provider.Message;
 import com.dorvino.nourish.model.provider.VitaminDetails;
 import com.dorvino.nourish.utils.AndroidSharedPreference;
@@ -42,6 +45,7 @@ import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.stubserver.Store;
 import com.facebook.FacebookException;
 import com.facebook.internal.NativeProtocol;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CalendarHelper;
@@ -109,10 +113,16 @@ public class CoachJobsTest extends AppTest {
     }
 
     @Test
-    public void messageNotificationOpensHerMessagesAndTheVideoLinkPlays() {
+    public void pushedMessageNotificationOpensHerMessagesAndTheVideoLinkPlays() {
         loginToMainScreen();
         Context app = RuntimeEnvironment.getApplication();
-        Intent tap = new Intent(app, MainScreenActivity.class).putExtra(MainScreenActivity.EXTRA_OPEN_MESSAGE, true);
+        // as Play services delivers a data message to the app's messaging service
+        Robolectric.buildService(NourishMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("coach@fcm.googleapis.com").addData("title", "Your coach wrote").addData("body", "A video is waiting.").build());
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Your coach wrote", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("A video is waiting.", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         MainScreenActivity main = Robolectric.buildActivity(MainScreenActivity.class, tap).setup().get();
         waitFor(() -> page(main, MessagesFragment.class) != null && page(main, MessagesFragment.class).isResumed());
         ListView list = page(main, MessagesFragment.class).getView().findViewById(R.id.list_view);

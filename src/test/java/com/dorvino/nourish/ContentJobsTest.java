@@ -34,6 +34,7 @@ import com.dorvino.nourish.controller.activities.FoodGalleryActivity;
 import com.dorvino.nourish.controller.activities.MainScreenActivity;
 import com.dorvino.nourish.controller.activities.nourishables.NourishablesMainActivity;
 import com.dorvino.nourish.controller.fragments.StartupKitFragment;
+import com.dorvino.nourish.controller.gcm.NourishMessagingService;
 import com.dorvino.nourish.controller.gcm.RegistrationIntentService;
 import com.dorvino.nourish.model.provider.Journal;
 import com.dorvino.nourish.model.provider.StartupKit;
@@ -146,8 +147,8 @@ public class ContentJobsTest extends AppTest {
     @Test
     public void pushTokenIsRegisteredWithTheServer() {
         MainScreenActivity main = loginToMainScreen();
-        // Play services and FCM give no token under Robolectric: the token is handed on as MainScreenActivity does
-        main.startService(new Intent(main, RegistrationIntentService.class).putExtra("fcm_token", "fcm-token-1"));
+        // Play services and FCM give no token under Robolectric: the new token reaches the app's messaging service
+        Robolectric.buildService(NourishMessagingService.class).create().get().onNewToken("fcm-token-1");
         Robolectric.buildService(RegistrationIntentService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).getBoolean("sentFCMTokenToServer", false));
         assertEquals("fcm-token-1", server.store().account(SEED_EMAIL).getRecords(Store.PUSH_TOKEN).get(0).get("token").getAsString());
