@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
  * Routing goes by the last two path segments ("user/login", "offline/sync_offline_data"), which
  * are the same on every host the app uses for a call. Subscription and payment stay in force:
  * payments can be started (a transaction, and a gateway page that takes no money), but a plan
- * counts as paid, and a transaction reports it, only after a test calls {@link #markPaid(String)}.
+ * counts as paid, and a transaction is paid, only after a test calls {@link #markPaid(String)}.
  */
 public final class BackendServer {
 
@@ -181,12 +181,18 @@ public final class BackendServer {
         }
     }
 
-    /** Marks the client's plan as paid up to and including endDate (a past date gives an expired plan). */
+    /**
+     * Marks the client's plan as paid up to and including endDate (a past date gives an expired
+     * plan), and the client's open transactions as paid.
+     */
     public void markPaid(String email, LocalDate endDate) {
         synchronized (store) {
             Account a = account(email);
             a.paid = true;
             a.planEnd = endDate;
+            for (JsonObject t : a.records(Store.TRANSACTION)) {
+                t.addProperty("paid", true);
+            }
             if (a.startDate == null) {
                 a.startDate = today();
             }
@@ -620,7 +626,7 @@ public final class BackendServer {
         r.addProperty("diet_id", plan == null ? "" : Store.string(plan, "diet_id"));
         r.addProperty("is_maintenance", Store.string(store.app, "is_maintenance").equals("1") ? "1" : "0");
         r.addProperty("pdf_url", shared ? Store.string(pdf, "url") : "");
-        r.addProperty("pdf_passwd_url", shared ? Store.string(pdf, "password_url") : "");
+        r.addProperty("pdf_passwd_url", shared ? baseUrl() + Store.string(pdf, "password_url") : "");
         r.addProperty("pdf_passwd", shared ? Store.string(pdf, "password") : "");
         r.addProperty("is_fb_share", a.fbStatus);
         r.addProperty("fb_share_date", a.startDate == null ? ""
@@ -1562,8 +1568,8 @@ public final class BackendServer {
     /**
      * POST: the app's payment request, which opens a transaction (not paid) with the amounts.
      * GET: the gateway page the app opens in a WebView. It takes no money: it redirects to the
-     * portal's result page, "success_payment" only when the plan is paid (which only a test's
-     * {@link #markPaid} does), else "transaction_error"; under "registration/" for a first plan,
+     * portal's result page, "success_payment" only when the transaction is paid (which only a
+     * test's {@link #markPaid} does), else "transaction_error"; under "registration/" for a first plan,
      * else under "subscription/".
      */
     private Reply proceedToMakePayment(Req req) {
@@ -1578,7 +1584,7 @@ public final class BackendServer {
             Reply reply = new Reply(302, "text/html; charset=utf-8", new byte[0]);
             reply.location = "/clinic_app/apps/"
                     + (Store.string(t, "subscription_status").equals("New") ? "registration" : "subscription")
-                    + (planActive(a) ? "/success_payment" : "/transaction_error")
+                    + (paid(t) ? "/success_payment" : "/transaction_error")
                     + "?tran_track_id=" + Store.string(t, "tran_track_id");
             return reply;
         }
@@ -1650,6 +1656,10 @@ public final class BackendServer {
         return json(ok("Your " + mode.toLowerCase(Locale.ROOT) + " payment is noted. Your plan starts when the clinic receives it."));
     }
 
+    private static boolean paid(JsonObject transaction) {
+        return transaction.has("paid") && transaction.get("paid").getAsBoolean();
+    }
+
     private static JsonObject findTransaction(Account a, String tranTrackId) {
         for (JsonObject t : a.records(Store.TRANSACTION)) {
             if (Store.string(t, "tran_track_id").equals(tranTrackId)) {
@@ -1675,8 +1685,8 @@ public final class BackendServer {
         JsonObject data = req.data();
         recordPayment(a, "transaction_status", data);
         JsonObject t = data == null ? null : findTransaction(a, Store.string(data, "tran_track_id"));
-        // paid only when a test has marked the plan paid: no request pays
-        JsonObject reply = t != null && planActive(a) ? ok("Payment received. Welcome to your programme.")
+        // paid only when a test has marked the transaction paid: no request pays
+        JsonObject reply = t != null && paid(t) ? ok("Payment received. Welcome to your programme.")
                 : refused("Transaction failed: no payment was received.");
         reply.addProperty("tran_track_id", data == null ? "" : Store.string(data, "tran_track_id"));
         reply.addProperty("subscription_status", t != null ? Store.string(t, "subscription_status")
@@ -1705,7 +1715,14 @@ public final class BackendServer {
         return new JsonObject();
     }
 
+    /** The portal's result page, as the store holds that transaction. */
     private Reply gatewayResultPage(Req req) {
+        for (Account a : store.accounts()) {
+            JsonObject t = findTransaction(a, req.param("tran_track_id"));
+            if (t != null && paid(t)) {
+                return html("Payment received", "Your payment was received.");
+            }
+        }
         return html("Transaction failed", "No payment was received.");
     }
 

@@ -135,9 +135,6 @@ public final class Store {
                 ? LocalDate.parse(c.get("start_date").getAsString(), DATE) : null;
         JsonObject plan = object(c, "plan");
         a.packageId = string(plan, "package_id");
-        a.paid = plan.has("paid") && plan.get("paid").getAsBoolean();
-        a.planEnd = plan.has("end_date") && !plan.get("end_date").isJsonNull()
-                ? LocalDate.parse(plan.get("end_date").getAsString(), DATE) : null;
         a.profile = object(c, "profile");
         a.dietPlans = array(c, "diet_plans");
         a.vitamins = array(c, "vitamins");

@@ -6,14 +6,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.dorvino.calculator.dialog.IntegerPickerFragment;
 import com.dorvino.calculator.listener.OnValueSetListner;
 import com.dorvino.nourish.R;
+import com.dorvino.nourish.controller.activities.HomeUpActivity;
 import com.dorvino.nourish.utils.GsonRequest;
 import com.dorvino.nourish.utils.NetworkSingleton;
 import com.dorvino.nourish.utils.NourishConstants;
@@ -40,7 +39,7 @@ import java.net.URLEncoder;
  * extra). The age is picked with IntegerPickerFragment, which reports back through
  * OnValueSetListner.
  */
-public class HealthCalculatorMainActivty extends AppCompatActivity implements View.OnClickListener, OnValueSetListner {
+public class HealthCalculatorMainActivty extends HomeUpActivity implements View.OnClickListener, OnValueSetListner {
     private static final String TAG = "HealthCalculatorMain";
 
     private static final String AGE_PICKER_TAG = "IntegerPickerFragment";
@@ -59,10 +58,7 @@ public class HealthCalculatorMainActivty extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_calculator_main);
 
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle("  Health Calculators");
-        }
+        showHomeUp("  Health Calculators");
 
         mWaterWeight = findViewById(R.id.hc_water_weight);
         mWaterAge = findViewById(R.id.hc_water_age);
@@ -224,14 +220,5 @@ public class HealthCalculatorMainActivty extends AppCompatActivity implements Vi
         super.onStop();
         NetworkSingleton.getInstance(this).cancelAllRequests(TAG);
         hideProgressDialog();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -16,10 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.dorvino.nourish.R;
+import com.dorvino.nourish.controller.activities.HomeUpActivity;
 import com.dorvino.nourish.model.provider.Journal;
 import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.nourish.utils.Utils;
@@ -34,7 +33,7 @@ import java.util.List;
  * for today. A note is stored with the start of today as its date, so one day's notes share a
  * group, and with a colour taken in turn from a small palette.
  */
-public class MyJournalActivity extends AppCompatActivity {
+public class MyJournalActivity extends HomeUpActivity {
 
     private static final int[] NOTE_COLORS = {R.color.journal_note_1, R.color.journal_note_2,
             R.color.journal_note_3, R.color.journal_note_4};
@@ -46,10 +45,7 @@ public class MyJournalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_journal);
 
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle("  My Journal");
-        }
+        showHomeUp("  My Journal");
 
         ListView listView = findViewById(R.id.journal_list);
         listView.setEmptyView(findViewById(R.id.journal_empty));
@@ -110,15 +106,6 @@ public class MyJournalActivity extends AppCompatActivity {
         new Journal(today.getTime(), NourishPreferences.getUserId(this), text,
                 ContextCompat.getColor(this, colorRes)).save();
         updateJournal();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**

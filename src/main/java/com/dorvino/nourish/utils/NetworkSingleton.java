@@ -79,10 +79,10 @@ public class NetworkSingleton {
     }
 
     /**
-     * The URL a request really goes to, also for downloads outside Volley. The property is read on
-     * each call: scheme, host and port are replaced; path and query stay.
+     * The URL a request really goes to. The property is read on each call: scheme, host and port
+     * are replaced; path and query stay.
      */
-    public static String serverUrl(String originalUrl) {
+    private static String serverUrl(String originalUrl) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.isEmpty()) {
             return originalUrl;

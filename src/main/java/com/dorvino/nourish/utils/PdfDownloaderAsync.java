@@ -58,7 +58,7 @@ public class PdfDownloaderAsync extends AsyncTask<String, Integer, String> {
             try {
                 File pdfFile = new File(makeDir(), fileName);
                 pdfFilePath = pdfFile.getAbsolutePath();
-                URL url = new URL(NetworkSingleton.serverUrl(Url[0]));
+                URL url = new URL(Url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();

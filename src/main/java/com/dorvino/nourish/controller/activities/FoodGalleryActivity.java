@@ -1,15 +1,12 @@
 package com.dorvino.nourish.controller.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvino.nourish.R;
 
@@ -18,7 +15,7 @@ import com.dorvino.nourish.R;
  * The guide is bundled with the app (arrays food_gallery_cuisines and food_gallery_tips, which
  * pair up by position).
  */
-public class FoodGalleryActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+public class FoodGalleryActivity extends HomeUpActivity implements AdapterView.OnItemClickListener {
 
     private String[] mCuisines;
     private String[] mTips;
@@ -28,11 +25,7 @@ public class FoodGalleryActivity extends AppCompatActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_gallery);
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle("  Eating Out");
-        }
+        showHomeUp("  Eating Out");
 
         mCuisines = getResources().getStringArray(R.array.food_gallery_cuisines);
         mTips = getResources().getStringArray(R.array.food_gallery_tips);
@@ -49,14 +42,5 @@ public class FoodGalleryActivity extends AppCompatActivity implements AdapterVie
                 .setMessage(mTips[position])
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -4,8 +4,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.ActionBar;
-
 import com.dorvino.nourish.R;
 
 /**
@@ -20,11 +18,9 @@ public class TransactionFailedActivity extends HomeUpActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_failed);
 
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(" Transaction Failed");
-            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.orange)));
+        showHomeUp(" Transaction Failed");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.orange)));
         }
 
         findViewById(R.id.transaction_try_again).setOnClickListener(new View.OnClickListener() {
