@@ -203,7 +203,7 @@ public class ActivityJobsTest extends AppTest {
 
     @Test
     public void walkIsTrackedByGpsAndStepsAndItsResultsAreShown() {
-        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), false);
+        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), false, Sensor.TYPE_STEP_COUNTER);
         // Start asks for the location permission; once the OS hands the grant to the activity, the
         // tracking screen watches the GPS and its first fix lets Start go ahead
         coin.findViewById(R.id.start_button).performClick();
@@ -234,8 +234,24 @@ public class ActivityJobsTest extends AppTest {
     }
 
     @Test
+    public void aPhoneWithOnlyAnAccelerometerCountsRisesThroughTheThresholdAQuarterSecondApart() {
+        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), true, Sensor.TYPE_ACCELEROMETER);
+        startTracking(coin);
+        long t = 0;
+        for (int i = 0; i < 50; i++, t += 20_000_000L) {
+            accel(t, 9.81f);                                   // phone at rest: gravity only
+        }
+        t = jolt(t);                                           // at 1.0 s: a step
+        t = jolt(t + 60_000_000L);                             // at 1.1 s: too soon after it
+        jolt(t + 260_000_000L);                                // at 1.4 s: a step
+        coin.findViewById(R.id.stop_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, TrackingActivtyEntity.listAll(TrackingActivtyEntity.class).get(0).toActivityCategory(app).getStepCount());
+    }
+
+    @Test
     public void activityGoalIsSetFromTheTrackingScreen() {
-        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), true);
+        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), true, Sensor.TYPE_STEP_COUNTER);
         coin.findViewById(R.id.start_button).performClick();
         AlertDialog goal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Activity goal: NA", shadowOf(goal).getTitle().toString());
@@ -259,7 +275,7 @@ public class ActivityJobsTest extends AppTest {
 
     @Test
     public void nourishCoinCountsTheDevicesStepsOfTheDaysWalks() {
-        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), true);
+        NourishCoinMainActivity coin = openLiveTracking(loginToMainScreen(), true, Sensor.TYPE_STEP_COUNTER);
         startTracking(coin);
         walk(6, 30);
         coin.findViewById(R.id.stop_button).performClick();
@@ -287,14 +303,18 @@ public class ActivityJobsTest extends AppTest {
         throw new AssertionError("no activity tab");
     }
 
-    /** The drawer's live tracking item, on a device with GPS on and a step counter, location allowed or not yet. */
-    private NourishCoinMainActivity openLiveTracking(MainScreenActivity main, boolean locationAllowed) {
+    /**
+     * The drawer's live tracking item, on a device with GPS on and a step counter or only an
+     * accelerometer, location allowed or not yet.
+     */
+    private NourishCoinMainActivity openLiveTracking(MainScreenActivity main, boolean locationAllowed, int stepSensor) {
         if (locationAllowed) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        shadowOf(app.getPackageManager()).setSystemFeature(stepSensor == Sensor.TYPE_STEP_COUNTER
+                ? PackageManager.FEATURE_SENSOR_STEP_COUNTER : PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(stepSensor));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_live_tracking));
@@ -325,6 +345,19 @@ public class ActivityJobsTest extends AppTest {
             shadowOf(gps).simulateLocation(gpsFix(i, start + i * 15000L));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
+    }
+
+    /** The phone jolts 6 m/s² up, then 6 m/s² down, 20 ms apart. */
+    private long jolt(long t) {
+        accel(t, 15.81f);
+        accel(t + 20_000_000L, 3.81f);
+        return t + 40_000_000L;
+    }
+
+    private void accel(long timeNs, float vertical) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0, 0, vertical}).setTimestamp(timeNs).build());
     }
 
     /** A GPS fix `leg` legs of 22 m north of the start, taken at `time`. */

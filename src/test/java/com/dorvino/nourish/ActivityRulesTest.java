@@ -183,38 +183,7 @@ public class ActivityRulesTest extends AppTest {
         assertEquals(1, state.getState());
     }
 
-    @Test
-    public void aPhoneWithOnlyAnAccelerometerCountsRisesThroughTheThresholdAQuarterSecondApart() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        startService();
-        long t = 0;
-        for (int i = 0; i < 50; i++, t += 20_000_000L) {
-            accel(sensors, accelerometer, t, 9.81f);           // phone at rest: gravity only
-        }
-        t = jolt(sensors, accelerometer, t);                   // at 1.0 s: a step
-        t = jolt(sensors, accelerometer, t + 60_000_000L);     // at 1.1 s: too soon after it
-        jolt(sensors, accelerometer, t + 260_000_000L);        // at 1.4 s: a step
-        send("com.dorvino.nourish.INTENT_LOCATION_SERVICE_STOP");
-        assertEquals(2, TrackingActivtyEntity.listAll(TrackingActivtyEntity.class).get(0).toActivityCategory(app).getStepCount());
-    }
-
     // ---------------------------------------------------------------------------------------
-
-    /** The phone jolts 6 m/s² up, then 6 m/s² down, 20 ms apart. */
-    private static long jolt(SensorManager sensors, Sensor accelerometer, long t) {
-        accel(sensors, accelerometer, t, 15.81f);
-        accel(sensors, accelerometer, t + 20_000_000L, 3.81f);
-        return t + 40_000_000L;
-    }
-
-    private static void accel(SensorManager sensors, Sensor accelerometer, long timeNs, float vertical) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{0, 0, vertical}).setTimestamp(timeNs).build());
-    }
 
     private static String paceRow(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.pace)).getText().toString();
