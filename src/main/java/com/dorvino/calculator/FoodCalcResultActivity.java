@@ -195,7 +195,7 @@ public class FoodCalcResultActivity extends AppCompatActivity {
             // labels and values are index-aligned and must both hold exactly 7 entries, because
             // initialiseBottom() loops to 7.
             labels = new String[] {"WEIGHT", "MEASURES", "CALORIES", "CARBS", "PROTEIN", "FATS", "SODIUM"};
-            String sodium = StringUtil.convertToTwoDigit(Double.parseDouble(hcFood.getSodium())/1000);
+            String sodium = StringUtil.convertToTwoDigit(hcFood.getSodium() != null ? Double.parseDouble(hcFood.getSodium())/1000 : 0);
             // Calories are shown as the raw string, not rounded as in the chart. String
             // concatenation turns a null field into the text "null".
             values = new String[]{hcFood.getWeight() + "g", hcFood.getMeasure(), hcFood.getCalories() + "Kcal",
@@ -233,6 +233,7 @@ public class FoodCalcResultActivity extends AppCompatActivity {
             inflater.addView(textViewVitaminKi);
             TextView quantityVitaminKi = new TextView(this);
             quantityVitaminKi.setText(values[i]);
+            quantityVitaminKi.setTextAppearance(this, R.style.proxima_font_style);
             quantityVitaminKi.setTextColor(Color.WHITE);
             quantityVitaminKi.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
             quantityVitaminKi.setGravity(Gravity.CENTER_VERTICAL);
@@ -245,7 +246,6 @@ public class FoodCalcResultActivity extends AppCompatActivity {
                 layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
             quantityVitaminKi.setLayoutParams(layoutParams1);
-            quantityVitaminKi.setTextAppearance(this, R.style.proxima_font_style);
             quantityVitaminKi.setTypeface(face, Typeface.BOLD);
             inflater.addView(quantityVitaminKi);
         }
