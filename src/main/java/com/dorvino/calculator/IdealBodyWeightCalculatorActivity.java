@@ -498,8 +498,14 @@ public class IdealBodyWeightCalculatorActivity extends AppCompatActivity impleme
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // The fragment dismissed matches the one the click handler created under the same API
             // check.
+            if (heightBottomSheetFragment == null) {
+                heightBottomSheetFragment = (HeightBottomSheetFragment) getSupportFragmentManager().findFragmentByTag("height_bottomsheet");
+            }
             heightBottomSheetFragment.dismiss();
         }else{
+            if (heightDialogtFragment == null) {
+                heightDialogtFragment = (HeightDialogFragment) getSupportFragmentManager().findFragmentByTag("height_bottomsheet");
+            }
             heightDialogtFragment.dismiss();
         }
         userHeight.setText(value);
@@ -510,8 +516,14 @@ public class IdealBodyWeightCalculatorActivity extends AppCompatActivity impleme
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // The fragment dismissed matches the one the weight click handler created under the
             // same API check.
+            if (weightBottomSheetFragment == null) {
+                weightBottomSheetFragment = (WeightBottomSheetFragment) getSupportFragmentManager().findFragmentByTag("weight_bottomsheet");
+            }
             weightBottomSheetFragment.dismiss();
         }else{
+            if (weightDialogFragment == null) {
+                weightDialogFragment = (WeightDialogFragment) getSupportFragmentManager().findFragmentByTag("weight_bottomsheet");
+            }
             weightDialogFragment.dismiss();
         }
         userWeight.setText(value);
