@@ -83,13 +83,15 @@ public class WeightBottomSheetFragment extends BottomSheetDialogFragment {
         // range.
         weightNP.setMaxValue(999);
         weightNP.setMinValue(2);
+        // Round to tenths first so a decimal that rounds up to ten carries into the whole part.
+        weightInDouble = Math.round(weightInDouble * 10) / 10d;
         // % 1000 keeps three integer digits: 1234.5 starts the picker at 234.
         weightNP.setValue((int) (weightInDouble % 1000.0));
         decimalPickNP.setMinValue(0);
         decimalPickNP.setMaxValue(9);
         int i = (int)weightInDouble;
-        // 72.46 gives 0.46 × 10 = 4.6, which rounds to a decimal of 5. For 72.96, 9.6 rounds to 10
-        // and % 10 turns it into 0.
+        // 72.46 was rounded to 72.5 above, which gives a decimal of 5. 72.96 was rounded to 73.0,
+        // which gives a decimal of 0.
         decimalPickNP.setValue((int)(Math.round((weightInDouble - (double) i)*10) % 10));
 
         weightDoneButton.setOnClickListener(new View.OnClickListener() {
