@@ -86,7 +86,7 @@ public class WeightDialogFragment extends DialogFragment {
         weightpicker.setMaxValue(999);
         weightpicker.setMinValue(2);
         // The whole-number picker only accepts 2..999; % 1000 keeps the integer part under 1000.
-        weightpicker.setValue((int) (userWeightDouble % 1000.0));
+        weightpicker.setValue((int) (Math.round(userWeightDouble * 10) / 10 % 1000));
         decimalpicker.setMinValue(0);
         decimalpicker.setMaxValue(9);
         int value = (int) userWeightDouble;
