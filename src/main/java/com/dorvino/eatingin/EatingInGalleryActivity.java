@@ -64,6 +64,7 @@ public class EatingInGalleryActivity extends AppCompatActivity {
      */
     private Boolean isGetEatingInCalled = false;
     private RelativeLayout emptyView;
+    private StringRequest pendingRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,15 @@ public class EatingInGalleryActivity extends AppCompatActivity {
                 connectToGetEatingInRecipes(0);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+            pendingRequest = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -286,6 +296,7 @@ public class EatingInGalleryActivity extends AppCompatActivity {
             };
             // The tag lets queued requests for this screen be cancelled together.
             periodRequest.setTag(TAG);
+            pendingRequest = periodRequest;
             NetworkSingleton.getInstance(this).addToRequestQueue(periodRequest);
         }
     }
