@@ -41,6 +41,7 @@ public class AddWeightActivity extends AppCompatActivity implements Response.Err
     private EditText mHip;
     private Spinner mHipUnit;
     private EditText mComment;
+    private GsonRequest<StatusSaveWeight> mSaveWeightRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,18 @@ public class AddWeightActivity extends AppCompatActivity implements Response.Err
                 this,
                 this );
         statusSaveWeightRequestGet.setTag(TAG);
+        mSaveWeightRequest = statusSaveWeightRequestGet;
         NetworkSingleton.getInstance(this).addToRequestQueue(statusSaveWeightRequestGet);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSaveWeightRequest != null) {
+            mSaveWeightRequest.cancel();
+            mSaveWeightRequest = null;
+        }
+        hideProgressDialog();
+        super.onDestroy();
     }
 
     @Override
