@@ -27,8 +27,6 @@ import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.nourish.utils.ToastHelper;
 import com.dorvino.nourish.utils.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,8 +130,11 @@ public class BloodReportsActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Drops queued and in-flight uploads when the screen is no longer visible. Volley does not
-        // deliver callbacks for cancelled requests.
+        // deliver callbacks for cancelled requests, so the progress dialog is closed here.
         NetworkSingleton.getInstance(this).cancelAllRequests(TAG);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -201,20 +202,16 @@ public class BloodReportsActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String,String> params = new HashMap<>();
-                    try {
-                        params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(BloodReportsActivity.this), "UTF-8"));
-                        params.put("SID", URLEncoder.encode(NourishPreferences.getSID(BloodReportsActivity.this), "UTF-8"));
-                        params.put("device_id", URLEncoder.encode(Utils.getAndroidId(BloodReportsActivity.this), "UTF-8"));
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        // Decodes at half width and height, a quarter of the pixels. For example,
-                        // 4000x3000 becomes 2000x1500, which keeps memory and payload smaller.
-                        options.inSampleSize = 2;
-                        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                        String image = Utils.encodeToBase64(bitmap);
-                        params.put("image", image);
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    params.put("clinic_id", NourishPreferences.getUserId(BloodReportsActivity.this));
+                    params.put("SID", NourishPreferences.getSID(BloodReportsActivity.this));
+                    params.put("device_id", Utils.getAndroidId(BloodReportsActivity.this));
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    // Decodes at half width and height, a quarter of the pixels. For example,
+                    // 4000x3000 becomes 2000x1500, which keeps memory and payload smaller.
+                    options.inSampleSize = 2;
+                    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                    String image = Utils.encodeToBase64(bitmap);
+                    params.put("image", image);
 
                     return params;
                 }
