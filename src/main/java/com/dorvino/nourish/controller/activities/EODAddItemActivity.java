@@ -518,10 +518,10 @@ public class EODAddItemActivity extends AppCompatActivity
                     sub_dietDataList.add(item);
                     // Sub-items are prefilled from oldData and get a limit only when their section
                     // has a quantity. Otherwise they stay unlimited.
+                    if (oldData.containsKey(item.getTitle())){
+                        item.quantityToUpdate = String.valueOf(oldData.get(item.getTitle()).getFoodQuantity());
+                    }
                     if(dietItem.getQuantity()!=null && !dietItem.getQuantity().equalsIgnoreCase("")){
-                        if (oldData.containsKey(item.getTitle())){
-                            item.quantityToUpdate = String.valueOf(oldData.get(item.getTitle()).getFoodQuantity());
-                        }
                         // A comma-separated section quantity holds two limits. "Vegetable Juice"
                         // takes the second and every other item the first. For example, "2,1"
                         // gives 1 for Vegetable Juice and 2 for the rest.
@@ -623,7 +623,7 @@ public class EODAddItemActivity extends AppCompatActivity
                            subItem = new DietData();
                            subItem.setTitle(food);
                            subItem.setData("0.0");
-                           subItem.contentType = DietData.ContentType.NORMAL;
+                           subItem.contentType = DietData.ContentType.OTHER;
                            subItem.isSubCategory =true;
                            subItemList.add(subItem);
 
@@ -633,7 +633,7 @@ public class EODAddItemActivity extends AppCompatActivity
                            subItem.setTitle(food);
                            subItem.setData("0.0");
                            // The first item in an empty Other section is OTHER, so it is sent with
-                           // flag "0". Items added after it are NORMAL and are sent with "1".
+                           // flag "0". Items added after it are OTHER too and are sent with "0".
                            subItem.contentType = DietData.ContentType.OTHER;
                            subItem.isSubCategory = true;
                            subItemList.add(subItem);
@@ -648,7 +648,7 @@ public class EODAddItemActivity extends AppCompatActivity
             // dietItem is non-null only when the Other section was found.
             if (dietItem!=null && dietItem instanceof DietItem){
                 if (((DietItem)dietItem).isCellExpanded()) {
-                    int endCellIndex = mListData.size();
+                    int endCellIndex = position + dietItem.getDataList().size();
                     mListData.add(endCellIndex,subItem);
 
                 }else {
