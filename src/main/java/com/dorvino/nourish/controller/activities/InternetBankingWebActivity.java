@@ -117,7 +117,7 @@ public class InternetBankingWebActivity extends AppCompatActivity {
             }
             try {
                 postUrl = "https://portal.example/clinic_app/apps/subscription/proceed_to_make_payment".concat("?data=")
-                        .concat(dataObject.toString())
+                        .concat(URLEncoder.encode(dataObject.toString(), "UTF-8"))
                         .concat("&clinic_id=")
                         .concat(URLEncoder.encode(NourishPreferences.getUserId(getApplicationContext()), "UTF-8"))
                         .concat("&SID=")
@@ -158,6 +158,7 @@ public class InternetBankingWebActivity extends AppCompatActivity {
     private void showProgressDialog() {
         // The dialog is indeterminate and not cancellable, so back cannot dismiss it while a page
         // or the status check loads.
+        hideProgressDialog();
         mProgressDialog = ProgressDialog.show(this, null, "loading...", true, false);
     }
 
@@ -186,7 +187,7 @@ public class InternetBankingWebActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 
                 Uri uri = Uri.parse(url);
-                if (uri.getHost().equals(postUrl)) {
+                if (uri.getHost() != null && uri.getHost().equals(Uri.parse(postUrl).getHost())) {
                     // This is my web site, so do not override; let my WebView load the page
                     return false;
                 }
