@@ -113,10 +113,14 @@ public class LoginActivity extends AppCompatActivity implements Response.Listene
     protected void onStop() {
         super.onStop();
         NetworkSingleton.getInstance(this).cancelAllRequests(TAG);
+        login.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
     }
     //Animate Login Button
     public void animateButton(final String username, final String password) {
         login.animate().alpha(0).setDuration(300).setInterpolator(new LinearInterpolator()).setListener(new Animator.AnimatorListener() {
+            private boolean requestSent;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -127,14 +131,20 @@ public class LoginActivity extends AppCompatActivity implements Response.Listene
                 progressBar.setVisibility(View.VISIBLE);
                 login.setAlpha(1);
 
-                connectToLoginWebService(username, password);
+                if (!requestSent) {
+                    requestSent = true;
+                    connectToLoginWebService(username, password);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 login.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                connectToLoginWebService(username, password);
+                if (!requestSent) {
+                    requestSent = true;
+                    connectToLoginWebService(username, password);
+                }
             }
 
             @Override
@@ -266,8 +276,10 @@ public class LoginActivity extends AppCompatActivity implements Response.Listene
     }
 
     private void launchMainScreen(final LoginResponse loginResponse) {
-        final String[] dateStars = new String[loginResponse.getStars().size()];
-        loginResponse.getStars().toArray(dateStars);
+        final String[] dateStars = new String[loginResponse.getStars() != null ? loginResponse.getStars().size() : 0];
+        if (loginResponse.getStars() != null) {
+            loginResponse.getStars().toArray(dateStars);
+        }
         startActivity(new Intent(LoginActivity.this, MainScreenActivity.class)
                 .putExtra("response_status", true)
                 .putExtra("stars", dateStars));
