@@ -151,7 +151,6 @@ import com.google.gson.Gson;
 import com.orm.query.Select;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1017,16 +1016,10 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
                         protected Map<String, String> getParams() throws AuthFailureError
                         {
                             Map<String, String> params = new HashMap<>();
-                            try {
-                                // The values are URL-encoded here, before Volley builds the form
-                                // body.
-                                params.put("clinic_id",  URLEncoder.encode(NourishPreferences.getUserId(getApplicationContext()), "UTF-8"));
-                                params.put("SID",  URLEncoder.encode(NourishPreferences.getSID(getApplicationContext()), "UTF-8"));
-                                params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getApplicationContext()), "UTF-8"));
-                            } catch (UnsupportedEncodingException e) {
-                                e.printStackTrace();
-                                FirebaseCrashlytics.getInstance().recordException(e);
-                            }
+                            // Volley URL-encodes the values when it builds the form body.
+                            params.put("clinic_id",  NourishPreferences.getUserId(getApplicationContext()));
+                            params.put("SID",  NourishPreferences.getSID(getApplicationContext()));
+                            params.put("device_id", Utils.getAndroidId(getApplicationContext()));
                             return params;
                         }
 
@@ -1438,7 +1431,7 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
 
                 JSONArray jsonArray2 = new JSONArray();
 
-                List<UserSleepTime> userSleepTimeList = UserSleepTime.find(UserSleepTime.class, "clinic_id = ? and date = ?", NourishPreferences.getUserId(MainScreenActivity.this), NourishPreferences.getCurrentDate(MainScreenActivity.this));
+                List<UserSleepTime> userSleepTimeList = UserSleepTime.find(UserSleepTime.class, "clinic_id = ? and date = ?", NourishPreferences.getUserId(MainScreenActivity.this), mNourishData.date);
                 for (UserSleepTime u: userSleepTimeList){
                     JSONObject jsonObject2 = new JSONObject();
                     // Times are sent in the 24-hour format, converted from the stored 12-hour
@@ -1456,8 +1449,8 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
 
                 // for new diary
                 JSONArray foodCombinationArray = syncSmartDiaryData(mNourishData.dietId);
-                // Each helper also marks its rows as handled. The smart diary helper does so while
-                // building the payload, and plan roots are marked only after the server accepts.
+                // Smart diary rows and plan roots are marked as handled only after the server
+                // accepts.
                 mainObject.put("food_combination", foodCombinationArray);
 
                 // for EOD record
@@ -1505,6 +1498,7 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
                                     mNourishData.save();
                                     // Call again to check if we have anymore sync available or not
                                     changeSyncAllNewPlanStatus(mNourishData.dietId, mNourishData.clinicId);
+                                    changeSyncSmartDiaryStatus(mNourishData.dietId);
                                     // The next round picks the next unsynced record. The logout
                                     // flag is passed along the whole chain.
                                     syncData(logout);
@@ -1527,17 +1521,12 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    try {
-                        params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(MainScreenActivity.this), "UTF-8"));
-                        params.put("SID", URLEncoder.encode(NourishPreferences.getSID(MainScreenActivity.this), "UTF-8"));
-                        params.put("device_id", URLEncoder.encode(Utils.getAndroidId(MainScreenActivity.this), "UTF-8"));
-                        // The identifiers are URL-encoded, and the JSON payload is passed as it
-                        // is.
-                        params.put("data", mainObject.toString());
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                    }
+                    params.put("clinic_id", NourishPreferences.getUserId(MainScreenActivity.this));
+                    params.put("SID", NourishPreferences.getSID(MainScreenActivity.this));
+                    params.put("device_id", Utils.getAndroidId(MainScreenActivity.this));
+                    // The identifiers and the JSON payload are passed as they are; Volley
+                    // URL-encodes the form body.
+                    params.put("data", mainObject.toString());
                     return params;
                 }
 
@@ -1624,18 +1613,26 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
 
                     // assign grid obj to grid array obj
                     foodCombinationArray.put(gridObject);
-
-                    // change sync details
-                    mSmartDiaryData.setSynced(false);
-                    // The flag is cleared as soon as the row is added to the payload, so it is not
-                    // picked up again by the next round.
-                    mSmartDiaryData.save();
                 }
             } catch (JSONException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         return foodCombinationArray;
+    }
+
+    /**
+     * Called only after the server accepts a sync round. Clears the synced flag of the diary grid
+     * rows that syncSmartDiaryData sends, so they are not picked up again by the next round.
+     */
+    private void changeSyncSmartDiaryStatus(String dietId) {
+        if (!StringUtil.isNullOrEmpty(dietId)) {
+            List<SmartDiaryGridData> gridDataList = SmartDiaryGridData.find(SmartDiaryGridData.class, "diet_id = ? and synced = ?", NourishPreferences.getDietId(MainScreenActivity.this), "1");
+            for (SmartDiaryGridData mSmartDiaryData : gridDataList) {
+                mSmartDiaryData.setSynced(false);
+                mSmartDiaryData.save();
+            }
+        }
     }
 
     /**
@@ -2559,7 +2556,7 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
                 final NourishData data = NourishData.createNourishDataObject(date, dietId, clinicId);
 
                 if (data != null) {
-                    // Starts at the current hour in the 12-hour field, with a 12-hour clock.
+                    // Starts at the current hour of day, with a 12-hour clock.
                     TimePickerDialog mTimePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -2606,7 +2603,7 @@ public class MainScreenActivity extends AppCompatActivity implements CalendarFra
                                 }
                             }
                         }
-                    }, Calendar.getInstance().get(Calendar.HOUR), Calendar.getInstance().get(Calendar.MINUTE), false);
+                    }, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), false);
                     mTimePickerDialog.setTitle("Set wake up time");
 
                     // Routes OK through the dialog's own click handling, which reports the chosen
