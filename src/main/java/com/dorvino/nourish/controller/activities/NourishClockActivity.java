@@ -93,7 +93,7 @@ public class NourishClockActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final String pickedTime = DateFormatOperation.converDateTimeFormat(timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute(),
-                        DateFormatOperation.TIME_FORMAT_12_HOURS_WITHOUT_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS);
+                        DateFormatOperation.TIME_FORMAT_24_HOURS, DateFormatOperation.TIME_FORMAT_24_HOURS);
                 final Intent intent = new Intent();
                 intent.putExtra("extra_clock_time", pickedTime);
                 intent.putExtra("extra_clock_tag", tag);
