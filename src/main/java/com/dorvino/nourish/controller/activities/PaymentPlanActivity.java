@@ -131,6 +131,16 @@ public class PaymentPlanActivity extends AppCompatActivity implements Response.L
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A fetch that was still running when the screen stopped was cancelled; start it again.
+        if (mProgressDialog != null) {
+            hideProgressDialog();
+            connectToRenewPlanWebService();
+        }
+    }
+
+    @Override
     public void onErrorResponse(VolleyError error) {
         hideProgressDialog();
         Log.e(TAG, TAG + " : connectToPlanRenewWebService : GsonRequest : onErrorResponse : " + error.getMessage());
@@ -141,7 +151,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements Response.L
     protected void onStop() {
         super.onStop();
         // Volley delivers no response for cancelled requests, so leaving the screen mid-fetch
-        // discards the result, and the fetch runs only from onCreate.
+        // discards the result; onRestart runs the fetch again.
         NetworkSingleton.getInstance(PaymentPlanActivity.this).cancelAllRequests(TAG);
     }
 
@@ -183,7 +193,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements Response.L
     @Override
     public void onResponse(StatusRenewPlan response) {
         hideProgressDialog();
-        Log.d(TAG, TAG + " : connectToLoginWebService : GsonRequest : onResponse : " + response.toString());
+        Log.d(TAG, TAG + " : connectToLoginWebService : GsonRequest : onResponse : " + response);
         if (response != null) {
 
             paymentPlans = response.getPaymentPlans();
@@ -245,7 +255,7 @@ public class PaymentPlanActivity extends AppCompatActivity implements Response.L
      * To Remove the Progress Dialog
      */
     private void hideProgressDialog() {
-        // Called only from the request listeners, after showProgressDialog has run.
+        // Called from the request listeners and onRestart, after showProgressDialog has run.
         mProgressDialog.dismiss();
         mProgressDialog = null;
     }
