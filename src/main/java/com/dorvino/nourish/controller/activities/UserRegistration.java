@@ -46,6 +46,7 @@ import com.hbb20.CountryCodePicker;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -160,6 +161,11 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 		editTextBackground = lastname.getBackground();
 		radioGroupBackground = genderradioGroup.getBackground();
 		checkBoxBackground = termAndCondition.getBackground();
+		genderradioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override public void onCheckedChanged(RadioGroup group, int checkedId) {
+				genderradioGroup.setBackground(radioGroupBackground);
+			}
+		});
 	}
 
 	/**
@@ -289,7 +295,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 									// restore it.
 									proceedToJoin.setAlpha(.5f);
 									proceedToJoin.setClickable(false);
-									String dialCode = ccp.getDefaultCountryCode();
+									String dialCode = ccp.getSelectedCountryCode();
 									connectToRegisterWebService(mFirstName, mLastname, mEmail,
 											mPassword, mMobileNo, mGender, mAddressLine1,
 											mAddressLine2, mLandmark, mOtherCountry, mOtherState,
@@ -408,7 +414,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 	/**
 	 * class to create a list of country, states and city
 	 **/
-	public class Country implements Comparable<Country> {
+	public static class Country implements Comparable<Country>, Serializable {
 		private int countryID;
 		private String countryName;
 		public Country(int countryID, String countryName) {
@@ -437,7 +443,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 		}
 	}
 
-	public class State implements Comparable<State> {
+	public static class State implements Comparable<State>, Serializable {
 		private int stateID;
 		private int countryID;
 		private String stateName;
@@ -462,7 +468,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 			return this.getStateID() - another.getStateID();
 		}
 	}
-	public class City implements Comparable<City> {
+	public static class City implements Comparable<City>, Serializable {
 		private int cityID;
 		private int stateID;
 		private String cityName;
@@ -499,6 +505,9 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 		countries.add(new Country(0, "Other"));
 		states.add(new State(0, 0, "Other"));
 		cities.add(new City(0, 0, "Other"));
+		final ArrayList<Country> loadedCountries = new ArrayList<>();
+		final ArrayList<State> loadedStates = new ArrayList<>();
+		final ArrayList<City> loadedCities = new ArrayList<>();
 		// execute() runs these tasks on the default serial executor, one after another in the
 		// order they are submitted.
 		new AsyncTask<Void, Void, Boolean>() {
@@ -510,7 +519,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 					JSONArray allCountries = new JSONArray(loadJSONFromAsset("countries.json"));
 					for (int i = 0; i < allCountries.length(); i++) {
 						JSONObject countriesObject = allCountries.getJSONObject(i);
-						countries.add(new Country(countriesObject.getInt("id"),
+						loadedCountries.add(new Country(countriesObject.getInt("id"),
 								countriesObject.getString("name")));
 					}
 				} catch (JSONException e) {
@@ -520,6 +529,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 			}
 			@Override protected void onPostExecute(Boolean aBoolean) {
 				super.onPostExecute(aBoolean);
+				countries.addAll(loadedCountries);
 			}
 		}.execute();
 		new AsyncTask<Void, Void, Boolean>() {
@@ -531,7 +541,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 					JSONArray allStates = new JSONArray(loadJSONFromAsset("states.json"));
 					for (int i = 0; i < allStates.length(); i++) {
 						JSONObject statesObject = allStates.getJSONObject(i);
-						states.add(new State(statesObject.getInt("id"),
+						loadedStates.add(new State(statesObject.getInt("id"),
 								statesObject.getInt("country_id"), statesObject.getString("name")));
 					}
 				} catch (JSONException e) {
@@ -542,6 +552,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 
 			@Override protected void onPostExecute(Boolean aBoolean) {
 				super.onPostExecute(aBoolean);
+				states.addAll(loadedStates);
 			}
 		}.execute();
 		new AsyncTask<Void, Void, Boolean>() {
@@ -554,7 +565,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 					JSONArray allCities = new JSONArray(loadJSONFromAsset("cities.json"));
 					for (int i = 0; i < allCities.length(); i++) {
 						JSONObject citiesObject = allCities.getJSONObject(i);
-						cities.add(new City(citiesObject.getInt(("id")),
+						loadedCities.add(new City(citiesObject.getInt(("id")),
 								citiesObject.getInt("state_id"),
 								citiesObject.getString("name")));
 					}
@@ -568,6 +579,7 @@ public class UserRegistration extends AppCompatActivity implements View.OnClickL
 			// and states tasks have also finished by now.
 			@Override protected void onPostExecute(Boolean aBoolean) {
 				super.onPostExecute(aBoolean);
+				cities.addAll(loadedCities);
 				progress2.setVisibility(View.GONE);
 				countryNameEdt.setVisibility(View.VISIBLE);
 				stateNameEdt.setVisibility(View.VISIBLE);
