@@ -583,7 +583,7 @@ public class AddCustomActivity extends AppCompatActivity {
 						// An edited entry that was not custom keeps its stored type, for example a
 						// live-track 1 or 2. New entries and entries switched away from custom get
 						// "0".
-						activityType = (updateActivity && !finalActivity.activityType
+						activityType = (updateActivity && finalActivity != null && !finalActivity.activityType
 							.equalsIgnoreCase(String.valueOf(3))) ?
 									finalActivity.activityType : String.valueOf(0);
 					}
