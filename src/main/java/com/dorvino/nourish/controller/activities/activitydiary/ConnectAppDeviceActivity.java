@@ -181,6 +181,7 @@ public class ConnectAppDeviceActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         handleIntent(getIntent());
+        getIntent().setData(null);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class ConnectAppDeviceActivity extends AppCompatActivity {
                     if (tempToken.length() >= 14) {
                         accessToken = tempToken.substring(13);
                     }
-                    if (accessToken.length() >= 8) {
+                    if (tempClient.length() >= 8) {
                         clientId = tempClient.substring(8);
                     }
                     if (!(StringUtil.isNullOrEmpty(accessToken)) && !(StringUtil.isNullOrEmpty(clientId))) {
