@@ -115,14 +115,15 @@ public class ActivityGoalSettingActivity extends AppCompatActivity {
             calories.setSelection(sel);
         }
 
-        // -1 means no goal is stored, so calories is selected by default. The stored value is only
-        // shown as text. distanceKm and the duration fields keep their starting zeros.
+        // -1 means no goal is stored, so calories is selected by default. The stored value is shown
+        // as text and also loaded into distanceKm or the duration fields.
         if (NourishPreferences.getActivityGoalType(this) != -1) {
             switch (NourishPreferences.getActivityGoalType(this)) {
                 case 0:
                     setActivityLevelAdapter(DISTANCE);
                     // Distance is stored in meters and shown in kilometers.
-                    distance.setText(getFormattedDistance(CalculationUtil.convertMeterToKilometer(NourishPreferences.getActivityGoalValue(this))));
+                    distanceKm = CalculationUtil.convertMeterToKilometer(NourishPreferences.getActivityGoalValue(this));
+                    distance.setText(getFormattedDistance(distanceKm));
                     break;
 
                 case 1:
@@ -130,6 +131,8 @@ public class ActivityGoalSettingActivity extends AppCompatActivity {
                     // Duration is stored in seconds and shown as hours and minutes. Leftover
                     // seconds are not shown.
                     duration.setText(getFormattedDuratuion(NourishPreferences.getActivityGoalValue(this)));
+                    durationHours = (int) (NourishPreferences.getActivityGoalValue(this) / 3600);
+                    durationMinutes = (int) (NourishPreferences.getActivityGoalValue(this) % 3600 / 60);
                     break;
 
                 case 2:
@@ -569,9 +572,9 @@ public class ActivityGoalSettingActivity extends AppCompatActivity {
         }
 
         secDurationInHrs = secTotal / 3600f;
-        int hoursDuration = (int) secDurationInHrs;
+        int hoursDuration = (int) (secTotal / 3600);
         secDurationInMinutes = (secDurationInHrs - hoursDuration) * 60;
-        int minuteDuration = (int) secDurationInMinutes;
+        int minuteDuration = (int) (secTotal % 3600 / 60);
         secDurationInSeconds = ((secDurationInMinutes - minuteDuration) * 60);
         int secondDuration = (int) Math.round(secDurationInSeconds);
         return getFormattedDuratuion(hoursDuration, minuteDuration);
