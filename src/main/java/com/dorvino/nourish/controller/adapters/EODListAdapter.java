@@ -321,7 +321,7 @@ public class EODListAdapter extends ArrayAdapter<CellContentTypeInterface> imple
                     if (!contentViewHolder.mealTypeSpinner.getSelectedItem().equals("--select--")) {
                         EODSection mSection = (EODSection) items.get(position - 1);
                         if (mAdapterCallback != null)
-                            mAdapterCallback.onMealTypeChange(mSection, content, mealTypeDataAdapter.getItem(i), position);
+                            mAdapterCallback.onMealTypeChange(mSection, content, (String) adapterView.getItemAtPosition(i), position);
                     }
                 }
 
