@@ -189,7 +189,7 @@ public class FeedbackListAdapter extends ArrayAdapter<CellContentTypeInterface> 
 				else if(item.title.equalsIgnoreCase(getContext().getResources().getString(R.string.More_Fruits))) {
 
 					// Looks up the stored feedback by user id and foodLogId on every bind, on the
-					// thread drawing the list. The message is set only when a record is found.
+					// thread drawing the list. Without a stored record the message shows "--".
 					List<InstantFeedback> mInstantFeedbackList = InstantFeedback.find(InstantFeedback.class, "clinic_id = ? and id = ?",
 							NourishPreferences.getUserId(getContext()),item.foodLogId+"");
 
@@ -201,6 +201,8 @@ public class FeedbackListAdapter extends ArrayAdapter<CellContentTypeInterface> 
 						CharSequence text = !TextUtils.isEmpty(Html.fromHtml(sentence)) ? Html.fromHtml(sentence) : "--";
 						holder.value.setText(text);
 					}
+					else
+						holder.value.setText("--");
 
 
 					holder.gifTextView.setBackgroundResource(R.drawable.fruit_alert);
@@ -227,6 +229,8 @@ public class FeedbackListAdapter extends ArrayAdapter<CellContentTypeInterface> 
 						CharSequence text = !TextUtils.isEmpty(Html.fromHtml(sentence)) ? Html.fromHtml(sentence) : "--";
 						holder.value.setText(text);
 					}
+					else
+						holder.value.setText("--");
 
 					holder.gifTextView.setBackgroundResource(R.drawable.quota_alert);
 				} else if(item.title.equalsIgnoreCase(getContext().getResources().getString(R.string.Dinner_Heavier_Than_Lunch))){
