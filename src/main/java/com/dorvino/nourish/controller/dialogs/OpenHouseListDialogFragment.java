@@ -102,7 +102,9 @@ public class OpenHouseListDialogFragment extends DialogFragment implements Respo
     }
 
     private void showProgressDialog() {
-        mProgressDialog = ProgressDialog.show(getActivity(), "", "Please wait....", true);
+        if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+            mProgressDialog = ProgressDialog.show(getActivity(), "", "Please wait....", true);
+        }
     }
 
     /**
