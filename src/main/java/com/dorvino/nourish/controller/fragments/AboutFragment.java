@@ -36,7 +36,6 @@ import com.dorvino.nourish.utils.Utils;
 import com.hbb20.CountryCodePicker;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -185,6 +184,10 @@ public class AboutFragment extends Fragment implements Response.ErrorListener,
         progressBar.setVisibility(View.GONE);
     }
 
+    private static String textOrEmpty(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
     private void connectToGetClientProfileDetailsWebService() {
         String url;
         // Progress is shown before the URL is built, which is why the encoding failure branch
@@ -245,12 +248,12 @@ public class AboutFragment extends Fragment implements Response.ErrorListener,
                             genderradioGroup.check(R.id.female);
                         }
 
-                        edtAddress1.setText(String.valueOf(clientDetails.getAddress1()));
-                        edtAddress2.setText(String.valueOf(clientDetails.getAddress2()));
-                        edtPinCode.setText(String.valueOf(clientDetails.getPincode()));
-                        edtCountry.setText(String.valueOf(clientDetails.getCountry()));
-                        edtState.setText(String.valueOf(clientDetails.getState()));
-                        edtCity.setText(String.valueOf(clientDetails.getCity()));
+                        edtAddress1.setText(textOrEmpty(clientDetails.getAddress1()));
+                        edtAddress2.setText(textOrEmpty(clientDetails.getAddress2()));
+                        edtPinCode.setText(textOrEmpty(clientDetails.getPincode()));
+                        edtCountry.setText(textOrEmpty(clientDetails.getCountry()));
+                        edtState.setText(textOrEmpty(clientDetails.getState()));
+                        edtCity.setText(textOrEmpty(clientDetails.getCity()));
 
                     }
 
@@ -452,29 +455,21 @@ public class AboutFragment extends Fragment implements Response.ErrorListener,
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Network failures only hide the progress bar and log. No message is shown.
+                    // Network failures hide the progress bar, log and tell the user.
                     hideProgressDialog();
                     Log.d(TAG, error.toString());
+                    ToastHelper.showUnableToProcess(getActivity());
                 }
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     // POST parameters
                     Map<String, String> params = new HashMap<>();
-                    try {
-                        //clinic_id, SID, device_id and the profile data
-                        params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(getActivity()), "UTF-8"));
-                        params.put("SID", URLEncoder.encode(NourishPreferences.getSID(getActivity()), "UTF-8"));
-                        params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getContext()), "UTF-8"));
-                        params.put("data", patientDetails.toString());
-
-                    } catch (UnsupportedEncodingException e) {
-                        // On an encoding failure the map holds only the entries put before it, and
-                        // the request still goes out with them.
-                        hideProgressDialog();
-                        e.printStackTrace();
-                        Log.d(TAG, e.toString());
-                    }
+                    //clinic_id, SID, device_id and the profile data
+                    params.put("clinic_id", NourishPreferences.getUserId(getActivity()));
+                    params.put("SID", NourishPreferences.getSID(getActivity()));
+                    params.put("device_id", Utils.getAndroidId(getContext()));
+                    params.put("data", patientDetails.toString());
 
                     return params;
                 }
