@@ -140,7 +140,7 @@ public class DefaultDietFragment extends Fragment
                             // The static priority map is shared beyond this fragment. A food gets
                             // the next number, starting at 1, the first time it is increased.
                             if (!NourishConstants.food_log_entry_with_priority.containsKey(dietItem.getFoodName())) {
-                                int priorityCount = NourishConstants.food_log_entry_with_priority.size();
+                                int priorityCount = highestPriority();
                                 NourishConstants.food_log_entry_with_priority.put(dietItem.getFoodName(), (priorityCount + 1));
                             }
 
@@ -187,7 +187,7 @@ public class DefaultDietFragment extends Fragment
                             adapter.notifyDataSetChanged();
 
                             if (!NourishConstants.food_log_entry_with_priority.containsKey(dietData.getTitle())) {
-                                int priorityCount = NourishConstants.food_log_entry_with_priority.size();
+                                int priorityCount = highestPriority();
                                 NourishConstants.food_log_entry_with_priority.put(dietData.getTitle(), (priorityCount + 1));
                             }
 
@@ -366,6 +366,7 @@ public class DefaultDietFragment extends Fragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        activityContext = activity;
     }
 
     @Override
@@ -442,7 +443,8 @@ public class DefaultDietFragment extends Fragment
         if (v.getId() == R.id.record && data != null && !updatedItems.isEmpty()) {
             MealSection section = new MealSection(-1L, getArguments().getString("Name"), DateFormatOperation.TIME_FORMAT_24_HOURS.format(Calendar.getInstance().getTime()), data.date, new ArrayList<MealSection.FoodItem>(), new ArrayList(), null);
             for (String foodName : updatedItems)
-                section.foodItems.add(new MealSection.FoodItem(foodName, updateItemWithQuantity.get(foodName), "", NourishConstants.food_log_entry_with_priority.get(foodName), section, false));
+                if (updateItemWithQuantity.containsKey(foodName) && NourishConstants.food_log_entry_with_priority.containsKey(foodName))
+                    section.foodItems.add(new MealSection.FoodItem(foodName, updateItemWithQuantity.get(foodName), "", NourishConstants.food_log_entry_with_priority.get(foodName), section, false));
             if (FoodEntry.recordFoodEntry(Collections.singletonList(section), data.date, data.dietId, InstantFeedbackIntentService.FOOD_DIARY_RECORD, activityContext))
                 getFragmentManager().popBackStack();
         }
@@ -603,9 +605,9 @@ public class DefaultDietFragment extends Fragment
 
         if (others_item != null && others_item instanceof DietItem) {
             if (others_item.isCellExpanded()) {
-                // When the section is expanded, the food is appended at the end of mListData. It
-                // appears under Other only when that section's rows are the last ones.
-                int lastPosition = mListData.size();
+                // When the section is expanded, the food is inserted right after the existing rows
+                // of the Other section.
+                int lastPosition = others_ind + others_item.getDataList().size();
                 mListData.add(lastPosition, addedData);
             } else {
                 DefaultDietListAdapter adapter = (DefaultDietListAdapter) ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter();
@@ -637,6 +639,16 @@ public class DefaultDietFragment extends Fragment
         public static final int SECTION_OTHER = 1;
         public static final int CONTENT = 2;
         public static final int CONTENT_SUB_CATEGORY = 3;
+    }
+
+    private static int highestPriority() {
+        int max = 0;
+        for (Integer p : NourishConstants.food_log_entry_with_priority.values()) {
+            if (p != null && p > max) {
+                max = p;
+            }
+        }
+        return max;
     }
 
     private void showWakeUpTimePicker() {
@@ -684,8 +696,12 @@ public class DefaultDietFragment extends Fragment
                                 nourishData.wakeUpTime = DateFormatOperation.TIME_FORMAT_24_HOURS.format(calendarInstance.getTime());
                                 nourishData.synced = true;
                                 nourishData.save();
-                                data.wakeUpTime = nourishData.wakeUpTime;
-                                data.save();
+                                if (data == null) {
+                                    data = nourishData;
+                                } else {
+                                    data.wakeUpTime = nourishData.wakeUpTime;
+                                    data.save();
+                                }
                                 wakeUpTimeVisible = true;
                                 updateHeader(nourishData.wakeUpTime);
                             }
