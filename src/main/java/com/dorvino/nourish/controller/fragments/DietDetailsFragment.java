@@ -156,9 +156,9 @@ public class DietDetailsFragment extends Fragment {
                 mLinearLayoutSummary.addView(addCell("Date", "NA"));
             }
 
-            String avoidFood = dietDetail.foodsToAvoid;
-            String swFood = dietDetail.swappingList;
-            String genIns = dietDetail.generalInstructions;
+            String avoidFood = dietDetail.foodsToAvoid != null ? dietDetail.foodsToAvoid : "";
+            String swFood = dietDetail.swappingList != null ? dietDetail.swappingList : "";
+            String genIns = dietDetail.generalInstructions != null ? dietDetail.generalInstructions : "";
             if (dietDetail != null) {
                 // Tab characters are stripped before each text is rendered as HTML. The regex
                 // backslash-tab matches a literal tab.
