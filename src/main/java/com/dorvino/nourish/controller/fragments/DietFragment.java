@@ -258,9 +258,10 @@ public class DietFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                 } else {
                     ToastHelper.showLongMessage(getContext(), "Update atleast one food with quantity");
+                    break;
                 }
-                // The back stack is popped whether or not anything was saved, so the toast is the
-                // only feedback when nothing changed.
+                // The back stack is popped only after something was saved; when nothing changed the
+                // toast is shown and the screen stays open.
                 getActivity().getSupportFragmentManager().popBackStack(NourishConstants.Tag.DIET_FRAGMENT, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
             default:
@@ -610,13 +611,12 @@ public class DietFragment extends Fragment implements AdapterView.OnItemClickLis
                     content.contentType = contentType;
                     content.isSubCategory = true;
                     subData.add(content);
-                    // Stored quantities and limits for children are applied only when the section
-                    // itself has a quantity. Otherwise children show their default quantity and
-                    // have no cap.
+                    // Stored quantities are applied to every child. Limits are applied only when
+                    // the section itself has a quantity; otherwise children have no cap.
+                    if(dbValues.containsKey(content.getTitle())) {
+                        content.quantityToUpdate = String.valueOf(dbValues.get(content.getTitle()));
+                    }
                     if(result.getQuantity() != null && !result.getQuantity().equalsIgnoreCase("")) {
-                        if(dbValues.containsKey(content.getTitle())) {
-                            content.quantityToUpdate = String.valueOf(dbValues.get(content.getTitle()));
-                        }
                         // A value of the form "a,b" gives "Vegetable Juice" the second number and
                         // every other child the first. For example, "2,1" caps Vegetable Juice at
                         // 1 and the rest at 2. Limits are set only when both parts are non-empty.
@@ -713,13 +713,13 @@ public class DietFragment extends Fragment implements AdapterView.OnItemClickLis
                         entry = myEntry;
                         index = mListData.indexOf(entry);
                         List<DietData> mDataList = item.getDataList();
-                        // The first added food is typed OTHER; any later additions to a non-empty
-                        // section are typed NORMAL.
+                        // Every added food is typed OTHER, whether or not the section already has
+                        // children.
                         if(mDataList != null & mDataList.size() > 0) {
                             data = new DietData();
                             data.setTitle(foodName);
                             data.setData("0.0");
-                            data.contentType = DietData.ContentType.NORMAL;
+                            data.contentType = DietData.ContentType.OTHER;
                             data.isSubCategory = true;
                             mDataList.add(data);
                         } else {
@@ -738,10 +738,10 @@ public class DietFragment extends Fragment implements AdapterView.OnItemClickLis
             }
             if(entry != null && entry instanceof DietItem) {
                 boolean isExpanded = ((DietItem) entry).isCellExpanded();
-                // When the section is expanded, the new row is appended at the end of the list. It
-                // sits under Other only if Other is the last section.
+                // When the section is expanded, the new row is inserted right after the last
+                // existing child of Other.
                 if(isExpanded) {
-                    final int size = mListData.size();
+                    final int size = index + ((DietItem) entry).getDataList().size();
                     mListData.add(size,data);
                 } else {
                     // This assumes adapter indices match mListData, since index came from
