@@ -68,10 +68,9 @@ public class EODDietFragment extends Fragment
 
     private HashMap<String, UpdateData> quantityUpdateList;
     /**
-     * Taken from the arguments under "itemWithQuantity". Without arguments it stays null, and
-     * updateDietTab and Record both dereference it.
+     * Taken from the arguments under "itemWithQuantity". Without arguments it stays empty.
      */
-    private HashMap<String, EODFoodLogData> oldData;
+    private HashMap<String, EODFoodLogData> oldData = new HashMap<>();
     /**
      * Maximum quantity per food name, rebuilt on every updateDietTab. Names absent from the map
      * have no limit.
@@ -589,7 +588,7 @@ public class EODDietFragment extends Fragment
                             // Juice 1 and the rest 2. If either part is empty, no limit is stored
                             // for that child.
                             if(item.getQuantity().contains(",")){
-                                String[] separatedValues=item.getQuantity().split(",");
+                                String[] separatedValues=item.getQuantity().split(",", -1);
                                 if(separatedValues[0]!=null && !separatedValues[0].equalsIgnoreCase("")
                                         && separatedValues[1]!=null && !separatedValues[1].equalsIgnoreCase("")) {
                                     if(dietData.getTitle().equalsIgnoreCase("Vegetable Juice")){
@@ -674,7 +673,7 @@ public class EODDietFragment extends Fragment
                             dt = new DietData();
                             dt.setTitle(foodName);
                             dt.setData(String.valueOf("0.0"));
-                            dt.contentType =  DietData.ContentType.NORMAL;
+                            dt.contentType =  DietData.ContentType.OTHER;
                             dt.isSubCategory = true;
                             subList.add(dt);
                         }else {
@@ -697,7 +696,7 @@ public class EODDietFragment extends Fragment
                 // If the section is collapsed, it is expanded here, inserting all children,
                 // including the new one, right after the section.
                 if (dietItem.isCellExpanded()) {
-                    int index = mListData.size();
+                    int index = position + dietItem.getDataList().size();
                     mListData.add(index, dt);
                 } else {
                     HeaderViewListAdapter hv = (HeaderViewListAdapter) mListView.getAdapter();
