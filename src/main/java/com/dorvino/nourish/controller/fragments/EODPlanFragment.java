@@ -456,6 +456,8 @@ public class EODPlanFragment extends Fragment implements AdapterView.OnItemClick
                 planHintTxt.setVisibility(View.VISIBLE);
             }
             adapter.notifyDataSetChanged();
+        } else {
+            updateListViewWithEmptyMsg("");
         }
     }
 
@@ -1184,6 +1186,7 @@ public class EODPlanFragment extends Fragment implements AdapterView.OnItemClick
                     }
                 }
                 adapter.notifyDataSetChanged();
+                saveRecentlyChangedList(adapter, activityContext);
             } else if (section != null && eodContent != null) {
                 // No section holds the requested type, so the section simply takes the new type
                 // with no meal name, no label and no items.
