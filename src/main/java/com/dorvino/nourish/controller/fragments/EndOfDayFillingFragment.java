@@ -382,7 +382,9 @@ public class EndOfDayFillingFragment extends Fragment implements AdapterView.OnI
             emptyTxt.setVisibility(View.VISIBLE);
         }
         adapter.notifyDataSetChanged();
+        int emptyVisibility = emptyTxt.getVisibility();
         onMethodCallback();
+        emptyTxt.setVisibility(emptyVisibility);
 
     }
 
@@ -424,7 +426,9 @@ public class EndOfDayFillingFragment extends Fragment implements AdapterView.OnI
                 emptyTxt.setVisibility(View.VISIBLE);
             }
             adapter.notifyDataSetChanged();
+            int emptyVisibility = emptyTxt.getVisibility();
             onMethodCallback();
+            emptyTxt.setVisibility(emptyVisibility);
         }
     }
 
@@ -911,6 +915,7 @@ public class EndOfDayFillingFragment extends Fragment implements AdapterView.OnI
         adapter.clear();
         adapter.addAll(sectionList);
         adapter.notifyDataSetChanged();
+        saveRecentlyChangedList(adapter, activityContext);
 
     }
 
@@ -1442,6 +1447,7 @@ public class EndOfDayFillingFragment extends Fragment implements AdapterView.OnI
                 }
 
                 adapter.notifyDataSetChanged();
+                saveRecentlyChangedList(adapter, activityContext);
 
 
             } else if (sections != null && content != null) {
