@@ -115,7 +115,7 @@ public class FeedbackFragment extends Fragment implements AdapterView.OnItemClic
         //Group by night
 
         List<InstantFeedback> instant_list_group_by_date = InstantFeedback.find(InstantFeedback.class,
-                "clinic_id = ? and date = ?", NourishPreferences.getUserId(getActivity()), NourishPreferences.getCurrentDate(getActivity()));
+                "clinic_id = ? and diet_id = ? and date = ?", NourishPreferences.getUserId(getActivity()), NourishPreferences.getDietId(getActivity()), NourishPreferences.getCurrentDate(getActivity()));
 
         for (InstantFeedback instant : instant_list_group_by_date) {
             try {
