@@ -216,7 +216,7 @@ public class MacroBottomSheetDialogFragment extends BottomSheetDialogFragment {
             strokeLine.setLayoutParams(sViewParams);
             strokeLine.setBackgroundColor(strokeLineColor);
 
-            Iterator it = itemWithQuota.entrySet().iterator();
+            Iterator it = new HashMap<>(itemWithQuota).entrySet().iterator();
             int counter = 0;
             // The header row is always added first, even when no item follows.
             remQuotaItemLY.addView(getItemView(activityContext,buttonPadding,quotaWidth,"Sr. No.","Food Name","Quota Remaining"));
@@ -249,9 +249,8 @@ public class MacroBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
                     remQuotaItemLY.addView(getItemView(activityContext,buttonPadding,quotaWidth,String.valueOf(counter),String.valueOf(mapElement.getKey()),String.valueOf(mapElement.getValue())));
                 }
-                // Every entry is removed, whether it was listed or skipped. After the loop the
-                // passed map is empty, and a second call with it would show only the header and
-                // the finished text.
+                // Every entry is removed, whether it was listed or skipped. Only a copy is
+                // emptied, so the passed map keeps its entries for a later call.
                 it.remove(); // drops the processed entry from the map
             }
 
