@@ -896,7 +896,7 @@ public class MealFragment extends Fragment implements AdapterView.OnItemClickLis
                         }
 
                         if (hrs == -1 || min == -1) {
-                            hrs = Calendar.getInstance().get(Calendar.HOUR);
+                            hrs = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                             min = Calendar.getInstance().get(Calendar.MINUTE);
                         }
 
