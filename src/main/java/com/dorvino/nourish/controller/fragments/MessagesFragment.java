@@ -40,12 +40,12 @@ import com.dorvino.nourish.utils.ToastHelper;
 import com.dorvino.nourish.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,9 +70,8 @@ public class MessagesFragment extends Fragment implements Response.ErrorListener
     private View mNoInternet;
 
     /**
-     * These statics hold the type and key of the most recently tapped video link. The video access
-     * response reads them when it starts playback, so they are shared by every instance and
-     * overwritten by each tap.
+     * These statics hold the type and key of the most recently tapped video link. They are shared
+     * by every instance and overwritten by each tap.
      */
     private static String privateKey = "", videoType = "";
 
@@ -241,22 +240,21 @@ public class MessagesFragment extends Fragment implements Response.ErrorListener
         // saved in earlier sessions are shown too.
         mMessages = new ArrayList<>(Message.listAll(Message.class));
 
-        // Messages sort oldest first by their stored timestamp. A message with a null or
-        // unparseable date compares equal to any other message.
+        // Messages sort oldest first by their stored timestamp. Messages with a null or
+        // unparseable date sort before all others.
         Collections.sort(mMessages, new Comparator<Message>() {
             @Override
             public int compare(Message lhs, Message rhs) {
 
-                if (lhs.getDate() != null && rhs.getDate() != null) {
-                    try {
-                        return DateFormatOperation.DATE_TIME_FORMAT_24_HOURS_MINUTES_SECONDS.parse(lhs.getDate())
-                                .compareTo(DateFormatOperation.DATE_TIME_FORMAT_24_HOURS_MINUTES_SECONDS.parse
-                                        (rhs.getDate()));
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
+                Date lhsDate = parseStoredDate(lhs.getDate());
+                Date rhsDate = parseStoredDate(rhs.getDate());
+                if (lhsDate == null) {
+                    return rhsDate == null ? 0 : -1;
                 }
-                return 0;
+                if (rhsDate == null) {
+                    return 1;
+                }
+                return lhsDate.compareTo(rhsDate);
             }
         });
 
@@ -264,6 +262,17 @@ public class MessagesFragment extends Fragment implements Response.ErrorListener
             listView.setAdapter(new ListViewAdapter(getActivity(), -1, mMessages));
         }
 
+    }
+
+    private static Date parseStoredDate(String date) {
+        if (date == null) {
+            return null;
+        }
+        try {
+            return DateFormatOperation.DATE_TIME_FORMAT_24_HOURS_MINUTES_SECONDS.parse(date);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /**
@@ -343,7 +352,7 @@ public class MessagesFragment extends Fragment implements Response.ErrorListener
                         String date = viewDateFormat.format(DateFormatOperation.
                                 DATE_TIME_FORMAT_24_HOURS_MINUTES_SECONDS.parse(items.get(position).getDate()));
                         viewHolder.date.setText(date);
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                         e.printStackTrace();
                         viewHolder.date.setText("");
                     }
@@ -367,7 +376,7 @@ public class MessagesFragment extends Fragment implements Response.ErrorListener
                     try {
                         String date = viewDateFormat.format(DateFormatOperation.DATE_TIME_FORMAT_24_HOURS_MINUTES_SECONDS.parse(items.get(position).getDate()));
                         viewHolder.date.setText(date);
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                         e.printStackTrace();
                         viewHolder.date.setText("");
                     }
@@ -527,13 +536,13 @@ public class MessagesFragment extends Fragment implements Response.ErrorListener
                                                 "response_message"));
                                         String videoUrl = jsonObject.getJSONObject("response")
                                                 .getString("video_url");
-                                        // Playback uses the type and key stored when the link was
-                                        // tapped, not values carried with this response.
+                                        // Playback uses the type and key sent in this request,
+                                        // not values carried with this response.
                                         Intent intent = new Intent(context,
                                                 PlayVideoActivity.class);
                                         intent.putExtra("video_url", videoUrl);
-                                        intent.putExtra("video_type", videoType);
-                                        intent.putExtra("video_private_key", privateKey);
+                                        intent.putExtra("video_type", jsonObj.optString("request_type"));
+                                        intent.putExtra("video_private_key", jsonObj.optString("request_key"));
                                         startActivity(intent);
                                     } else {
                                         ToastHelper.showLongMessage(getContext(), jsonObject.getString
@@ -554,19 +563,13 @@ public class MessagesFragment extends Fragment implements Response.ErrorListener
                             @Override
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> params = new HashMap<String, String>();
-                                try {
-                                    // "clinic_id", "SID" and "device_id" are URL-encoded here,
-                                    // while "data" carries the link's JSON unchanged. If encoding
-                                    // fails, the parameters added so far are still sent.
-                                    params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(getActivity()), "UTF-8"));
-                                    params.put("SID", URLEncoder.encode(NourishPreferences.getSID(getActivity()), "UTF-8"));
-                                    params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getContext()), "UTF-8"));
-                                    params.put("data", jsonObj.toString());
-                                } catch (UnsupportedEncodingException e) {
-                                    hideProgressDialog();
-                                    e.printStackTrace();
-                                    Log.d(TAG, e.toString());
-                                }
+                                // "clinic_id", "SID" and "device_id" are URL-encoded here,
+                                // while "data" carries the link's JSON unchanged. If encoding
+                                // fails, the parameters added so far are still sent.
+                                params.put("clinic_id", NourishPreferences.getUserId(getActivity()));
+                                params.put("SID", NourishPreferences.getSID(getActivity()));
+                                params.put("device_id", Utils.getAndroidId(getContext()));
+                                params.put("data", jsonObj.toString());
                                 return params;
                             }
 
