@@ -267,6 +267,10 @@ public class OpenHouseFragment extends Fragment implements
         // Cancels every request tagged with TAG, covering both the session fetch and any pending
         // attendance request.
         NetworkSingleton.getInstance(getActivity()).cancelAllRequests(TAG);
+        // A cancelled attendance request fires no callback, so its dialog is closed here.
+        if (mProgress != null) {
+            hideProgressDialog();
+        }
     }
 
     private void connectToOpenHouseWebService() {
