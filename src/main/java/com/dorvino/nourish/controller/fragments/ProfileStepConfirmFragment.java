@@ -183,7 +183,7 @@ public class ProfileStepConfirmFragment extends Fragment {
         // Every step reads the same stored profile JSON and parses it again on its own. A
         // JSONException stops only that step, and the rows it has already added stay on screen, so
         // a section can show partly filled.
-        if ((NourishPreferences.getUserProfileSteps(getContext()) != null) && (NourishPreferences.getUserProfileSteps(getContext()) != "NA")) {
+        if ((NourishPreferences.getUserProfileSteps(getContext()) != null) && !("NA".equals(NourishPreferences.getUserProfileSteps(getContext())))) {
             try {
                 String consumerProfile = NourishPreferences.getUserProfileSteps(getContext());
                 JSONObject jsonObject = new JSONObject(consumerProfile);
