@@ -43,8 +43,6 @@ import com.dorvino.nourish.utils.ToastHelper;
 import com.dorvino.nourish.utils.Utils;
 import com.facebook.internal.Utility;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,6 +80,7 @@ public class ProfileStepFour extends Fragment implements View.OnClickListener, R
     private ProgressDialog mProgressDialog;
     private ActionBar actionBar;
     private ScrollView scrollView;
+    private StringRequest saveRequest;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,6 +91,16 @@ public class ProfileStepFour extends Fragment implements View.OnClickListener, R
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.profile_step_four, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (saveRequest != null) {
+            saveRequest.cancel();
+            saveRequest = null;
+        }
+        hideProgressDialog();
     }
 
     @Override
@@ -834,14 +843,10 @@ public class ProfileStepFour extends Fragment implements View.OnClickListener, R
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    try {
-                        params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(getContext()), "UTF-8"));
-                        params.put("SID", URLEncoder.encode(NourishPreferences.getSID(getContext()), "UTF-8"));
-                        params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getContext()), "UTF-8"));
-                        params.put("data", data.toString());
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    params.put("clinic_id", NourishPreferences.getUserId(getContext()));
+                    params.put("SID", NourishPreferences.getSID(getContext()));
+                    params.put("device_id", Utils.getAndroidId(getContext()));
+                    params.put("data", data.toString());
                     return params;
                 }
 
@@ -852,6 +857,7 @@ public class ProfileStepFour extends Fragment implements View.OnClickListener, R
             };
             // Tagged with TAG so the queue can identify this fragment's requests.
             stringRequest.setTag(TAG);
+            saveRequest = stringRequest;
             NetworkSingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
         }
     }
