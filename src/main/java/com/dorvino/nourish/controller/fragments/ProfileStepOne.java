@@ -41,8 +41,6 @@ import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.nourish.utils.ToastHelper;
 import com.dorvino.nourish.utils.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -272,7 +270,7 @@ public class ProfileStepOne extends Fragment implements View.OnClickListener,Rad
 
     public void updateFormData(){
 
-        if(NourishPreferences.getUserProfileSteps(getContext()) != null && NourishPreferences.getUserProfileSteps(getContext()) != "NA" ) {
+        if(NourishPreferences.getUserProfileSteps(getContext()) != null && !"NA".equals(NourishPreferences.getUserProfileSteps(getContext())) ) {
             // The stored string is expected to be the full saved response, checked through its
             // response_status before any field is read.
             try {
@@ -543,22 +541,18 @@ public class ProfileStepOne extends Fragment implements View.OnClickListener,Rad
                     updateProfile.setClickable(true);
                     hideProgressDialog();
                     Log.d(TAG, error.toString());
+                    ToastHelper.showSnakbarError(getContext(),coordinatorLayout,"Could not save the profile. Please try again.");
                 }
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
-                    try {
-                        params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(getContext()), "UTF-8"));
-                        params.put("SID", URLEncoder.encode(NourishPreferences.getSID(getContext()), "UTF-8"));
-                        params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getContext()), "UTF-8"));
-                        // The profile is sent as one JSON string under "data", alongside the same
-                        // identity fields that getProfileStepsData uses.
-                        params.put("data", ProfileStepOneData.toString());
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                        Log.d(TAG, e.toString());
-                    }
+                    params.put("clinic_id", NourishPreferences.getUserId(getContext()));
+                    params.put("SID", NourishPreferences.getSID(getContext()));
+                    params.put("device_id", Utils.getAndroidId(getContext()));
+                    // The profile is sent as one JSON string under "data", alongside the same
+                    // identity fields that getProfileStepsData uses.
+                    params.put("data", ProfileStepOneData.toString());
                     return params;
                 }
 
@@ -621,14 +615,9 @@ public class ProfileStepOne extends Fragment implements View.OnClickListener,Rad
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                try {
-                    params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(getContext()), "UTF-8"));
-                    params.put("SID", URLEncoder.encode(NourishPreferences.getSID(getContext()), "UTF-8"));
-                    params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getContext()), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                    Log.d(TAG,e.toString());
-                }
+                params.put("clinic_id", NourishPreferences.getUserId(getContext()));
+                params.put("SID", NourishPreferences.getSID(getContext()));
+                params.put("device_id", Utils.getAndroidId(getContext()));
                 return params;
             }
 
@@ -701,8 +690,8 @@ public class ProfileStepOne extends Fragment implements View.OnClickListener,Rad
 
     @Override
     public void onClick(View v) {
-        // The child buttons parse the current text as an integer, so that field is expected to
-        // hold digits whenever they are pressed.
+        // The child buttons parse the current text as an integer, with an empty field counted as
+        // 0, so that field is otherwise expected to hold digits whenever they are pressed.
         switch (v.getId()) {
             case R.id.update_profile:
                 Utils.hideKeyboard(getActivity());
@@ -718,7 +707,8 @@ public class ProfileStepOne extends Fragment implements View.OnClickListener,Rad
                 }
                 break;
             case R.id.add_child: {
-                int mChild = Integer.valueOf(String.valueOf(noOfChildren.getText()));
+                String childText = String.valueOf(noOfChildren.getText());
+                int mChild = childText.isEmpty() ? 0 : Integer.valueOf(childText);
                 mChild = mChild + 1;
                 // The count stays within 0 to 10. A press that would go past either end leaves the
                 // text unchanged, so 10 plus 1 gives 11, which is rejected.
@@ -730,7 +720,8 @@ public class ProfileStepOne extends Fragment implements View.OnClickListener,Rad
             break;
 
             case R.id.subtract_child: {
-                int mChild = Integer.valueOf(String.valueOf(noOfChildren.getText()));
+                String childText = String.valueOf(noOfChildren.getText());
+                int mChild = childText.isEmpty() ? 0 : Integer.valueOf(childText);
                 mChild = mChild - 1;
                 if(mChild >= 0){
                     noOfChildren.setText(String.valueOf(mChild));
