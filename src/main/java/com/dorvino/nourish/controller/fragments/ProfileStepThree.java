@@ -39,8 +39,6 @@ import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.nourish.utils.ToastHelper;
 import com.dorvino.nourish.utils.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -435,6 +433,7 @@ public class ProfileStepThree extends Fragment implements View.OnClickListener, 
                             updateProfile.setAlpha(1.0f);
                             updateProfile.setClickable(true);
                             Log.d(TAG, error.toString());
+                            ToastHelper.showSnakbarError(getContext(), coordinatorLayout, "Could not save this step. Please try again.");
                         }
                     }
             ) {
@@ -443,14 +442,10 @@ public class ProfileStepThree extends Fragment implements View.OnClickListener, 
                     // Sent as form fields: clinic id, SID, device id and the JSON payload as one
                     // string under "data".
                     Map<String, String> params = new HashMap<>();
-                    try {
-                        params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(getContext()), "UTF-8"));
-                        params.put("SID", URLEncoder.encode(NourishPreferences.getSID(getContext()), "UTF-8"));
-                        params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getContext()), "UTF-8"));
-                        params.put("data", jsonData.toString());
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    params.put("clinic_id", NourishPreferences.getUserId(getContext()));
+                    params.put("SID", NourishPreferences.getSID(getContext()));
+                    params.put("device_id", Utils.getAndroidId(getContext()));
+                    params.put("data", jsonData.toString());
                     return params;
                 }
             };
