@@ -39,8 +39,6 @@ import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.nourish.utils.ToastHelper;
 import com.dorvino.nourish.utils.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,6 +56,7 @@ public class ProfileStepTwo extends Fragment implements View.OnClickListener{
     public static final String TAG = "ProfileStepTwo";
     private ActionBar actionBar;
     private ProgressDialog mProgressDialog;
+    private StringRequest updateProfileRequest;
 
     private CoordinatorLayout coordinatorLayout;
     private ScrollView scrollView;
@@ -195,7 +194,10 @@ public class ProfileStepTwo extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if(updateProfileRequest != null){
+            updateProfileRequest.cancel();
+        }
+        hideProgressDialog();
     }
 
     /*Action Bar*/
@@ -1096,14 +1098,14 @@ public class ProfileStepTwo extends Fragment implements View.OnClickListener{
 
             // Dims and disables the submit button while the request is pending. Both the success
             // and error listeners restore it; a JSONException while parsing the reply leaves it
-            // enabled with no message shown.
+            // enabled and shows an error message.
             updateProfile.setAlpha(0.5f);
             updateProfile.setClickable(false);
             showProgressDialog();
 
             Log.d(TAG, jsonData.toString());
 
-            StringRequest updateProfileRequest = new StringRequest(
+            updateProfileRequest = new StringRequest(
                     Request.Method.POST,
                     "https://profile-service.example/clinic/apps/profile/saveProfileDetails",
                     new Response.Listener<String>() {
@@ -1138,6 +1140,7 @@ public class ProfileStepTwo extends Fragment implements View.OnClickListener{
 
                             } catch (JSONException e) {
                                 Log.d(TAG,e.toString());
+                                ToastHelper.showSnakbarError(getContext(),coordinatorLayout,"Unable to save your profile. Please try again.");
                             }
 
                         }
@@ -1152,6 +1155,7 @@ public class ProfileStepTwo extends Fragment implements View.OnClickListener{
                             updateProfile.setAlpha(1.0f);
                             updateProfile.setClickable(true);
                             Log.d(TAG,error.toString());
+                            ToastHelper.showSnakbarError(getContext(),coordinatorLayout,"Unable to save your profile. Please try again.");
                         }
 
                     }
@@ -1163,14 +1167,10 @@ public class ProfileStepTwo extends Fragment implements View.OnClickListener{
                     // Sent as form fields: clinic id, SID, device id and the JSON payload as one
                     // string under "data".
                     Map<String,String> params = new HashMap<>();
-                    try {
-                        params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(getContext()),"UTF-8")); //clinic id
-                        params.put("SID", URLEncoder.encode(NourishPreferences.getSID(getContext()),"UTF-8")); //sid keys
-                        params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getContext()), "UTF-8")); // android id
-                        params.put("data", jsonData.toString());
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    params.put("clinic_id", NourishPreferences.getUserId(getContext())); //clinic id
+                    params.put("SID", NourishPreferences.getSID(getContext())); //sid keys
+                    params.put("device_id", Utils.getAndroidId(getContext())); // android id
+                    params.put("data", jsonData.toString());
                     return params;
                 }
 
