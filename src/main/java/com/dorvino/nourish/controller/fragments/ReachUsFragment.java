@@ -269,11 +269,14 @@ public class ReachUsFragment extends Fragment {
 		// Cancels every request tagged with TAG so no listener touches a stopped fragment, where
 		// getActivity() can already be null; Volley skips callbacks for cancelled requests.
 		NetworkSingleton.getInstance(getActivity()).cancelAllRequests(TAG);
+		// A cancelled request never reaches its listeners, so its progress dialog is closed here.
+		if (mProgressDialog != null)
+			hideProgressDialog();
 	}
 
 	private void showProgressDialog() {
 		// Indeterminate and not cancelable, so the user cannot close it; only the response or
-		// error listener of the pending request removes it.
+		// error listener of the pending request, or onStop, removes it.
 		mProgressDialog = ProgressDialog.show(getActivity(), null, "Please wait...", true, false);
 	}
 
