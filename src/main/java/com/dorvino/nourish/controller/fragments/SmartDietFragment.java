@@ -91,6 +91,7 @@ public class SmartDietFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        activityContext = getActivity();
     }
 
     @Override
@@ -195,6 +196,7 @@ public class SmartDietFragment extends Fragment implements AdapterView.OnItemCli
             SmartDiaryGridData.recordGridData(activityContext, quotaData, smartDiaryGridData, 4);
             //reseting default data to previous state
             revertDefaultGridData(true, true);
+            updateDietTab();
             enableMainClick();
         }
     }
