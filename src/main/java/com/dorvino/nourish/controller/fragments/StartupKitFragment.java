@@ -105,6 +105,7 @@ public class StartupKitFragment extends Fragment implements Response.Listener<St
         super.onStop();
         // Pending fetches are cancelled here, so their callbacks never reach a stopped fragment.
         NetworkSingleton.getInstance(getActivity()).cancelAllRequests(TAG);
+        progressBar.setVisibility(View.GONE);
     }
 
     private void connectToGetStartupKitWebService() {
