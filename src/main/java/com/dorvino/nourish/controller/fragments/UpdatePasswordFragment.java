@@ -180,6 +180,8 @@ public class UpdatePasswordFragment extends Fragment implements Response.ErrorLi
     @Override
     public void onErrorResponse(VolleyError error) {
         this.hideProgressDialog();
+        Log.e(TAG, TAG + " : connectToGetUpdatePasswordStatus : onErrorResponse : " + error);
+        ToastHelper.showUnableToProcess(getActivity());
     } // method end for onErrorResponse
 
     /////////////// Webservice - End ////////////////////
