@@ -256,7 +256,7 @@ public class UserVitaminsFragment extends Fragment
                                 }
                             }
 
-                            int expireDate = converIntoDays(days, value);
+                            int expireDate = value == null ? 0 : converIntoDays(days, value);
 
                             String nextDayDate = DateFormatOperation.DATE_FORMAT_STANDARD.format(DateFormatOperation.addDays(createdDate, 1, DateFormatOperation.DATE_FORMAT_STANDARD));
 
