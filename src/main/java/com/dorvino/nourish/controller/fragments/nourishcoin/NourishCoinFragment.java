@@ -163,6 +163,9 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
             // Opening the stream truncates the file, so each pass replaces the previous log. An
             // IOException ends the pass where it happens, and the partial totals are still shown
             // below.
+            if (myExternalFile == null) {
+                throw new IOException("External storage is not writable");
+            }
             fos = new FileOutputStream(myExternalFile);
 
             double distanceBetTwoPoint = 0d;
@@ -487,6 +490,14 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
             fos.close();
         }catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+            }
         }
 
         todayTotalStep.setText(String.valueOf(deviceTotalSteps));
@@ -522,9 +533,9 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
         // Zero distance or a non-positive gap gives a speed of 0, which falls below the minimum
         // and marks the point as slow.
         if(currentDistanceInMeter > 0 && timeGap>0){
-            // The gap is cut to whole seconds before dividing, so the result is meters per second.
-            // For example, 12 m over 9,500 ms becomes 12 / 9 = 1.33 m/s.
-            return ((double)currentDistanceInMeter/(double)(timeGap/(1000)));
+            // The gap is converted to seconds before dividing, so the result is meters per second.
+            // For example, 12 m over 9,500 ms becomes 12 / 9.5 = 1.26 m/s.
+            return ((double)currentDistanceInMeter/((double)timeGap/(1000d)));
         }else{
             return 0d;
         }
