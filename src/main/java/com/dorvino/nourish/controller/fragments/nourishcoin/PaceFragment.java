@@ -506,7 +506,7 @@ public class PaceFragment extends Fragment implements View.OnClickListener {
 
             // Splits the bar weight by pace relative to the slowest pace. For example, 240 against
             // 300 gives 0.8 right and 0.2 left.
-            final float ratio = (float) pace / (float) slowestPace;
+            final float ratio = slowestPace > 0 ? Math.min(1f, (float) pace / (float) slowestPace) : 0f;
 
             progressLeft.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT, 1f - ratio));
@@ -519,7 +519,7 @@ public class PaceFragment extends Fragment implements View.OnClickListener {
             pace_view.setText(TimeUtil.formatTime(minutes, seconds));
             interval_view.setText(StringUtil.convertToOneDigit(itemDistance));
 
-            if (invalidPace && !isLast) {
+            if (!invalidPace && !isLast) {
                 if (pace == slowestPace && getCount() > 1) {
                     paceBackground.setBackground(ContextCompat.getDrawable(getContext(),
                             R.drawable.header_gradient));
