@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dorvino.nourish.R;
@@ -172,7 +173,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, An
 
 					// commit() runs asynchronously, so the fragment may not be in the layout yet.
 					// It is stored in the field at once, which onClick and exitFullscreen rely on.
-					getChildFragmentManager().beginTransaction().add(R.id.map_container, fragment).commit();
+					getChildFragmentManager().beginTransaction().replace(R.id.map_container, fragment).commit();
 
 					View banner = view.findViewById(R.id.ll_banner);
 					banner.setVisibility(View.GONE);
@@ -585,6 +586,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener, An
 	@Override
 	public void onResume() {
 		super.onResume();
+		if(feedReceiver == null){
+			feedReceiver = new FeedUpdateReceiver();
+		}
+		ContextCompat.registerReceiver(getActivity(), feedReceiver, new IntentFilter("com.dorvino.nourish.INTENT_FEED_ACTIVITY_UPDATED"), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	/**
