@@ -157,6 +157,38 @@ public class ResultMapContainerFragment extends Fragment implements OnMapReadyCa
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null) {
+            mMapView.onLowMemory();
+        }
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -297,8 +329,8 @@ public class ResultMapContainerFragment extends Fragment implements OnMapReadyCa
                             long lastTimestamp = Long.valueOf(timestamps[0]);
                             int slowestPace = 0, fastestPace = Integer.MAX_VALUE, paceCarry = 0;
                             for (int i = 0; i < timestamps.length - 1; i++) {
-                                overallDistance += (float) CalculationUtil.getDistance(Double.parseDouble(timestamps[i]), Double.parseDouble(arrayLongitudes[i]),
-                                        Double.parseDouble(timestamps[i + 1]), Double.parseDouble(arrayLongitudes[i + 1]));
+                                overallDistance += (float) CalculationUtil.getDistance(Double.parseDouble(arrayLatitudes[i]), Double.parseDouble(arrayLongitudes[i]),
+                                        Double.parseDouble(arrayLatitudes[i + 1]), Double.parseDouble(arrayLongitudes[i + 1]));
 
                                 boolean paceMarkerReached = overallDistance / (float) paceMarkerSpace >= 1;
 
@@ -466,7 +498,7 @@ public class ResultMapContainerFragment extends Fragment implements OnMapReadyCa
     }
 
     public void focusMapPreview(boolean useCenteredCoordinates, boolean animateCamera) {
-        if (isAdded() && map != null) {
+        if (isAdded() && map != null && positions != null) {
             // Preview mode drops the bottom padding that the gradient bar uses.
             map.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.map_controls_result_padding_side), 0);
 
