@@ -48,6 +48,7 @@ import com.dorvino.nourish.model.activitycategory.ActivityCategory;
 import com.dorvino.nourish.model.bean.OngoingActivityState;
 import com.dorvino.nourish.model.service.CompatServiceLauncher;
 import com.dorvino.nourish.utils.CalculationUtil;
+import com.dorvino.nourish.utils.DateFormatOperation;
 import com.dorvino.nourish.utils.ImageUtil;
 import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.nourish.utils.StringUtil;
@@ -528,10 +529,10 @@ public class StepTrackingFragment extends Fragment
         receiver = new TrackingActivityReceiver();
         // The receivers are registered here and unregistered in onDestroyView. They are tied to
         // the view lifecycle, so each onCreateView registers fresh ones.
-        getActivity().registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         notificationReceiver = new NotificationBroadcastReceiver();
-        getActivity().registerReceiver(notificationReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), notificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // This is a fresh Animation with no listener, so its end never reaches onAnimationEnd.
         Animation animation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.button_slide_in_app_start);
@@ -1516,10 +1517,10 @@ public class StepTrackingFragment extends Fragment
         public String getAveragePace() {
             // Check if the metric system should be used, otherwise use imperial.
             if (!metric) {
-                long milePerTime = (long) (averagePace * CalculationUtil.convertMeterToKilometer(1F));
-                return TimeUtil.getFormattedDuration(milePerTime, false);
+                return TimeUtil.getFormattedDuration(averagePace * DateFormatOperation.MINUTE_IN_MILLIS, false);
             } else {
-                return TimeUtil.getFormattedDuration(averagePace, false);
+                long milePerTime = (long) (averagePace * DateFormatOperation.MINUTE_IN_MILLIS / CalculationUtil.convertKilometerToMile(1F));
+                return TimeUtil.getFormattedDuration(milePerTime, false);
             }
         }
 
