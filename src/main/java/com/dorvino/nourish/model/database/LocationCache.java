@@ -11,6 +11,7 @@ import com.dorvino.nourish.utils.converter.LocationDetailsJSONReverseConverter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -137,8 +138,14 @@ public class LocationCache {
             return;
         }
 
-        cache.remove(locationDetails.getUserLocation().getTimestamp());
-        preferences.edit().remove(String.valueOf(locationDetails.getUserLocation().getTimestamp())).apply();
+        final Iterator<Map.Entry<Long, LocationDetails>> iterator = cache.entrySet().iterator();
+        while(iterator.hasNext()) {
+            final Map.Entry<Long, LocationDetails> entry = iterator.next();
+            if(locationDetails.equals(entry.getValue())) {
+                iterator.remove();
+                preferences.edit().remove(String.valueOf(entry.getKey())).apply();
+            }
+        }
     }
 
     /**
