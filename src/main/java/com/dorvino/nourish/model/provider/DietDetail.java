@@ -107,8 +107,8 @@ public class DietDetail extends SugarRecord implements Parcelable,Serializable {
 
     /**
      * The write order is the Parcel format. The Parcel constructor must read the same fields in
-     * the same order, with age as the only int, between dob and diet. A new field has to go in at
-     * the same position in both places.
+     * the same order, with age as an int between dob and diet and waterIntake as an int at the end.
+     * A new field has to go in at the same position in both places.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -134,6 +134,7 @@ public class DietDetail extends SugarRecord implements Parcelable,Serializable {
         dest.writeInt(this.age);
         dest.writeString(this.diet);
         dest.writeString(this.enrollmentPurpose);
+        dest.writeInt(this.waterIntake);
     }
 
     public DietDetail() {
@@ -166,6 +167,7 @@ public class DietDetail extends SugarRecord implements Parcelable,Serializable {
         this.age = in.readInt();
         this.diet = in.readString();
         this.enrollmentPurpose = in.readString();
+        this.waterIntake = in.readInt();
     }
 
     /**
