@@ -281,9 +281,9 @@ public class QuotaRemaining extends SugarRecord implements Parcelable {
             // Rows are rebuilt only when none exist or their count differs from dietItems; a list
             // with the same count is kept even if its contents differ.
             if (existingQuota == null || existingQuota.size() == 0 || dietItems.size() != existingQuota.size()) {
-                // Deletes by date alone, so rows for every diet on this date are removed before
-                // the new ones are inserted.
-                QuotaRemaining.deleteAll(QuotaRemaining.class, "date = ?", date);
+                // Deletes by diet and date, so only this diet's rows for this date are removed
+                // before the new ones are inserted.
+                QuotaRemaining.deleteAll(QuotaRemaining.class, "diet_id = ? and date = ?", dietId, date);
                 for (DietItem dietItem : dietItems) {
                     QuotaRemaining quotaRemaining = new QuotaRemaining(dietItem.getDietId(), dietItem.getFoodName(),
                             dietItem.getQuantity(), date, dietItem.prescribed);
