@@ -177,7 +177,15 @@ public class UserSleepTime extends SugarRecord {
                         , DateFormatOperation.converDateTimeFormat(eTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS),
                         DateFormatOperation.converDateTimeFormat(slot.getEndtime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS));
 
-                if (isEntryAllowed1 || isEntryAllowed2 || isEntryAllowed3 || isEntryAllowed4) {
+                // A slot with exactly the same start and end is caught by none of the strict
+                // checks above, so it is compared directly.
+                String newStart24 = DateFormatOperation.converDateTimeFormat(sTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS);
+                String newEnd24 = DateFormatOperation.converDateTimeFormat(eTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS);
+                boolean isSameSlot = newStart24 != null && newEnd24 != null
+                        && newStart24.equals(DateFormatOperation.converDateTimeFormat(slot.getStarttime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS))
+                        && newEnd24.equals(DateFormatOperation.converDateTimeFormat(slot.getEndtime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS));
+
+                if (isEntryAllowed1 || isEntryAllowed2 || isEntryAllowed3 || isEntryAllowed4 || isSameSlot) {
                     isEntryAllowed = false;
                     break;
                 }
