@@ -69,6 +69,7 @@ public class WakefulBroadcastReciever extends BroadcastReceiver {
                                 return;
                             }
                         }
+                        return;
                     }
                 }
 
@@ -78,6 +79,7 @@ public class WakefulBroadcastReciever extends BroadcastReceiver {
 
                 //Lets reschedule the next one
                 NourishAlarmManager.CALL_SCHEDULE_NOTIFICATION_SERVICE(this.context, true);
+                return;
             }
 
             // Normal path: show the notification first, then schedule the next alarm, both while
