@@ -106,11 +106,9 @@ public class GeniePlanIntentservice extends IntentService {
                             wakeLock.acquire(120 * 1000L);
                         } catch (Exception e) {
                             Log.d(TAG, e.getMessage());
-                            scheduleGeniePlan(wakeUpTime, sleepTime, dietId);
                         }
                     }
                 } catch (Throwable tr) {
-                    scheduleGeniePlan(wakeUpTime, sleepTime, dietId);
                     Log.d(TAG, tr.getMessage());
                 }
                 scheduleGeniePlan(wakeUpTime, sleepTime, dietId);
@@ -217,11 +215,14 @@ public class GeniePlanIntentservice extends IntentService {
                             // to run.
                             Collections.shuffle(smartDiaryGridDataList);
                         }
-                        // The score is accumulated over all rows of this meal type
+                        // The score is counted afresh for each row of this meal type
                         int availableScore = 0;
                         int selectedScore = 0;
                         int selectedSize = 0;
                         int mostSuitableIndex = -1;
+                        int mindexFiller = -1;
+                        int mindexDinner = -1;
+                        int mealIndex = -1;
                         boolean firstIsValid = true;
                         for (int gridIndex = 0; gridIndex < smartDiaryGridDataList.size(); gridIndex++) {
                             SmartDiaryGridData smartDiaryGridData = smartDiaryGridDataList.get(gridIndex);
@@ -252,9 +253,7 @@ public class GeniePlanIntentservice extends IntentService {
                                 // Starts from the row's validity; inside the item loop it is only
                                 // ever lowered.
                                 boolean addIt = isValidMealItem;
-                                int mindexFiller = -1;
-                                int mindexDinner = -1;
-                                int mealIndex = -1;
+                                availableScore = 0;
                                 if (addIt) {
 //                            Calculate the score of each row
                                     boolean vegitableJuice = false;
@@ -317,16 +316,8 @@ public class GeniePlanIntentservice extends IntentService {
                                                     String optionName = String.valueOf(keyPair.getKey());
                                                     float qunatityValue = keyPair.getValue();
                                                     float maxiLimit = 0.0f;
-                                                    if (maxLimitMap.containsKey(optionName)) {
-                                                        if (!totalQuantity.containsKey(optionName)) {
-                                                            maxiLimit = maxLimitMap.get(optionName);
-                                                        } else {
-                                                            if (totalQuantity.get(optionName) >= maxLimitMap.get(optionName)) {
-                                                                maxiLimit = 0.0f;
-                                                            } else {
-                                                                maxiLimit = maxLimitMap.get(optionName) - totalQuantity.get(optionName);
-                                                            }
-                                                        }
+                                                    if (maxLimitMap.containsKey(optionName) && remaining.containsKey(optionName)) {
+                                                        maxiLimit = Math.max(remaining.get(optionName), 0.0f);
                                                     }
                                                     // Adds, over the formula, how many units of this
                                                     // item the room left in each option allows. Example:
@@ -474,10 +465,10 @@ public class GeniePlanIntentservice extends IntentService {
                                 }
 
                                 if (addIt) {
-                                    // At most one row is placed per meal type and there are at
-                                    // least as many times as types, so this index stays within
+                                    // Each meal type takes the time at its own index and there are
+                                    // at least as many times as types, so this index stays within
                                     // mealTimeList.
-                                    String dailyMealActualTime = mealTimeList.get(mealTimeIndex);
+                                    String dailyMealActualTime = mealTimeList.get(mealTypeIndex);
                                     mealTimeIndex++;
                                     selectedMealOccation.add(smartDiaryGridData.getMealName());
                                     List<EODFoodLogData> eodFoodLogDataList = new ArrayList<>();
