@@ -232,7 +232,7 @@ public class InstantFeedbackIntentService extends IntentService {
             Iterator<InstantFeedback> iterator = instantFeedbackList.iterator();
             while (iterator.hasNext()) {
                 InstantFeedback instantFeedback = iterator.next();
-                if (instantFeedback.getFeedbackEntryNo() > iFeedbackEntryNo) {
+                if (instantFeedback.getFeedbackEntryNo() > 0 && instantFeedback.getFeedbackEntryNo() >= iFeedbackEntryNo) {
                     iFeedbackEntryNo = instantFeedback.getFeedbackEntryNo();
                     iFeedbackEntryNo++;
                 }
