@@ -29,8 +29,8 @@ public class RecordMealService extends IntentService {
 
     private static final String TAG = "RecordMealService";
     /**
-     * Once set, recordMeal does nothing more for the life of this service instance. Nothing here
-     * resets it.
+     * Once set, recordMeal does nothing more for the current intent. onHandleIntent resets it for
+     * each intent.
      */
     private boolean recordCalled = false;
     private Context context;
@@ -66,6 +66,7 @@ public class RecordMealService extends IntentService {
             if(NourishPreferences.getUserId(context).equalsIgnoreCase(clinicId)
                     && NourishPreferences.getCurrentDate(context).equalsIgnoreCase(currentDate)){
                 Log.e(TAG,"RecordMealService");
+                recordCalled = false;
                 PowerManager.WakeLock wakeLock = null;
                 try {
                     // obtain a partial wake lock.
@@ -102,7 +103,7 @@ public class RecordMealService extends IntentService {
 
     /**
      * Either opens the main screen to ask for the wake-up time, or builds one MealSection from the
-     * food log and stores it. Runs at most once per instance.
+     * food log and stores it. Runs at most once per intent.
      */
     private void recordMeal(Context context, String dietId, String currentDate, String mealType, String mealTime, String clinicId) {
 
