@@ -143,6 +143,9 @@ public class StatusBackground {
     public boolean isFBDate(){
         boolean isFacebookShare = false;
         Date fbShareDate = null , currentDate = null;
+        if (backgroundStatus.fb_share_date == null) {
+            return isFacebookShare;
+        }
         try {
             fbShareDate = DateFormatOperation.DATE_FORMAT_STANDARD.parse(backgroundStatus.fb_share_date);
             // Today is formatted and then parsed with the same pattern, so both dates lose
