@@ -102,7 +102,9 @@ public class StatusOfflineData implements Serializable, Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// The Parcel is positional. The write order here must match the read order in the Parcel
-		// constructor exactly: message, responseMessage, error, dietResponse.
+		// constructor exactly: status, responseStatus, message, responseMessage, error, dietResponse.
+		dest.writeByte((byte) (status ? 1 : 0));
+		dest.writeByte((byte) (responseStatus ? 1 : 0));
 		dest.writeString(message);
 		dest.writeString(responseMessage);
 		dest.writeString(error);
@@ -112,6 +114,8 @@ public class StatusOfflineData implements Serializable, Parcelable {
 	}
 
 	public StatusOfflineData(Parcel in){
+		status = in.readByte() != 0;
+		responseStatus = in.readByte() != 0;
 		message = in.readString();
 		responseMessage = in.readString();
 		error = in.readString();
