@@ -165,9 +165,9 @@ public class EODAndPlanManager {
      */
     public List<String> GET_PLAN_TIME_LIST(String userId, String dietId, String currentDate, Context context) {
         List<String> planTimeList = new ArrayList<>();
-        // The active plan is looked up for the device's current date, while the recent rows below
-        // are filtered by currentDate.
-        EODPlanMaster planMaster = EODPlanMaster.getActivePlanForDate(userId, DateFormatOperation.getDateTime(DateFormatOperation.DATE_FORMAT_STANDARD), dietId);
+        // The active plan is looked up for currentDate, and the recent rows below are also
+        // filtered by currentDate.
+        EODPlanMaster planMaster = EODPlanMaster.getActivePlanForDate(userId, currentDate, dietId);
         if (planMaster != null) {
             List<EODPlanRecentSectionData> recentSectionDataList = EODPlanRecentSectionData.getListByPlanID(currentDate, dietId, planMaster.getPlanId());
 
