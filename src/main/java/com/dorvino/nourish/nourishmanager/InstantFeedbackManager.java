@@ -2057,8 +2057,8 @@ public class InstantFeedbackManager {
                               quotaMap.put(name, quotaMap.get(name) - quotaValue);
                               if (quotaValue > 0) {
                                  // countmax grows only when a new entry gets a positive amount,
-                                 // and count is at least 1 by then. The check below therefore ends
-                                 // the loop after the first such entry.
+                                 // and count is at least 1 by then. The check below ends the loop
+                                 // once countmax reaches limit.
                                  countmax += count;
                                  correctionMsg.add(validInstantFeedback.bulidCabsMessage(carbWord, String.valueOf(quotaValue), section.title));
                               }
@@ -2067,12 +2067,12 @@ public class InstantFeedbackManager {
 
                            // Recomputed after each food, so the next food sees the updated
                            // section.
-                           carbsCalories = getCaloriesBySection(section);
+                           carbsCalories = getCarbsCaloriesBySection(section);
                            carbsLimit = GET_CARBS_CALORIES_LIMIT(DateFormatOperation.converDateTimeFormat(section.time, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS), context);
                            if (carbsCalories >= carbsLimit) {
                               break;
                            } else {
-                              if (countmax >= 1) {
+                              if (countmax >= limit) {
                                  break;
                               }
                               if (count >= limit) {
@@ -2451,7 +2451,7 @@ public class InstantFeedbackManager {
             if (quotaValue >= 0.25) {
                if (ALL_CALORIES_MAP.containsKey(name)) {
 
-                  float carbsCalories = (float) (getCarbsCaloriesBySection(lunchSection) + FoodUtility.getCaloriesByFoodName(foodName, quotaValue));
+                  float carbsCalories = (float) (getCaloriesBySection(lunchSection) - getCarbsCaloriesBySection(lunchSection) + FoodUtility.getCaloriesByFoodName(foodName, quotaValue));
                   float carbsLimit = GET_OTHER_CALORIES_LIMIT(DateFormatOperation.converDateTimeFormat(lunchSection.time, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS), context);
 
                   if (carbsCalories > carbsLimit) {
@@ -2777,7 +2777,9 @@ public class InstantFeedbackManager {
       int whole = (int) number;
       float decimal = number % 1;
       float devination;
-      if (decimal <= 0.25) {
+      if (decimal == 0) {
+         devination = 0;
+      } else if (decimal <= 0.25) {
          devination = 0.25f;
       } else if (decimal <= 0.5) {
          devination = 0.5f;
