@@ -330,6 +330,7 @@ public class NourishAlarmManager {
                                     PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             } catch (Throwable e) {
+                Log.e(TAG, "setAlarmNotificationPendingIntent: alarm not set", e);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -384,7 +385,7 @@ public class NourishAlarmManager {
         }
         Intent notificationIntent = new Intent(context.getApplicationContext(),MainScreenActivity.class);
         notificationIntent.putExtra("notification_id", notificationId);
-        PendingIntent intent = PendingIntent.getActivity(context, TWO_HOURLY_NOTIFICATION_REQ_CODE, notificationIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(context, TWO_HOURLY_NOTIFICATION_REQ_CODE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
         bigText.setBigContentTitle(context.getResources().getString(R.string.nourish_genie));
