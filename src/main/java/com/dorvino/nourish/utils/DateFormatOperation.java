@@ -592,8 +592,8 @@ public class DateFormatOperation {
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date2);
 
-        long milliseconds1 = cal1.getTimeInMillis();
-        long milliseconds2 = cal2.getTimeInMillis();
+        long milliseconds1 = cal1.getTimeInMillis() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET);
+        long milliseconds2 = cal2.getTimeInMillis() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
         long diff = milliseconds2 - milliseconds1;
         // The day count truncates toward zero and is positive when the second date is later. 10
         // days plus 23 hours gives 10.
@@ -615,8 +615,8 @@ public class DateFormatOperation {
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(date2);
 
-        long milliseconds1 = cal1.getTimeInMillis();
-        long milliseconds2 = cal2.getTimeInMillis();
+        long milliseconds1 = cal1.getTimeInMillis() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET);
+        long milliseconds2 = cal2.getTimeInMillis() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);
         long diff = milliseconds2 - milliseconds1;
         // The sign and truncation work as in the string version: later date2 means a positive
         // count.
@@ -1005,10 +1005,10 @@ public class DateFormatOperation {
      */
     public static boolean checkSleepTimeValid(String startTime, String endTime) {
         try {
-            Date startTime1 = TIME_FORMAT_24_HOURS.parse(startTime);
-            Date endTime1 = TIME_FORMAT_24_HOURS.parse(endTime);
+            Date startTime1 = TIME_FORMAT_12_HOURS_WITHOUT_AM_PM.parse(startTime);
+            Date endTime1 = TIME_FORMAT_12_HOURS_WITHOUT_AM_PM.parse(endTime);
             // parse(String) stops once the pattern is matched, so a trailing " AM" or " PM" is
-            // ignored and the hour is read as written. Order is checked only when both times carry
+            // ignored and hour 12 is read as hour 0. Order is checked only when both times carry
             // the same marker. Mixed markers are treated as an overnight span and are always
             // valid. A parse failure gives false.
             if (startTime.contains("AM") && endTime.contains("AM") || startTime.contains("PM") && endTime.contains("PM")) {
