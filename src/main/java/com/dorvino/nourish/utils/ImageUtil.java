@@ -666,8 +666,7 @@ public class ImageUtil {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            try {
-                InputStream is = new URL(url).openConnection().getInputStream();
+            try (InputStream is = new URL(url).openConnection().getInputStream()) {
                 // decodeStream returns null when the data is not a decodable image.
                 bitmap = BitmapFactory.decodeStream(is);
 
