@@ -443,7 +443,7 @@ public class NourishConstants {
         public static final String GET_EATING_IN_RECIPE=LIVE_NOURISH_CLINIC+ "apps/user/getEatingInRecipes";
 
         //Diet APIs
-        public static final String CHECK_WAKEUP = LIVE_NOURISH_CLINIC+ "apps/diet/save_wakeup_time";
+        public static final String CHECK_WAKEUP = LIVE_NOURISH_CLINIC+ "apps/diet/check_wakeup";
         public static final String WAKE_UP = LIVE_NOURISH_CLINIC+ "apps/diet/save_wakeup_time";
         public static final String GET_WATER_INTAKE = LIVE_NOURISH_CLINIC+ "apps/diet/get_water_intake";
         public static final String SAVE_WATER_INTAKE = LIVE_NOURISH_CLINIC+ "apps/diet/save_water_intake";
