@@ -64,20 +64,30 @@ public class PdfDownloaderAsync extends AsyncTask<String, Integer, String> {
                 int lenghtOfFile = connection.getContentLength();
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(pdfFile);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(pdfFile);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (lenghtOfFile > 0) {
+                            publishProgress((int) ((total * 100) / lenghtOfFile));
+                        }
+                        output.write(data, 0, count);
+                    }
+                    // flushing output
+                    output.flush();
+                    // closing streams
+                    output.close();
+                    input.close();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
                 return TXT_DOWNLOAD_COMPLETE;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -143,8 +153,8 @@ public class PdfDownloaderAsync extends AsyncTask<String, Integer, String> {
     private void setDownloadProg(int currentProgress) {
         if (currentProgress < 100) {
             mBuilder.setProgress(100, currentProgress, false);
-            mNotifyManager.notify(0, mBuilder.build());
             mBuilder.setContentText(context.getString(R.string.download_prog) + "\t" + currentProgress + "%");
+            mNotifyManager.notify(0, mBuilder.build());
         } else {
             mBuilder.setContentText(context.getString(R.string.download_complete)).setProgress(0, 0, false);
             mNotifyManager.notify(0, mBuilder.build());
