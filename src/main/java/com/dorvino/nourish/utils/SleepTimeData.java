@@ -181,7 +181,7 @@ public class SleepTimeData {
     //checking firstime is before second time
     public static boolean checktimings(String fromtime, String totime) {
 
-        SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
 
         try {
             Date date1 = displayFormat.parse(fromtime);
@@ -276,7 +276,11 @@ public class SleepTimeData {
                 // an endpoint, like 22:00–23:00 and 23:00–06:00, are both allowed.
                 boolean check3 = check(convertTo24HoursFormat(finalStartTime), convertTo24HoursFormat(finalEndTime), convertTo24HoursFormat(userSleeptime.getStarttime()));
                 boolean check4 = check(convertTo24HoursFormat(finalStartTime), convertTo24HoursFormat(finalEndTime), convertTo24HoursFormat(userSleeptime.getEndtime()));
-                if (check1 || check2 || check3 || check4) {
+                boolean sameInterval = convertTo24HoursFormat(finalStartTime) != null
+                        && convertTo24HoursFormat(finalStartTime).equals(convertTo24HoursFormat(userSleeptime.getStarttime()))
+                        && convertTo24HoursFormat(finalEndTime) != null
+                        && convertTo24HoursFormat(finalEndTime).equals(convertTo24HoursFormat(userSleeptime.getEndtime()));
+                if (check1 || check2 || check3 || check4 || sameInterval) {
                     return false;
                 }
             }
