@@ -243,13 +243,13 @@ public class StringUtil {
                 return context.getResources().getString(R.string.category_property_steps_per_minute);
 
             case 7:
-                return context.getResources().getString(R.string.category_property_speed) + " (" + ((imperial) ? "mph" : "km") + ")";
+                return context.getResources().getString(R.string.category_property_speed) + " (" + ((imperial) ? "mph" : "km/h") + ")";
 
             case 8:
-                return context.getResources().getString(R.string.category_property_speed_avg) + " (" + ((imperial) ? "mph" : "km") + ")";
+                return context.getResources().getString(R.string.category_property_speed_avg) + " (" + ((imperial) ? "mph" : "km/h") + ")";
 
             case 9:
-                return context.getResources().getString(R.string.category_property_speed_max) + " (" + ((imperial) ? "mph" : "km") + ")";
+                return context.getResources().getString(R.string.category_property_speed_max) + " (" + ((imperial) ? "mph" : "km/h") + ")";
 
             case 10:
                 return context.getResources().getString(R.string.category_property_elevation) + " (" + ((imperial) ? "ft" : "m") + ")";
