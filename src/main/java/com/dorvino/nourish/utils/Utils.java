@@ -228,7 +228,7 @@ public class Utils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
-    public float convertPxToDp(Context context, float px) {
+    public static float convertPxToDp(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
