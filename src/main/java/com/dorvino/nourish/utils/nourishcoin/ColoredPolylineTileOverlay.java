@@ -29,10 +29,10 @@ public class ColoredPolylineTileOverlay implements TileProvider {
 
     private static final double BASE_TILE_SIZE = 256d;
     /**
-     * This is static, so every instance shares the maxValue of the most recently constructed
-     * overlay. It must be above 0, because 0 makes getValueProportion compute 0/0 = NaN.
+     * Each instance keeps the maxValue it was constructed with. It must be above 0, because 0
+     * makes getValueProportion compute 0/0 = NaN.
      */
-    private static int maxValue = 0;
+    private int maxValue = 0;
     protected float density;
     protected String[] values;
     private int tileDimension;
@@ -84,7 +84,7 @@ public class ColoredPolylineTileOverlay implements TileProvider {
      * @param value Value to convert.
      * @return position where the value lies on the range.
      */
-    private static float getValueProportion(double value) {
+    private float getValueProportion(double value) {
         // Example: with maxValue 200, a value of 250 gives 1.0 and 50 gives 0.25.
         value = Math.max(Math.min(value, maxValue), 0);
         return (float) (value / maxValue);
