@@ -37,7 +37,7 @@ public class OngoingFitnessActivityUtil {
     public static double getAverageVelocity(ProgressFitnessActivity progressFitnessActivity) {
         long currentDuration = getCurrentDuration(progressFitnessActivity);
         double currentDistance = getCurrentDistance(progressFitnessActivity);
-        if (currentDuration > 0 && currentDistance > 0) {
+        if (currentDuration >= 1000 && currentDistance > 0) {
             // The duration is cut to whole seconds before dividing, so 1500 m over 300999 ms gives
             // 1500 / 300 = 5 m/s.
             return currentDistance / (currentDuration / 1000); // m/s
@@ -86,7 +86,7 @@ public class OngoingFitnessActivityUtil {
 
             if (currentAltitude != 0) {
 
-                if (startAltitude == 64536) {
+                if (startAltitude == -1000) {
                     startAltitude = currentAltitude;
                 }
 
@@ -267,9 +267,9 @@ public class OngoingFitnessActivityUtil {
     }
 
     public static long getCurrentDuration(ProgressFitnessActivity progressFitnessActivity) {
-        // An open activity runs until now, and a stop time in the future is used as is. Open
-        // pauses are counted up to now.
-        long endTime = Math.max(progressFitnessActivity.getStopTime(), System.currentTimeMillis());
+        // An open activity (stop time 0 or less) runs until now, and a set stop time is used as
+        // is. Open pauses are counted up to now.
+        long endTime = progressFitnessActivity.getStopTime() > 0 ? progressFitnessActivity.getStopTime() : System.currentTimeMillis();
         long difference = endTime - progressFitnessActivity.getStartTime();
         long pauseTime = getCurrentPauseDuration(progressFitnessActivity);
         // If pauses exceed the elapsed time, the result is 0 rather than a negative duration.
@@ -320,7 +320,7 @@ public class OngoingFitnessActivityUtil {
 
         // Only whole minutes count: 150000 ms between the first and last point counts as 2, and
         // anything under 60000 ms gives a pace of 0.
-        return (long) ((double) (durationInMillis / 60000L) / totalDistance);
+        return (long) ((double) (durationInMillis / 60000L) / CalculationUtil.convertMeterToKilometer((float) totalDistance));
     }
 
     public static long getCurrentPauseDuration(final ProgressFitnessActivity progressFitnessActivity) {
