@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -123,7 +124,7 @@ public class GridFragment extends Fragment {
         filter.addAction("com.dorvino.nourish.INTENT_INSTANT_FEEDBACK_FINISHED");
         // Registered here and unregistered in onDestroy, so feedback broadcasts are handled while
         // the fragment is on the back stack without a view.
-        getContext().registerReceiver(instantFeedbackReceiver, filter);
+        ContextCompat.registerReceiver(getContext(), instantFeedbackReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
