@@ -22,8 +22,6 @@ import com.dorvino.nourish.utils.NourishPreferences;
 import com.dorvino.nourish.utils.ToastHelper;
 import com.dorvino.nourish.utils.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,14 +142,10 @@ public class PlayVideoActivity extends HomeUpActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                try {
-                    params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(PlayVideoActivity.this), "UTF-8"));
-                    params.put("SID", URLEncoder.encode(NourishPreferences.getSID(PlayVideoActivity.this), "UTF-8"));
-                    params.put("device_id", URLEncoder.encode(Utils.getAndroidId(PlayVideoActivity.this), "UTF-8"));
-                    params.put("data", jsonObj.toString());
-                } catch (UnsupportedEncodingException e) {
-                    Log.d(TAG, e.toString());
-                }
+                params.put("clinic_id", NourishPreferences.getUserId(PlayVideoActivity.this));
+                params.put("SID", NourishPreferences.getSID(PlayVideoActivity.this));
+                params.put("device_id", Utils.getAndroidId(PlayVideoActivity.this));
+                params.put("data", jsonObj.toString());
                 return params;
             }
         };
