@@ -77,10 +77,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -616,13 +613,9 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
-                        try {
-                            params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(getActivity().getApplicationContext()), "UTF-8"));
-                            params.put("SID", URLEncoder.encode(NourishPreferences.getSID(getActivity().getApplicationContext()), "UTF-8"));
-                            params.put("device_id", URLEncoder.encode(Utils.getAndroidId(getActivity().getApplicationContext()), "UTF-8"));
-                        } catch (UnsupportedEncodingException e) {
-                            FirebaseCrashlytics.getInstance().recordException(e);
-                        }
+                        params.put("clinic_id", NourishPreferences.getUserId(getActivity().getApplicationContext()));
+                        params.put("SID", NourishPreferences.getSID(getActivity().getApplicationContext()));
+                        params.put("device_id", Utils.getAndroidId(getActivity().getApplicationContext()));
                         return params;
                     }
 
@@ -1319,14 +1312,10 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    try {
-                        params.put("clinic_id", URLEncoder.encode(NourishPreferences.getUserId(context), "UTF-8"));
-                        params.put("SID", URLEncoder.encode(NourishPreferences.getSID(context), "UTF-8"));
-                        params.put("device_id", URLEncoder.encode(Utils.getAndroidId(context), "UTF-8"));
-                        params.put("data", String.valueOf(mainJsonObject.toString()));
-                    } catch (UnsupportedEncodingException e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                    }
+                    params.put("clinic_id", NourishPreferences.getUserId(context));
+                    params.put("SID", NourishPreferences.getSID(context));
+                    params.put("device_id", Utils.getAndroidId(context));
+                    params.put("data", String.valueOf(mainJsonObject.toString()));
                     return params;
                 }
 
