@@ -268,6 +268,12 @@ public class ActivityJobsTest extends AppTest {
         assertTrue(setting.isFinishing());
         assertEquals(0, NourishPreferences.getActivityGoalType(app));
         assertEquals(2500, NourishPreferences.getActivityGoalValue(app));
+        // reopened, the screen holds the stored goal, so saving it unchanged keeps it
+        ActivityGoalSettingActivity again = Robolectric.buildActivity(ActivityGoalSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.save_user_activity).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(2500, NourishPreferences.getActivityGoalValue(app));
 
         coin.findViewById(R.id.start_button).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Activity goal: Distance"));

@@ -155,6 +155,18 @@ public class HomeJobsTest extends AppTest {
         list.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleText(list.get().getWindow().getDecorView()).contains("02:00 PM - 03:30 PM"));
+
+        // a slot from noon ends after it starts, as one from two o'clock does
+        shadowOf(list.get()).clickMenuItem(R.id.action_add);
+        AddSleepTimeActivity noon = Robolectric.buildActivity(AddSleepTimeActivity.class, waitForStarted(list.get())).setup().get();
+        ((EditText) noon.findViewById(R.id.sleep_label)).setText("Lunch nap");
+        noon.findViewById(R.id.sleep_start_time).performClick();
+        pickTime(12, 0);
+        noon.findViewById(R.id.sleep_end_time).performClick();
+        pickTime(13, 30);
+        noon.findViewById(R.id.save_sleep_time).performClick();
+        assertTrue(noon.isFinishing());
+        assertEquals(2, UserSleepTime.listAll(UserSleepTime.class).size());
     }
 
     @Test
