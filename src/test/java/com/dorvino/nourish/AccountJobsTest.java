@@ -44,6 +44,7 @@ import com.dorvino.stubserver.BackendServer;
 import com.dorvino.stubserver.Store;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
+import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,12 +85,16 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void newClientRegistersInTheAppAndIsOfferedThePlans() {
-        Intent plans = register(NEW_EMAIL);
+        UserRegistration form = registrationForm(NEW_EMAIL);
+        ((CountryCodePicker) form.findViewById(R.id.ccp)).setCountryForPhoneCode(44);
+        form.findViewById(R.id.btnRegister).performClick();
+        Intent plans = waitForStarted(form);
         assertEquals(PaymentPlanActivity.class.getName(), plans.getComponent().getClassName());
         assertEquals("New", plans.getStringExtra("subscription_status"));
         JsonObject details = server.store().account(NEW_EMAIL).getDetails();
         assertEquals("India / Maharashtra / Pune", details.get("country").getAsString() + " / "
                 + details.get("state").getAsString() + " / " + details.get("city").getAsString());
+        assertEquals("44", details.get("dial_code").getAsString());    // the code she picked
         assertEquals(server.store().account(NEW_EMAIL).getClinicId(), NourishPreferences.getUserId(RuntimeEnvironment.getApplication()));
     }
 
