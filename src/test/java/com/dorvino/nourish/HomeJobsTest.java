@@ -198,6 +198,14 @@ public class HomeJobsTest extends AppTest {
         assertEquals("5e1f0c0ffee00001", sync.getAsJsonArray("loginDetail").get(0).getAsJsonObject().get("device_id").getAsString());
         assertTrue(sync.getAsJsonArray("quota_remaining").size() > 0);
         waitFor(() -> NourishData.getNourishDataObject(day(0), "5002").synced);
+
+        // a diary card changed while the server can't be reached stays queued for the next sync
+        new NourishData(NourishPreferences.getUserId(main), "5002", "07:00", day(-1), true).save();
+        new SmartDiaryGridData("5002", 1, "Breakfast", "Breakfast1", "Poha", true).save();
+        server.stop();
+        main.onNavigationItemSelected(drawerItem(main, R.id.nav_sync));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, SmartDiaryGridData.find(SmartDiaryGridData.class, "synced = ?", "1").size());
     }
 
     @Test
