@@ -56,7 +56,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Jobs 2 to 11, each from the launcher against the backend replacement. */
+/** Account, onboarding and subscription, each from the launcher against the backend replacement. */
 public class AccountJobsTest extends AppTest {
 
     static final String NEW_EMAIL = "neha.kulkarni@example.com";

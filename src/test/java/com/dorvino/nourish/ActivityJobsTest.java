@@ -74,7 +74,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 28-33, from the start: the activity diary, step sources, live tracking, the goal and NourishCoin. */
+/** From the start: the activity diary, step sources, live tracking, the goal and NourishCoin. */
 public class ActivityJobsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

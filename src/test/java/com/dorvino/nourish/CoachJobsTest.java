@@ -69,7 +69,7 @@ import java.util.List;
 
 import hirondelle.date4j.DateTime;
 
-/** Jobs 34-40, from the start: the coach's pages of the main screen against the backend replacement. */
+/** From the start: the coach's pages of the main screen against the backend replacement. */
 public class CoachJobsTest extends AppTest {
 
     @Test

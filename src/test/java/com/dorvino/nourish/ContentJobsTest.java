@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.function.Predicate;
 
-/** Jobs 41 to 47 (recipes, eating-out guide, journal, calculators, shop, startup kit, push registration), each from the launcher. */
+/** Recipes, eating-out guide, journal, calculators, shop, startup kit and push registration, each from the launcher. */
 public class ContentJobsTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The rules under jobs 41 and 44: recipe paging, and the calculators' formulas and unit switches. */
+/** The rules under the recipes and the calculators: recipe paging, and the calculators' formulas and unit switches. */
 public class ContentRulesTest extends AppTest {
 
     @Test

@@ -55,7 +55,7 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifTextView;
 
-/** Jobs 17-22, from the start: the food diary of the diary tab and the stats tab. */
+/** From the start: the food diary of the diary tab and the stats tab. */
 @Config(shadows = DiaryJobsTest.ShadowGifTextView.class)
 public class DiaryJobsTest extends AppTest {
 

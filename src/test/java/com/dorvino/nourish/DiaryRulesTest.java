@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules jobs 17-22 rest on: quota and instant-feedback arithmetic, meal time windows, plan date rules. */
+/** The rules the food diary rests on: quota and instant-feedback arithmetic, meal time windows, plan date rules. */
 public class DiaryRulesTest extends AppTest {
 
     @Test

@@ -67,7 +67,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 12-16 and 23-27, each from the start: the home screen, the diary's day and the reminders. */
+/** Each from the start: the home screen, the diary's day and the reminders. */
 public class HomeJobsTest extends AppTest {
 
     @Test

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** The rules jobs 12-16 and 24-27 rest on. */
+/** The rules the home screen, the diary's day and the reminders rest on. */
 public class HomeRulesTest extends AppTest {
 
     /** The zone the app's date formats were made in (the device's), put back after each test. */

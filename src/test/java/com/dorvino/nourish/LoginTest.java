@@ -18,7 +18,7 @@ import com.dorvino.nourish.utils.NourishPreferences;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, from the start: the login form against the backend replacement. */
+/** From the start: the login form against the backend replacement. */
 public class LoginTest extends AppTest {
 
     @Test
