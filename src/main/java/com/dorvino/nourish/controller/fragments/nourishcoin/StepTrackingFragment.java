@@ -556,7 +556,7 @@ public class StepTrackingFragment extends Fragment
         // This fragment is passed as the listener, and onSharedPreferenceChanged refreshes the
         // buttons on any change.
         activityState.subscribeToStateChanges(this);
-        ongoingActivity.setMetric(NourishPreferences.isImperialSystemActivated(getContext().getApplicationContext()));
+        ongoingActivity.setImperial(NourishPreferences.isImperialSystemActivated(getContext().getApplicationContext()));
       
         return view;
     }
@@ -1426,7 +1426,7 @@ public class StepTrackingFragment extends Fragment
         final NumberFormat nfFloat;
         final NumberFormat nfTinyFloat;
         final NumberFormat nfInteger;
-        private boolean metric;
+        private boolean imperial;
         private long duration, pauseDuration, gpsSteps;
         private double distance, currentVelocity, averageVelocity, maximumVelocity;
         private long currentPace, averagePace;
@@ -1436,7 +1436,7 @@ public class StepTrackingFragment extends Fragment
          * Constructor.
          */
         public DisplayingOngoingFitnessActivity() {
-            metric = true;
+            imperial = true;
 
             // Set the distance formatter to a decimal point and 2 decimals.
             nfFloat = NumberFormat.getNumberInstance();
@@ -1456,21 +1456,21 @@ public class StepTrackingFragment extends Fragment
         }
 
         /**
-         * Returns the state of metric unit.
+         * Returns whether imperial units are shown.
          *
-         * @return metric setting
+         * @return imperial setting
          */
-        public boolean isMetric() {
-            return metric;
+        public boolean isImperial() {
+            return imperial;
         }
 
         /**
-         * Sets the metric unit setting.
+         * Sets the imperial unit setting.
          *
-         * @param metric metric setting
+         * @param imperial imperial setting
          */
-        public void setMetric(boolean metric) {
-            this.metric = metric;
+        public void setImperial(boolean imperial) {
+            this.imperial = imperial;
         }
 
 
@@ -1493,7 +1493,7 @@ public class StepTrackingFragment extends Fragment
          */
         public String getDistance() {
             // Check if the metric system should be used, otherwise use imperial.
-            if (!metric) {
+            if (!imperial) {
                 return nfFloat.format(CalculationUtil.convertMeterToKilometer((float) distance));
             } else {
                 return nfFloat.format(CalculationUtil.convertKilometerToMile((float) (distance / 1000)));
@@ -1516,7 +1516,7 @@ public class StepTrackingFragment extends Fragment
          */
         public String getAveragePace() {
             // Check if the metric system should be used, otherwise use imperial.
-            if (!metric) {
+            if (!imperial) {
                 return TimeUtil.getFormattedDuration(averagePace * DateFormatOperation.MINUTE_IN_MILLIS, false);
             } else {
                 long milePerTime = (long) (averagePace * DateFormatOperation.MINUTE_IN_MILLIS / CalculationUtil.convertKilometerToMile(1F));
@@ -1581,7 +1581,7 @@ public class StepTrackingFragment extends Fragment
          */
         public String getCurrentSpeed() {
             // Check if the metric system should be used, otherwise use imperial.
-            if (!metric) {
+            if (!imperial) {
                 return nfTinyFloat.format(CalculationUtil.getKmhFromMps(currentVelocity));
             } else {
                 return nfTinyFloat.format(CalculationUtil.getMphFromMps(currentVelocity));
@@ -1595,7 +1595,7 @@ public class StepTrackingFragment extends Fragment
          */
         public String getAverageSpeed() {
             // Check if the metric system should be used, otherwise use imperial.
-            if (!metric) {
+            if (!imperial) {
                 return nfTinyFloat.format(CalculationUtil.getKmhFromMps(averageVelocity));
             } else {
                 return nfTinyFloat.format(CalculationUtil.getMphFromMps(averageVelocity));
@@ -1609,7 +1609,7 @@ public class StepTrackingFragment extends Fragment
          */
         public String getMaximumSpeed() {
             // Check if the metric system should be used, otherwise use imperial.
-            if (!metric) {
+            if (!imperial) {
                 return nfTinyFloat.format(CalculationUtil.getKmhFromMps(maximumVelocity));
             } else {
                 return nfTinyFloat.format(CalculationUtil.getMphFromMps(maximumVelocity));
@@ -1623,7 +1623,7 @@ public class StepTrackingFragment extends Fragment
          */
         public String getAltitude() {
             // Check if the metric system should be used, otherwise use imperial.
-            if (!metric) {
+            if (!imperial) {
                 return nfInteger.format(altitude);
             } else {
                 return nfInteger.format(CalculationUtil.convertMeterToFeet(altitude));
@@ -1637,7 +1637,7 @@ public class StepTrackingFragment extends Fragment
          */
         public String getElevationGain() {
             // Check if the metric system should be used, otherwise use imperial.
-            if (!metric) {
+            if (!imperial) {
                 return nfInteger.format(elevationGain);
             } else {
                 return nfInteger.format(CalculationUtil.convertMeterToFeet(elevationGain));
@@ -1704,7 +1704,7 @@ public class StepTrackingFragment extends Fragment
                 updateUi();
 
             } else if (intent.getAction().equals("com.dorvino.nourish.UNIT_SYSTEM_CHANGED")) { // Units changed. Make relevant updates.
-                ongoingActivity.setMetric(NourishPreferences.isImperialSystemActivated(context));
+                ongoingActivity.setImperial(NourishPreferences.isImperialSystemActivated(context));
                 updateUi();
                 updateDisplayTitles();
 
