@@ -269,18 +269,18 @@ public class SleepTimeData {
         List<UserSleepTime> list = UserSleepTime.find(UserSleepTime.class, "clinic_id = ? and date = ?", NourishPreferences.getUserId(context), NourishPreferences.getCurrentDate(context));
         for (UserSleepTime userSleeptime : list) {
             if (userSleeptime.getId() != id) {
-                boolean check1 = check(convertTo24HoursFormat(userSleeptime.getStarttime()), convertTo24HoursFormat(userSleeptime.getEndtime()), convertTo24HoursFormat(finalStartTime));
-                boolean check2 = check(convertTo24HoursFormat(userSleeptime.getStarttime()), convertTo24HoursFormat(userSleeptime.getEndtime()), convertTo24HoursFormat(finalEndTime));
-                // Checks 1–2 catch the new endpoints inside an existing entry, and checks 3–4
+                boolean newStartInsideSlot = check(convertTo24HoursFormat(userSleeptime.getStarttime()), convertTo24HoursFormat(userSleeptime.getEndtime()), convertTo24HoursFormat(finalStartTime));
+                boolean newEndInsideSlot = check(convertTo24HoursFormat(userSleeptime.getStarttime()), convertTo24HoursFormat(userSleeptime.getEndtime()), convertTo24HoursFormat(finalEndTime));
+                // The first two catch the new endpoints inside an existing entry, and the last two
                 // catch the reverse. Because check uses strict bounds, intervals that only share
                 // an endpoint, like 22:00–23:00 and 23:00–06:00, are both allowed.
-                boolean check3 = check(convertTo24HoursFormat(finalStartTime), convertTo24HoursFormat(finalEndTime), convertTo24HoursFormat(userSleeptime.getStarttime()));
-                boolean check4 = check(convertTo24HoursFormat(finalStartTime), convertTo24HoursFormat(finalEndTime), convertTo24HoursFormat(userSleeptime.getEndtime()));
+                boolean slotStartInsideNew = check(convertTo24HoursFormat(finalStartTime), convertTo24HoursFormat(finalEndTime), convertTo24HoursFormat(userSleeptime.getStarttime()));
+                boolean slotEndInsideNew = check(convertTo24HoursFormat(finalStartTime), convertTo24HoursFormat(finalEndTime), convertTo24HoursFormat(userSleeptime.getEndtime()));
                 boolean sameInterval = convertTo24HoursFormat(finalStartTime) != null
                         && convertTo24HoursFormat(finalStartTime).equals(convertTo24HoursFormat(userSleeptime.getStarttime()))
                         && convertTo24HoursFormat(finalEndTime) != null
                         && convertTo24HoursFormat(finalEndTime).equals(convertTo24HoursFormat(userSleeptime.getEndtime()));
-                if (check1 || check2 || check3 || check4 || sameInterval) {
+                if (newStartInsideSlot || newEndInsideSlot || slotStartInsideNew || slotEndInsideNew || sameInterval) {
                     return false;
                 }
             }

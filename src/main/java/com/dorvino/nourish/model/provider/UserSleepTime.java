@@ -161,19 +161,19 @@ public class UserSleepTime extends SugarRecord {
                 // The four checks are: new start inside the slot, new end inside the slot, slot
                 // start inside the new range, and slot end inside the new range. Any hit rejects
                 // the entry.
-                boolean isEntryAllowed1 = check(DateFormatOperation.converDateTimeFormat(slot.getStarttime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
+                boolean newStartInsideSlot = check(DateFormatOperation.converDateTimeFormat(slot.getStarttime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
                         , DateFormatOperation.converDateTimeFormat(slot.getEndtime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
                         , DateFormatOperation.converDateTimeFormat(sTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS));
 
-                boolean isEntryAllowed2 = check(DateFormatOperation.converDateTimeFormat(slot.getStarttime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
+                boolean newEndInsideSlot = check(DateFormatOperation.converDateTimeFormat(slot.getStarttime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
                         , DateFormatOperation.converDateTimeFormat(slot.getEndtime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
                         , DateFormatOperation.converDateTimeFormat(eTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS));
 
-                boolean isEntryAllowed3 = check(DateFormatOperation.converDateTimeFormat(sTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
+                boolean slotStartInsideNew = check(DateFormatOperation.converDateTimeFormat(sTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
                         , DateFormatOperation.converDateTimeFormat(eTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS),
                         DateFormatOperation.converDateTimeFormat(slot.getStarttime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS));
 
-                boolean isEntryAllowed4 = check(DateFormatOperation.converDateTimeFormat(sTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
+                boolean slotEndInsideNew = check(DateFormatOperation.converDateTimeFormat(sTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS)
                         , DateFormatOperation.converDateTimeFormat(eTime, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS),
                         DateFormatOperation.converDateTimeFormat(slot.getEndtime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS));
 
@@ -185,7 +185,7 @@ public class UserSleepTime extends SugarRecord {
                         && newStart24.equals(DateFormatOperation.converDateTimeFormat(slot.getStarttime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS))
                         && newEnd24.equals(DateFormatOperation.converDateTimeFormat(slot.getEndtime(), DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM, DateFormatOperation.TIME_FORMAT_24_HOURS));
 
-                if (isEntryAllowed1 || isEntryAllowed2 || isEntryAllowed3 || isEntryAllowed4 || isSameSlot) {
+                if (newStartInsideSlot || newEndInsideSlot || slotStartInsideNew || slotEndInsideNew || isSameSlot) {
                     isEntryAllowed = false;
                     break;
                 }
