@@ -145,10 +145,10 @@ public class GeniePlanIntentservice extends IntentService {
             }
             List<String> categoryTitles = new ArrayList<>();
             List<String> mealTimeList = new ArrayList<>();
-            int totalWatingHours = (int) DateFormatOperation.calculateTimeDifference(wakeUpTime, sleepTime, "minutes", this, DATE_TIME_FORMAT_24_HOURS, TIME_FORMAT_24_HOURS);
+            int totalWakingMinutes = DateFormatOperation.calculateTimeDifference(wakeUpTime, sleepTime, "minutes", this, DATE_TIME_FORMAT_24_HOURS, TIME_FORMAT_24_HOURS);
             // Integer division truncates to whole hours before the dinner gap is taken off.
             // Example: 950 minutes gives 15, not 15.8.
-            double waking = totalWatingHours / 60 - LAST_MEAL_DINNER_MIN_GAP;
+            double waking = totalWakingMinutes / 60 - LAST_MEAL_DINNER_MIN_GAP;
             // A plan is built only when more than 6 hours remain; otherwise an empty plan with
             // zero calories is broadcast.
             if (waking > 6) {
@@ -202,7 +202,6 @@ public class GeniePlanIntentservice extends IntentService {
                 int addBuffetmilk = 0;
                 int skimMilk = 0;
                 int biscuits = 0;
-                int mealTimeIndex = 0;
                 // Times and types are added in pairs, so this fails only when no slots came back;
                 // an empty plan is then broadcast.
                 if (mealTimeList.size() > 0 && mealTimeList.size() >= categoryTitles.size()) {
@@ -469,7 +468,6 @@ public class GeniePlanIntentservice extends IntentService {
                                     // at least as many times as types, so this index stays within
                                     // mealTimeList.
                                     String dailyMealActualTime = mealTimeList.get(mealTypeIndex);
-                                    mealTimeIndex++;
                                     selectedMealOccation.add(smartDiaryGridData.getMealName());
                                     List<EODFoodLogData> eodFoodLogDataList = new ArrayList<>();
                                     boolean hasCarbs = false;
