@@ -406,8 +406,8 @@ public class DateFormatOperation {
             int difference = (int) (time2.getTime() - time1.getTime());
             // Both values truncate toward zero: 90 minutes gives hour 1 and minutes 90, and 59
             // seconds gives minutes 0.
-            int hour = (int) (difference / (3600 * 1000));
-            int minutes = (int) (difference / (60 * 1000));
+            int hour = (int) (difference / HOUR_IN_MILLIS);
+            int minutes = (int) (difference / MINUTE_IN_MILLIS);
             if (unitType.equalsIgnoreCase("hour")) {
                 return hour;
             } else {
@@ -436,8 +436,8 @@ public class DateFormatOperation {
         // The result truncates toward zero: 119 seconds gives 1 minute. It is negative when
         // endDate precedes startDate.
         int difference = (int) (endDate.getTime() - startDate.getTime());
-        int minutes = (int) (difference / (60 * 1000));
-        int hour = (int) (difference / (3600 * 1000));
+        int minutes = (int) (difference / MINUTE_IN_MILLIS);
+        int hour = (int) (difference / HOUR_IN_MILLIS);
 
         return minutes;
     }
@@ -597,7 +597,7 @@ public class DateFormatOperation {
         long diff = milliseconds2 - milliseconds1;
         // The day count truncates toward zero and is positive when the second date is later. 10
         // days plus 23 hours gives 10.
-        int diffDays = (int) (diff / (24 * 60 * 60 * 1000));
+        int diffDays = (int) (diff / DAY_IN_MILLIS);
 
         return diffDays;
     }
@@ -620,7 +620,7 @@ public class DateFormatOperation {
         long diff = milliseconds2 - milliseconds1;
         // The sign and truncation work as in the string version: later date2 means a positive
         // count.
-        int diffDays = (int) (diff / (24 * 60 * 60 * 1000));
+        int diffDays = (int) (diff / DAY_IN_MILLIS);
 
         return diffDays;
     }

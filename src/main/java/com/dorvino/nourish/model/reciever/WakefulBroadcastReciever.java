@@ -10,6 +10,7 @@ import com.dorvino.nourish.model.provider.AlarmNotification;
 import com.dorvino.nourish.model.provider.Flags;
 import com.dorvino.nourish.model.provider.NourishData;
 import com.dorvino.nourish.nourishmanager.NourishAlarmManager;
+import com.dorvino.nourish.utils.DateFormatOperation;
 import com.dorvino.nourish.utils.NourishConstants;
 import com.dorvino.nourish.utils.Utils;
 
@@ -52,7 +53,7 @@ public class WakefulBroadcastReciever extends BroadcastReceiver {
                     try {
                         // The lock expires by itself after 2 minutes (2 * 60 * 1000 = 120000 ms),
                         // so a missed release cannot keep the CPU awake indefinitely.
-                        mWakeLock.acquire(2 * 60 * 1000L /*2 minutes*/);
+                        mWakeLock.acquire(2 * DateFormatOperation.MINUTE_IN_MILLIS);
                     } catch (Exception exception) {
                         Log.d(TAG, exception.getMessage());
 

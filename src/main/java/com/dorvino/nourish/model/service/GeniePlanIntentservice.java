@@ -103,7 +103,7 @@ public class GeniePlanIntentservice extends IntentService {
                         try {
                             // The lock times out after 120 000 ms (2 minutes), so it cannot stay
                             // held past that even if release is never reached.
-                            wakeLock.acquire(120 * 1000L);
+                            wakeLock.acquire(2 * DateFormatOperation.MINUTE_IN_MILLIS);
                         } catch (Exception e) {
                             Log.d(TAG, e.getMessage());
                         }

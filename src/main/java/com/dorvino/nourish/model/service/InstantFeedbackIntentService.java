@@ -109,7 +109,7 @@ public class InstantFeedbackIntentService extends IntentService {
                         try {
                             // The 1-minute timeout (60000 ms) bounds the lock. A failure to
                             // acquire it is only logged, and the work still runs.
-                            mWakeLock.acquire(60 * 1000L /*1 minutes*/);
+                            mWakeLock.acquire(DateFormatOperation.MINUTE_IN_MILLIS);
                         } catch (Exception exception) {
                             Log.d(TAG, exception.getMessage());
                         }

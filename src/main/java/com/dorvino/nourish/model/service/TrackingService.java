@@ -236,7 +236,7 @@ public class TrackingService extends Service implements SensorEventListener, Ong
     /**
      * The minimum time in milliseconds between two location information requests.
      */
-    private static final long LOCATION_INFORMATON_TIMEOUT = 1000L * 60L;
+    private static final long LOCATION_INFORMATON_TIMEOUT = DateFormatOperation.MINUTE_IN_MILLIS;
     /**
      * The time in milliseconds when the last location information update has been requested.
      */
@@ -1276,7 +1276,7 @@ public class TrackingService extends Service implements SensorEventListener, Ong
         // points. Twelve hours without either means the activity is not restored.
         long lastPointTime = restoredObject.getLastPoint() != null ? restoredObject.getLastPoint().getRecordingTime() : restoredObject.getStartTime();
 
-        if (lastPointTime < System.currentTimeMillis() - (1000L * 60L * 60L * 12L)) {
+        if (lastPointTime < System.currentTimeMillis() - (12L * DateFormatOperation.HOUR_IN_MILLIS)) {
             //No points in the last 12 hours means that the activity cannot be restored.
             Log.i(TAG, "Activity will not be restored. It's been inactive for too long.");
             return;

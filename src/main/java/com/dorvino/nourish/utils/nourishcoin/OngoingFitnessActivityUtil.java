@@ -9,6 +9,7 @@ import com.dorvino.nourish.model.bean.Pause;
 import com.dorvino.nourish.model.bean.ProgressFitnessActivity;
 import com.dorvino.nourish.model.bean.TrackedPoint;
 import com.dorvino.nourish.utils.CalculationUtil;
+import com.dorvino.nourish.utils.DateFormatOperation;
 import com.dorvino.nourish.utils.NourishPreferences;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class OngoingFitnessActivityUtil {
             if (distance > 0) {
                 // Long division keeps whole minutes only. 630000 ms becomes 10, so a converted
                 // distance of 2.5 gives a pace of 4, and any duration under 60000 ms gives 0.
-                double durationInMinutes = durationInMillis / 60000L;
+                double durationInMinutes = durationInMillis / DateFormatOperation.MINUTE_IN_MILLIS;
                 double distanceKm = CalculationUtil.convertMeterToKilometer((float) distance);
                 return (long) (durationInMinutes / distanceKm);
             }
@@ -37,10 +38,10 @@ public class OngoingFitnessActivityUtil {
     public static double getAverageVelocity(ProgressFitnessActivity progressFitnessActivity) {
         long currentDuration = getCurrentDuration(progressFitnessActivity);
         double currentDistance = getCurrentDistance(progressFitnessActivity);
-        if (currentDuration >= 1000 && currentDistance > 0) {
+        if (currentDuration >= DateFormatOperation.SECOND_IN_MILLIS && currentDistance > 0) {
             // The duration is cut to whole seconds before dividing, so 1500 m over 300999 ms gives
             // 1500 / 300 = 5 m/s.
-            return currentDistance / (currentDuration / 1000); // m/s
+            return currentDistance / (currentDuration / DateFormatOperation.SECOND_IN_MILLIS); // m/s
         } else {
             return 0;
         }
@@ -320,7 +321,7 @@ public class OngoingFitnessActivityUtil {
 
         // Only whole minutes count: 150000 ms between the first and last point counts as 2, and
         // anything under 60000 ms gives a pace of 0.
-        return (long) ((double) (durationInMillis / 60000L) / CalculationUtil.convertMeterToKilometer((float) totalDistance));
+        return (long) ((double) (durationInMillis / DateFormatOperation.MINUTE_IN_MILLIS) / CalculationUtil.convertMeterToKilometer((float) totalDistance));
     }
 
     public static long getCurrentPauseDuration(final ProgressFitnessActivity progressFitnessActivity) {

@@ -1555,7 +1555,7 @@ public class StepTrackingFragment extends Fragment
             // For example, 1250 steps over 150000 ms gives 2 minutes, which is 625 steps per
             // minute.
             if (duration != 0 && steps != 0) {
-                long timeMinutes = duration / (1000 * 60);
+                long timeMinutes = duration / DateFormatOperation.MINUTE_IN_MILLIS;
 
                 if (timeMinutes > 0) {
                     averageStepsMin = (int) (steps / timeMinutes);
