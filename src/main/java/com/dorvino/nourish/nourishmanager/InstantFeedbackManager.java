@@ -1008,7 +1008,7 @@ public class InstantFeedbackManager {
 
          String newFirstEntry = DateFormatOperation.addMinutes(section.time, diff, DateFormatOperation.TIME_FORMAT_12_HOURS_WITH_AM_PM);
 
-         correctionMsg.add(validInstantFeedback.bulidFirstHourOfRisingMessage2(section.time, newFirstEntry, section.title));
+         correctionMsg.add(validInstantFeedback.bulidFirstHourOfRisingShiftMessage(section.time, newFirstEntry, section.title));
       }
 
       // The shift runs only when the earlier feedback had the same title. Section time, first
@@ -2396,7 +2396,7 @@ public class InstantFeedbackManager {
                               }
                               dataPoint.setFoodQuantity(String.valueOf(Float.valueOf(dataPoint.getFoodQuantity()) + quotaValue));
                               quotaMap.put(name, quotaMap.get(name) - quotaValue);
-                              validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchMessage1(foodName, String.valueOf(quotaValue), lunchSection.title));
+                              validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchAddMessage(foodName, String.valueOf(quotaValue), lunchSection.title));
                               validInstantFeedback.setDescription(validInstantFeedback.bulidBalanceDinnerLunchDescription(lunchSection.title));
                               doesFoodFontain = false;
                               break;
@@ -2422,7 +2422,7 @@ public class InstantFeedbackManager {
 
                            lunchSection.contents.get(0).foodLogList.add(foodLogData);
                            quotaMap.put(name, quotaMap.get(name) - quotaValue);
-                           validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchMessage1(foodName, String.valueOf(quotaValue), lunchSection.title));
+                           validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchAddMessage(foodName, String.valueOf(quotaValue), lunchSection.title));
                            validInstantFeedback.setDescription(validInstantFeedback.bulidBalanceDinnerLunchDescription(lunchSection.title));
                         }
                      }
@@ -2480,7 +2480,7 @@ public class InstantFeedbackManager {
                                  }
                                  dataPoint.setFoodQuantity(String.valueOf(Float.valueOf(dataPoint.getFoodQuantity()) + quotaValue));
                                  quotaMap.put(name, quotaMap.get(name) - quotaValue);
-                                 validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchMessage1(foodName, String.valueOf(quotaValue), lunchSection.title));
+                                 validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchAddMessage(foodName, String.valueOf(quotaValue), lunchSection.title));
                                  validInstantFeedback.setDescription(validInstantFeedback.bulidBalanceDinnerLunchDescription(lunchSection.title));
                                  doesFoodFontain = false;
                                  break;
@@ -2504,7 +2504,7 @@ public class InstantFeedbackManager {
 
                               lunchSection.contents.get(0).foodLogList.add(foodLogData);
                               quotaMap.put(name, quotaMap.get(name) - quotaValue);
-                              validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchMessage1(foodName, String.valueOf(quotaValue), lunchSection.title));
+                              validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchAddMessage(foodName, String.valueOf(quotaValue), lunchSection.title));
                               validInstantFeedback.setDescription(validInstantFeedback.bulidBalanceDinnerLunchDescription(lunchSection.title));
                            }
                         }
@@ -2573,7 +2573,7 @@ public class InstantFeedbackManager {
                            validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceHeavyMealMessage(foodName, String.valueOf(quotaValue), dinnerSection.title));
                            validInstantFeedback.setDescription(validInstantFeedback.bulidBalanceHeavyMealDescription(dinnerSection.title));
                         } else if (validInstantFeedback.getFeedbackTitle().equalsIgnoreCase(Dinner_Heavier_Than_Lunch)) {
-                           validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchMessage2(foodName, String.valueOf(quotaValue), dinnerSection.title));
+                           validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchRemoveMessage(foodName, String.valueOf(quotaValue), dinnerSection.title));
                            validInstantFeedback.setDescription(validInstantFeedback.bulidBalanceDinnerLunchDescription(dinnerSection.title));
                         }
                         break;
@@ -2623,7 +2623,7 @@ public class InstantFeedbackManager {
                            validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceHeavyMealMessage(foodName, String.valueOf(quotaValue), dinnerSection.title));
                            validInstantFeedback.setDescription(validInstantFeedback.bulidBalanceHeavyMealDescription(dinnerSection.title));
                         } else if (validInstantFeedback.getFeedbackTitle().equalsIgnoreCase(Dinner_Heavier_Than_Lunch)) {
-                           validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchMessage2(foodName, String.valueOf(quotaValue), dinnerSection.title));
+                           validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidBalanceDinnerLunchRemoveMessage(foodName, String.valueOf(quotaValue), dinnerSection.title));
                            validInstantFeedback.setDescription(validInstantFeedback.bulidBalanceDinnerLunchDescription(dinnerSection.title));
                         }
                         break;

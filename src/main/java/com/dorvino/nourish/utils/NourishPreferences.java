@@ -774,10 +774,9 @@ public class NourishPreferences {
     }
 
     /**
-     * Despite the "is" prefix, this returns the int count saved by saveEODMakeplanHelpScreen, with
-     * 0 when unset.
+     * The int count saved by saveEODMakeplanHelpScreen, with 0 when unset.
      */
-    public static int isEODMakeplanScreen(Context context) {
+    public static int getEODMakeplanScreenCount(Context context) {
         SharedPreferences preferences = PreferenceManager.getPreferences(context);
         return preferences.getInt("eod_make_plan_help_screen", 0);
 

@@ -359,7 +359,7 @@ public class EODMakePlanFragment extends Fragment implements AdapterView.OnItemC
         // End of insert plan
 
         // Set Help Screen
-        int displayCount = NourishPreferences.isEODMakeplanScreen(getContext());
+        int displayCount = NourishPreferences.getEODMakeplanScreenCount(getContext());
         // The help overlay shows on the first three visits. Example: a stored 2 shows it and saves
         // 3, so the next visit hides it.
         if (displayCount > 2) {

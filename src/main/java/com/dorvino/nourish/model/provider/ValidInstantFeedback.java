@@ -169,11 +169,11 @@ public class ValidInstantFeedback extends SugarRecord implements Comparable<Vali
         return str.replace("{meal_type}", mealTime);
     }
 
-    public String bulidBalanceDinnerLunchMessage1(String foodItem, String value, String mealType) {
+    public String bulidBalanceDinnerLunchAddMessage(String foodItem, String value, String mealType) {
         return "Please add " + value + " " + foodItem + " in " + mealType;
     }
 
-    public String bulidBalanceDinnerLunchMessage2(String foodItem, String value, String mealType) {
+    public String bulidBalanceDinnerLunchRemoveMessage(String foodItem, String value, String mealType) {
         return "Please remove " + value + " " + foodItem + " from " + mealType;
     }
 
@@ -243,7 +243,7 @@ public class ValidInstantFeedback extends SugarRecord implements Comparable<Vali
 
     }
 
-    public String bulidFirstHourOfRisingMessage2(String fromTime, String toTime, String foodItem) {
+    public String bulidFirstHourOfRisingShiftMessage(String fromTime, String toTime, String foodItem) {
 
 
         return "\n Shift first " + foodItem + " entry at " + fromTime + " to " + toTime + " and shift" +

@@ -77,7 +77,7 @@ public class OngoingFitnessActivityUtil {
      * Altitude 0 is treated as no reading and skipped without ending a run. A run only counts
      * after at least 3 consecutive positive changes.
      */
-    public static int getElevationGain2(List<TrackedPoint> trackedPoints) {
+    public static int getSustainedElevationGain(List<TrackedPoint> trackedPoints) {
         int totalGain = 0;
         int conditiveAltitude = 0, gain = 0;
         int startAltitude = -1000;
@@ -118,13 +118,13 @@ public class OngoingFitnessActivityUtil {
 
     /**
      * Gain is summed from point-to-point changes, and lists of 3 or fewer points give 0. Unlike
-     * getElevationGain2, altitude 0 is used here as a real value.
+     * getSustainedElevationGain, altitude 0 is used here as a real value.
      */
     public static int getElevationGain(List<TrackedPoint> trackedPoints) {
         double start = 0f, totalGain = 0f;
         TrackedPoint previousTrackedPoint = null;
 
-        getElevationGain2(trackedPoints);
+        getSustainedElevationGain(trackedPoints);
 
         if (trackedPoints.size() > 3) {
 
@@ -163,7 +163,7 @@ public class OngoingFitnessActivityUtil {
      * altitude, new altitude. Leading zeros take the first valid altitude, and trailing zeros stay
      * 0.
      */
-    public static String smoothenElevations2(ProgressFitnessActivity progressFitnessActivity) {
+    public static String fillElevationGaps(ProgressFitnessActivity progressFitnessActivity) {
 
         final List<TrackedPoint> trackedPoints = progressFitnessActivity.getPoints();
         StringBuilder logString = new StringBuilder();
@@ -219,9 +219,9 @@ public class OngoingFitnessActivityUtil {
         final List<TrackedPoint> trackedPoints = progressFitnessActivity.getPoints();
         StringBuilder logString = new StringBuilder();
         logString.append("OLD DATA");
-        // smoothenElevations2 already writes the filled altitudes into the points, so the loop
+        // fillElevationGaps already writes the filled altitudes into the points, so the loop
         // below starts from that result.
-        logString.append(OngoingFitnessActivityUtil.smoothenElevations2(progressFitnessActivity));
+        logString.append(OngoingFitnessActivityUtil.fillElevationGaps(progressFitnessActivity));
         logString.append("\n");
         logString.append("NEW DATA");
 
