@@ -311,14 +311,14 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
                             sum = sum + modelBuff.getDeviceSteps();
                         }
 
-                        double avg = sum/(double)validList.size();
+                        double avg = sum/validList.size();
                         if(avg > 0){
                             if(firstObj.getDeviceSteps() >= avg){
 
                                 // With a mean of 20, a first point of 50 gives 2.5 and is dropped,
                                 // 21 gives 1.05 and counts its own 21, and 30 gives 1.5 and counts
                                 // the mean of 20.
-                                double newAvg = (double)firstObj.getDeviceSteps()/(double)avg;
+                                double newAvg = firstObj.getDeviceSteps()/avg;
                                 if(newAvg > 2){
 
 
@@ -334,7 +334,7 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
 
                                 // With a mean of 20, a first point of 8 gives 2.5 and is dropped.
                                 // A point with 0 steps divides to infinity and is dropped as well.
-                                if((avg / (double)firstObj.getDeviceSteps()) > 2){
+                                if((avg / firstObj.getDeviceSteps()) > 2){
 
                                 }else{
                                     totalSteps += firstObj.getDeviceSteps();
@@ -367,8 +367,8 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
 
                             }
 
-                            double avg = sum/(double)validList.size();
-                            double avgVel = avgVelo/(double)validList.size();
+                            double avg = sum/validList.size();
+                            double avgVel = avgVelo/validList.size();
                             double item2Avg  = item.getVelocity()/avgVel;
                             // The velocity must be within 0.7 to 1.4 times the mean velocity of
                             // the accepted points. A zero mean makes the ratio infinite or NaN, so
@@ -376,7 +376,7 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
                             if((item2Avg >= 0.7 && item2Avg <= 1.4) && (avg > 0 && avgVel > 0)){
                                 if(item.getDeviceSteps() >= avg){
 
-                                    double newAvg = (double)item.getDeviceSteps()/(double)avg;
+                                    double newAvg = item.getDeviceSteps()/avg;
                                     if(newAvg > 2){
 
 
@@ -390,7 +390,7 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
                                     }
                                 }else if(avg > item.getDeviceSteps()){
 
-                                    if((avg / (double)item.getDeviceSteps()) > 2){
+                                    if((avg / item.getDeviceSteps()) > 2){
 
                                     }else{
                                         totalSteps += item.getDeviceSteps();
@@ -425,13 +425,13 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
 
                             }
 
-                            double avg = sum/(double)validList.size();
-                            double avgVel = avgVelo/(double)validList.size();
+                            double avg = sum/validList.size();
+                            double avgVel = avgVelo/validList.size();
                             double item2Avg  = item.getVelocity()/avgVel;
                             if((item2Avg >= 0.7 && item2Avg <= 1.4) && (avg > 0 && avgVel > 0)){
                                 if(item.getDeviceSteps() >= avg){
 
-                                    double newAvg = (double)item.getDeviceSteps()/(double)avg;
+                                    double newAvg = item.getDeviceSteps()/avg;
                                     if(newAvg > 2){
 
 
@@ -445,7 +445,7 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
                                     }
                                 }else if(avg > item.getDeviceSteps()){
 
-                                    if((avg / (double)item.getDeviceSteps()) > 2){
+                                    if((avg / item.getDeviceSteps()) > 2){
 
                                     }else{
                                         totalSteps += item.getDeviceSteps();
@@ -535,7 +535,7 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
         if(currentDistanceInMeter > 0 && timeGap>0){
             // The gap is converted to seconds before dividing, so the result is meters per second.
             // For example, 12 m over 9,500 ms becomes 12 / 9.5 = 1.26 m/s.
-            return ((double)currentDistanceInMeter/((double)timeGap/(1000d)));
+            return currentDistanceInMeter / (timeGap / 1000d);
         }else{
             return 0d;
         }
