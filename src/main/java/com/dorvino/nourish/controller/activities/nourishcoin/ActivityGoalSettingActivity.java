@@ -559,24 +559,17 @@ public class ActivityGoalSettingActivity extends AppCompatActivity {
 
     /**
      * Converts seconds to the hours and minutes text. Negative input counts as 0. Example: 5430 s
-     * is 1.508 h, so 1 hr, then 0.508 h is 30.5 min, so 30 min. The seconds are not shown.
+     * is 1 hr and 1830 s left, so 30 min. The seconds are not shown.
      */
     public String getFormattedDuratuion(long durationSec) {
         //  Method used to get the Formatted Duration from a given seconds
-        final float secDurationInHrs;
-        final float secDurationInMinutes;
-        final float secDurationInSeconds;
         long secTotal = durationSec;
         if (secTotal < 0) {
             secTotal = 0;
         }
 
-        secDurationInHrs = secTotal / 3600f;
         int hoursDuration = (int) (secTotal / 3600);
-        secDurationInMinutes = (secDurationInHrs - hoursDuration) * 60;
         int minuteDuration = (int) (secTotal % 3600 / 60);
-        secDurationInSeconds = ((secDurationInMinutes - minuteDuration) * 60);
-        int secondDuration = (int) Math.round(secDurationInSeconds);
         return getFormattedDuratuion(hoursDuration, minuteDuration);
     }
 
