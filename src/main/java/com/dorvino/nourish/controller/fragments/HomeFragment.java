@@ -207,8 +207,8 @@ public class HomeFragment extends Fragment {
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     // 88dp in pixels for a square badge. For example, at density 2.0 this is 176
                     // px.
-                    int xx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 88, metrics);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(xx, xx);
+                    int badgeSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 88, metrics);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(badgeSizePx, badgeSizePx);
                     networkImageView.setLayoutParams(params);
                     final String url = stars[i];
                     // Cached bitmap first. On a miss it downloads with max size 0 by 0, which
@@ -265,8 +265,8 @@ public class HomeFragment extends Fragment {
                     final ImageView networkImageView = new ImageView(getActivity());
                     DisplayMetrics metrics = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    int xx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 88, metrics);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(xx, xx);
+                    int badgeSizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 88, metrics);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(badgeSizePx, badgeSizePx);
                     networkImageView.setLayoutParams(params);
                     final String url = stars[i];
                     Bitmap bitmap = Utils.getImage(url);

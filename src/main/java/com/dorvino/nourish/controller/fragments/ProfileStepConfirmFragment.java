@@ -417,8 +417,8 @@ public class ProfileStepConfirmFragment extends Fragment {
                                 if (k == 0) {
                                     update_vitamins_medication_row("Name", "Dosage", "Timings", true);
                                 }
-                                JSONObject mediazsction = medications.getJSONObject(k);
-                                update_vitamins_medication_row(String.valueOf(mediazsction.getString("name")), String.valueOf(mediazsction.getString("dosage")), String.valueOf(mediazsction.getString("timings")), false);
+                                JSONObject medication = medications.getJSONObject(k);
+                                update_vitamins_medication_row(String.valueOf(medication.getString("name")), String.valueOf(medication.getString("dosage")), String.valueOf(medication.getString("timings")), false);
                             }
                         }
                     }
@@ -803,8 +803,8 @@ public class ProfileStepConfirmFragment extends Fragment {
                                 if (k == 0) {
                                     update_exersice_row("Type", "Duration", "Frequency", true);
                                 }
-                                JSONObject medzsction = exercise_routine.getJSONObject(k);
-                                update_exersice_row(String.valueOf(medzsction.getString("type")), String.valueOf(medzsction.getString("duration")), String.valueOf(medzsction.getString("frequency")), false);
+                                JSONObject exercise = exercise_routine.getJSONObject(k);
+                                update_exersice_row(String.valueOf(exercise.getString("type")), String.valueOf(exercise.getString("duration")), String.valueOf(exercise.getString("frequency")), false);
                             }
                             linearLayout.addView(insertDivider());
 

@@ -252,8 +252,8 @@ public class PaceFragment extends Fragment implements View.OnClickListener {
             paceArray.clear();
 
             if (timestamps != null && timestamps.length > 0) {
-                float draftDistance = 0;
-                int draftInterval = 0;
+                float distanceSinceLastInterval = 0;
+                int carriedSeconds = 0;
                 long previousTime = Long.valueOf(timestamps[0]);
                 bestPace = Integer.MAX_VALUE;
                 slowestPace = 0;
@@ -263,13 +263,13 @@ public class PaceFragment extends Fragment implements View.OnClickListener {
                     final float distance = (float) CalculationUtil.getDistance(Double.parseDouble(latitudes[i]),
                             Double.parseDouble(longitudes[i]), Double.parseDouble(latitudes[i + 1]),
                             Double.parseDouble(longitudes[i + 1]));
-                    draftDistance += distance;
+                    distanceSinceLastInterval += distance;
                     // An interval is complete once the accumulated distance reaches the interval
                     // length.
-                    final boolean distanceInterval = draftDistance / interval >= 1;
+                    final boolean distanceInterval = distanceSinceLastInterval / interval >= 1;
                     if (!distanceInterval) {
                         // A trailing partial interval counts once it reaches half a unit
-                        unfinishedPace = draftDistance > (NourishPreferences.isImperialSystemActivated(getContext().getApplicationContext()) ? 804
+                        unfinishedPace = distanceSinceLastInterval > (NourishPreferences.isImperialSystemActivated(getContext().getApplicationContext()) ? 804
                                 : 500)
                                 && i == latitudes.length - 2;
 
@@ -279,46 +279,46 @@ public class PaceFragment extends Fragment implements View.OnClickListener {
                         // Scales the elapsed time to exactly one interval. With interval 1000 m,
                         // 1250 m covered and 300000 ms elapsed, ratio is 0.8, giving 240 s plus
                         // any carried seconds.
-                        final float ratio = interval / draftDistance;
+                        final float ratio = interval / distanceSinceLastInterval;
                         long currentTime = Long.valueOf(timestamps[i + 1]);
-                        final int secournPace = (int) ((currentTime - previousTime) * ratio) / 1000 + draftInterval;
+                        final int intervalPaceSeconds = (int) ((currentTime - previousTime) * ratio) / 1000 + carriedSeconds;
                         if (!unfinishedPace) {
                             // This subtracts exactly one interval. In the example, 1250 - 1000
                             // leaves 250 m to count toward the next interval.
-                            draftDistance -= ratio * draftDistance;
+                            distanceSinceLastInterval -= ratio * distanceSinceLastInterval;
                         }
                         // Total seconds since previousTime, including seconds carried from the
                         // previous interval.
-                        final int secourn = draftInterval + (int) (currentTime - previousTime) / 1000;
+                        final int elapsedSeconds = carriedSeconds + (int) (currentTime - previousTime) / 1000;
                         if (!unfinishedPace) {
-                            paceArray.add(secournPace);
+                            paceArray.add(intervalPaceSeconds);
                             // Equals the number of complete intervals so far.
                             currentIntervalCounter = paceArray.size();
-                            currentPace = secournPace;
+                            currentPace = intervalPaceSeconds;
                         } else if (NourishPreferences.isImperialSystemActivated(getContext().getApplicationContext())) {
                             // The trailing partial pace is expressed in seconds per mile: total
                             // seconds over the partial distance in miles.
-                            final int paceArraySize = (int) (secourn / CalculationUtil.convertKilometerToMile(draftDistance / 1000f));
-                            paceArray.add(paceArraySize);
-                            unfinishedPaceDistance = CalculationUtil.convertKilometerToMile((draftDistance - 50) / 1000f);
+                            final int partialPace = (int) (elapsedSeconds / CalculationUtil.convertKilometerToMile(distanceSinceLastInterval / 1000f));
+                            paceArray.add(partialPace);
+                            unfinishedPaceDistance = CalculationUtil.convertKilometerToMile((distanceSinceLastInterval - 50) / 1000f);
                         } else {
-                            unfinishedPaceDistance = (draftDistance - 50) / 1000f;
+                            unfinishedPaceDistance = (distanceSinceLastInterval - 50) / 1000f;
                             // Seconds per km for the trailing part: for example, 200 s over 600 m
                             // gives 333.
-                            paceArray.add((int) (secourn / (draftDistance / 1000f)));
+                            paceArray.add((int) (elapsedSeconds / (distanceSinceLastInterval / 1000f)));
                         }
                         // Seconds belonging to the overshoot carry into the next interval. In the
                         // example, 300 - 240 leaves 60.
-                        draftInterval = secourn - secournPace;
+                        carriedSeconds = elapsedSeconds - intervalPaceSeconds;
                         if (!unfinishedPace) {
                             // Slowest and best come only from complete intervals; best ignores a
                             // pace of 0.
-                            if (secournPace > slowestPace) {
-                                slowestPace = secournPace;
+                            if (intervalPaceSeconds > slowestPace) {
+                                slowestPace = intervalPaceSeconds;
                             }
 
-                            if (secournPace < bestPace && secournPace > 0) {
-                                bestPace = secournPace;
+                            if (intervalPaceSeconds < bestPace && intervalPaceSeconds > 0) {
+                                bestPace = intervalPaceSeconds;
                             }
                         }
 
