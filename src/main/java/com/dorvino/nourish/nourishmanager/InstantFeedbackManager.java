@@ -924,7 +924,7 @@ public class InstantFeedbackManager {
             // The amount is the remaining quota rounded down to a quarter, and it must be at least
             // 0.25. For example, 3.6 becomes 3.5, then the cap applies, so biscuits with limit 2
             // get 2.
-            quotaValue = getLowerAboulateValue((Float) quotaMap.get(shouldAddNew));
+            quotaValue = roundDownToQuarter((Float) quotaMap.get(shouldAddNew));
             if (quotaValue >= 0.25) {
                if (ALL_CALORIES_MAP.containsKey(shouldAddNew)) {
                   if (quotaValue <= quotaMap.get(shouldAddNew)) {
@@ -1069,7 +1069,7 @@ public class InstantFeedbackManager {
             shouldAddNew = "Vegetables";
          }
          if (quotaMap.containsKey(shouldAddNew)) {
-            quotaValue = getLowerAboulateValue((Float) quotaMap.get(shouldAddNew));
+            quotaValue = roundDownToQuarter((Float) quotaMap.get(shouldAddNew));
             if (quotaValue >= 0.25) {
                if (ALL_CALORIES_MAP.containsKey(shouldAddNew)) {
                   if (quotaValue <= quotaMap.get(shouldAddNew)) {
@@ -1993,7 +1993,7 @@ public class InstantFeedbackManager {
             if (quotaMap.containsKey(name)) {
                // The quota is rounded down to a quarter, so less than 0.25 left gives 0 and the
                // food is skipped.
-               float quotaValue = getLowerAboulateValue(quotaMap.get(name));
+               float quotaValue = roundDownToQuarter(quotaMap.get(name));
                if (quotaValue > 0) {
                   if (ALL_CALORIES_MAP.containsKey(name)) {
 
@@ -2006,7 +2006,7 @@ public class InstantFeedbackManager {
                         // Worked example: section carbs 300 plus an addition worth 160 gives 460
                         // against a limit of 400. At 80 calories per unit, 60 / 80 = 0.75 comes
                         // off the offered amount.
-                        quotaValue = getLowerAboulateValue(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
+                        quotaValue = roundDownToQuarter(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
                      }
 
                      if (quotaValue > 0) {
@@ -2357,7 +2357,7 @@ public class InstantFeedbackManager {
 
 
       if (quotaMap.containsKey(name)) {
-         float quotaValue = getLowerAboulateValue(quotaMap.get(name));
+         float quotaValue = roundDownToQuarter(quotaMap.get(name));
          if (quotaValue >= 0.25) {
             if (ALL_CALORIES_MAP.containsKey(name)) {
 
@@ -2369,7 +2369,7 @@ public class InstantFeedbackManager {
                   // Worked example: lunch carbs 300 plus an addition worth 160 gives 460 against a
                   // limit of 400. With 80 calories per unit, 60 / 80 = 0.75 comes off, so 2 units
                   // become 1.25.
-                  quotaValue = getLowerAboulateValue(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
+                  quotaValue = roundDownToQuarter(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
                }
 
                if (quotaValue > 0) {
@@ -2447,7 +2447,7 @@ public class InstantFeedbackManager {
          }
 
          if (quotaMap.containsKey(name)) {
-            float quotaValue = getLowerAboulateValue(quotaMap.get(name));
+            float quotaValue = roundDownToQuarter(quotaMap.get(name));
             if (quotaValue >= 0.25) {
                if (ALL_CALORIES_MAP.containsKey(name)) {
 
@@ -2456,7 +2456,7 @@ public class InstantFeedbackManager {
 
                   if (carbsCalories > carbsLimit) {
                      float calorieDiff = carbsCalories - carbsLimit;
-                     quotaValue = getLowerAboulateValue(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
+                     quotaValue = roundDownToQuarter(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
                   }
 
                   if (quotaValue > 0) {
@@ -2556,7 +2556,7 @@ public class InstantFeedbackManager {
                   // Worked example: dinner carbs 450, limit 350, 80 calories per unit. 100 / 80 =
                   // 1.25 units come off, so 3 units become 1.75 and 1.25 goes back to the quota.
                   // Rounding down to a quarter can take off more than the exact excess.
-                  quotaValue = getLowerAboulateValue(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
+                  quotaValue = roundDownToQuarter(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
                   if (quotaValue < 0) {
                      quotaValue = 0;
                   }
@@ -2609,7 +2609,7 @@ public class InstantFeedbackManager {
 
                if (carbsDinner > carbsLimit) {
                   float calorieDiff = carbsDinner - carbsLimit;
-                  quotaValue = getLowerAboulateValue(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
+                  quotaValue = roundDownToQuarter(quotaValue - (calorieDiff / ALL_CALORIES_MAP.get(name)));
                   if (quotaValue < 0) {
                      quotaValue = 0;
                   }
@@ -2742,56 +2742,47 @@ public class InstantFeedbackManager {
    }
 
    // Rounds down to the nearest quarter
-   public static float getLowerAboulateValue(float number) {
-      // Dividing and multiplying by a unit of 1 leaves the value as it is. Examples: 2.6 gives 2.5
-      // and 0.2 gives 0. A negative input keeps only its whole part, because the cast and % both
-      // truncate toward zero: -1.6 gives -1 and -0.3 gives 0.
-      float unit = 1;
-      float d = unit;
-      number = number / d;
+   public static float roundDownToQuarter(float number) {
+      // Examples: 2.6 gives 2.5 and 0.2 gives 0. A negative input keeps only its whole part,
+      // because the cast and % both truncate toward zero: -1.6 gives -1 and -0.3 gives 0.
       int whole = (int) number;
       float decimal = number % 1;
-      float devination;
+      float quarter;
       if (decimal < 0.25) {
-         devination = 0;
+         quarter = 0;
       } else if (decimal < 0.5) {
-         devination = 0.25f;
+         quarter = 0.25f;
       } else if (decimal < 0.75) {
-         devination = 0.50f;
+         quarter = 0.50f;
       } else if (decimal < 1) {
-         devination = 0.75f;
+         quarter = 0.75f;
       } else {
-         devination = decimal;
+         quarter = decimal;
       }
-      number = whole + devination;
-      number = number * unit;
+      number = whole + quarter;
       return number;
    }
 
    // Rounds up to the nearest quarter
-   public static float getUpperAboulateValue(float number) {
+   public static float roundUpToQuarter(float number) {
       // Examples: 1.3 gives 1.5 and 1.8 gives 2.0.
-      float unit = 1;
-      float d = unit;
-      number = number / d;
       int whole = (int) number;
       float decimal = number % 1;
-      float devination;
+      float quarter;
       if (decimal == 0) {
-         devination = 0;
+         quarter = 0;
       } else if (decimal <= 0.25) {
-         devination = 0.25f;
+         quarter = 0.25f;
       } else if (decimal <= 0.5) {
-         devination = 0.5f;
+         quarter = 0.5f;
       } else if (decimal <= 0.75) {
-         devination = 0.75f;
+         quarter = 0.75f;
       } else if (decimal <= 1) {
-         devination = 1;
+         quarter = 1;
       } else {
-         devination = decimal;
+         quarter = decimal;
       }
-      number = whole + devination;
-      number = number * unit;
+      number = whole + quarter;
       return number;
    }
 
