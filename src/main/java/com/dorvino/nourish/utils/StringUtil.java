@@ -290,7 +290,7 @@ public class StringUtil {
      * rounded inches and always adds the ' and " marks, whatever withUnit says.
      */
     public static String getHeightString(Context context, boolean withUnit) {
-        DecimalFormat formatOneDecimal = new DecimalFormat("0");
+        DecimalFormat formatWholeNumber = new DecimalFormat("0");
         StringBuilder returnString = new StringBuilder();
         boolean imperialSystem = NourishPreferences.isImperialSystemActivated(MyApplication.getInstance());
         if (imperialSystem) {
@@ -305,7 +305,7 @@ public class StringUtil {
 
             return returnString.toString();
         } else {
-            returnString.append(formatOneDecimal.format(NourishPreferences.getUserHeight(context)));
+            returnString.append(formatWholeNumber.format(NourishPreferences.getUserHeight(context)));
             if (withUnit) {
                 returnString.append(" ");
                 returnString.append("cm");

@@ -299,15 +299,15 @@ public class Utils {
     }
 
     /**
-     * Despite the parameter name, this is a literal match, not a regex. For example,
+     * A literal match, not a regex. For example,
      * replaceLast("a,b,c", ",", " and ") gives "a,b and c".
      */
-    public static String replaceLast(String text, String regex, String replacement) {
-        int pos = text.lastIndexOf(regex);
+    public static String replaceLast(String text, String target, String replacement) {
+        int pos = text.lastIndexOf(target);
         if (pos == -1) return text;
 
         return text.substring(0, pos) + replacement
-                + text.substring(pos + regex.length());
+                + text.substring(pos + target.length());
 
     }
 

@@ -13,42 +13,42 @@ public class NordicWalking extends ActivityCategory {
     }
 
     /**
-     * Maps speed in km/h to MET. Despite its name, met holds the speed. Only a negative speed
+     * Maps speed in km/h to MET. Only a negative speed
      * gives 0, so 0 km/h still counts as 3. 9.3 km/h or faster gives 11.
      */
     @Override
     public float getMet() {
 
-        double met = getAverageVelocity();
+        double speedKmh = getAverageVelocity();
 
-        if (met < 0.0) {
+        if (speedKmh < 0.0) {
             return 0f;
         }
-        if (met < 3.6d) {
+        if (speedKmh < 3.6d) {
             return 3f;
         }
-        if (met < 4.4d) {
+        if (speedKmh < 4.4d) {
             return 3.9f;
         }
-        if (met < 5.1d) {
+        if (speedKmh < 5.1d) {
             return 4.3f;
         }
-        if (met < 5.6d) {
+        if (speedKmh < 5.6d) {
             return 3.8f;
         }
-        if (met < 5.9d) {
+        if (speedKmh < 5.9d) {
             return 4.6f;
         }
-        if (met < 6.5d) {
+        if (speedKmh < 6.5d) {
             return 6f;
         }
-        if (met < 7.5d) {
+        if (speedKmh < 7.5d) {
             return 6.9f;
         }
-        if (met < 8.3d) {
+        if (speedKmh < 8.3d) {
             return 8.8f;
         }
-        if (met < 9.3d) {
+        if (speedKmh < 9.3d) {
             return 10f;
         }
         return 11f;

@@ -662,10 +662,10 @@ public class TrackingService extends Service implements SensorEventListener, Ong
         // Despite their names, both values are deadlines. Caching runs once it is more than 10 s
         // since the last cache and more than 3 s since the start. lastCacheTime starts at 0, so
         // the first cache waits only on the start delay.
-        long timeSinceCache = lastCacheTime + STORE_ACTIVITY_TIMEOUT;
-        long timeSinceFirstPoint = progressFitnessActivity.getStartTime() + STORE_ACTIVITY_INITIAL_TIMEOUT;
+        long nextCacheDue = lastCacheTime + STORE_ACTIVITY_TIMEOUT;
+        long initialCacheDue = progressFitnessActivity.getStartTime() + STORE_ACTIVITY_INITIAL_TIMEOUT;
 
-        if (timeSinceCache < System.currentTimeMillis() && timeSinceFirstPoint < System.currentTimeMillis()) {
+        if (nextCacheDue < System.currentTimeMillis() && initialCacheDue < System.currentTimeMillis()) {
             cacheCompleteActivity();
         }
     }

@@ -99,28 +99,28 @@ public class ActivityGoalUtil {
     }
 
     /**
-     * goalCalories is the goal for whichever type is selected. Example: 2500 m of a 5000 m goal
+     * goalValue is the goal for whichever type is selected. Example: 2500 m of a 5000 m goal
      * gives 50.
      */
-    public static int getActivityGoalProgess(int goalType, int calories, int duration, int meters, int goalCalories) {
+    public static int getActivityGoalProgess(int goalType, int calories, int duration, int meters, int goalValue) {
         int progress;
 
         switch (goalType) {
             case 0:
                 if (meters > 0)
-                    progress = (int) (((float) meters / goalCalories) * 100);
+                    progress = (int) (((float) meters / goalValue) * 100);
                 else
                     progress = 0;
                 break;
             case 1:
                 if (duration > 0)
-                    progress = (int) (((float) duration / goalCalories) * 100);
+                    progress = (int) (((float) duration / goalValue) * 100);
                 else
                     progress = 0;
                 break;
             case 2:
                 if (calories > 0)
-                    progress = (int) (((float) calories / goalCalories) * 100);
+                    progress = (int) (((float) calories / goalValue) * 100);
                 else
                     progress = 0;
                 break;
