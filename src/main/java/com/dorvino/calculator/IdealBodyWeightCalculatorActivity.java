@@ -370,9 +370,9 @@ public class IdealBodyWeightCalculatorActivity extends AppCompatActivity impleme
                         // parsed back from the String the converter returns, then both are
                         // shortened by convertToOneDigit.
                         String[] kgrange=weight.split("-");
-                        double weightinlbs=Double.parseDouble(CalculationUtil.convertKgToPounds(Double.parseDouble(kgrange[0].trim())));
-                        double weightinlbs1=Double.parseDouble(CalculationUtil.convertKgToPounds(Double.parseDouble(kgrange[1].trim())));
-                        weight=StringUtil.convertToOneDigit(weightinlbs)+" to "+StringUtil.convertToOneDigit(weightinlbs1)+" lbs";
+                        double minWeightLbs=Double.parseDouble(CalculationUtil.convertKgToPounds(Double.parseDouble(kgrange[0].trim())));
+                        double maxWeightLbs=Double.parseDouble(CalculationUtil.convertKgToPounds(Double.parseDouble(kgrange[1].trim())));
+                        weight=StringUtil.convertToOneDigit(minWeightLbs)+" to "+StringUtil.convertToOneDigit(maxWeightLbs)+" lbs";
                     }else{
                         String[] kgrange=weight.split("-");
                         // Kg output keeps the table text as it is, e.g. "54.0 - 58.0" becomes

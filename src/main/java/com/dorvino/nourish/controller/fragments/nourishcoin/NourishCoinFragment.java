@@ -137,10 +137,10 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
      * These speeds are in meters per second, matching getAvgSpeed. Pairs 100 m or more apart are
      * ignored, and entries need more than 2 device steps, so at least 3.
      */
-    public  static  double maxAvgSpeedPerMeter  = 1.7;
-    public  static  double minAvgSpeedPerMeter  = 0.3;
+    public  static  double maxAvgSpeedMps  = 1.7;
+    public  static  double minAvgSpeedMps  = 0.3;
     public  static  double maxDistanceBetTwoPointInMeter  = 100;
-    public  static  int minStepsBetTwoPointInMeter  = 2;
+    public  static  int minStepsBetweenPoints  = 2;
     public  static  double stepsPerMeterThreshod  = 1.25;
 
 
@@ -188,7 +188,7 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
                 lastModelObj = null;
                 for(TrackingLocationModel dataObj: todayTrackingLocationPoinSort){
                     // Points with too few steps or an invalid velocity are not helpful
-                    if(dataObj.getDeviceSteps() > minStepsBetTwoPointInMeter && dataObj.getVelocity() > -1){
+                    if(dataObj.getDeviceSteps() > minStepsBetweenPoints && dataObj.getVelocity() > -1){
 
                         if(lastModelObj==null){
                             // gpsSteps is set only here and inside the speed band. For other
@@ -203,7 +203,7 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
                             timeGapBetTwoPoint = getTimeGap(lastModelObj,  dataObj);
 
                             if(distanceBetTwoPoint < maxDistanceBetTwoPointInMeter){
-                                if(avgSpeed >= minAvgSpeedPerMeter && avgSpeed <= maxAvgSpeedPerMeter){
+                                if(avgSpeed >= minAvgSpeedMps && avgSpeed <= maxAvgSpeedMps){
                                     // At 1.25 steps per meter, 40 m gives 50 GPS steps, truncated
                                     // to an int.
                                     gpsSteps = (int) (distanceBetTwoPoint * stepsPerMeterThreshod);
@@ -248,10 +248,10 @@ public class NourishCoinFragment extends Fragment implements Animation.Animation
                                     }
                                 }else{
 
-                                    if(avgSpeed < minAvgSpeedPerMeter){
+                                    if(avgSpeed < minAvgSpeedMps){
                                         reallySlowList.add(dataObj);
 
-                                    }else if(avgSpeed > maxAvgSpeedPerMeter){
+                                    }else if(avgSpeed > maxAvgSpeedMps){
                                         faultySpeedList.add(dataObj);
                                     }
 
