@@ -1618,10 +1618,10 @@ public class EODMakePlanFragment extends Fragment implements AdapterView.OnItemC
             EODListAdapter eodListAdapter = (EODListAdapter) mListView.getAdapter();
             List<CellContentTypeInterface> cellContentTypeInterfaceList = eodListAdapter.getAllItems();
 
-            List<EODSection> eodSectionListFoodFiller1 = new ArrayList<>();
-            List<EODSection> eodSectionListFoodFiller2 = new ArrayList<>();
-            List<EODSection> eodSectionListFoodFiller3 = new ArrayList<>();
-            List<EODSection> eodSectionListFoodFiller = new ArrayList<>();
+            List<EODSection> lunchFillers = new ArrayList<>();
+            List<EODSection> eveningSnackFillers = new ArrayList<>();
+            List<EODSection> dinnerFillers = new ArrayList<>();
+            List<EODSection> breakfastFillers = new ArrayList<>();
             boolean isBreakFast=false;
             boolean isLunch=false;
             boolean isSnack=false;
@@ -1676,17 +1676,17 @@ public class EODMakePlanFragment extends Fragment implements AdapterView.OnItemC
                     {
                         if(isBreakFast)
                         {
-                            eodSectionListFoodFiller.add(eodSectionList);
+                            breakfastFillers.add(eodSectionList);
                         }
 
                         if(isLunch){
-                            eodSectionListFoodFiller1.add(eodSectionList);
+                            lunchFillers.add(eodSectionList);
                         }
                         if(isSnack){
-                            eodSectionListFoodFiller2.add(eodSectionList);
+                            eveningSnackFillers.add(eodSectionList);
                         }
                         if(isDinner){
-                            eodSectionListFoodFiller3.add(eodSectionList);
+                            dinnerFillers.add(eodSectionList);
                         }
 
                     }
@@ -1744,8 +1744,8 @@ public class EODMakePlanFragment extends Fragment implements AdapterView.OnItemC
 
             }
 
-            EODSection eodSection11 = null;
-            EODContent eodContent1 = null;
+            EODSection swapTargetSection = null;
+            EODContent swapTargetContent = null;
             for (CellContentTypeInterface ccti : cellContentTypeInterfaceList)
             {
                 if (ccti.isSection())
@@ -1756,27 +1756,27 @@ public class EODMakePlanFragment extends Fragment implements AdapterView.OnItemC
                     // sections share the title, the last one in the list wins, because the loop
                     // keeps overwriting.
                     if(!selectedMealType.equalsIgnoreCase("Filler")&&(selectedMealType.equalsIgnoreCase(eodSectionList.title)&&stringList.contains(selectedMealType))){
-                        eodSection11=eodSectionList;
-                        eodContent1=eodSection11.contents.size()>=0?eodSection11.contents.get(0):null;
+                        swapTargetSection=eodSectionList;
+                        swapTargetContent=swapTargetSection.contents.size()>=0?swapTargetSection.contents.get(0):null;
                     }else{
                         // For Filler, the partner is the first Filler in the bucket of the
                         // section's current meal type. Other current types find no partner and
                         // fall through to the reset branch below.
                         if(selectedMealType.equalsIgnoreCase("Filler")){
-                            if(currentMealType.equalsIgnoreCase("Breakfast")&&eodSectionListFoodFiller.size()>0){
-                                eodSection11=eodSectionListFoodFiller.get(0);
-                                eodContent1=eodSection11.contents.get(0);
+                            if(currentMealType.equalsIgnoreCase("Breakfast")&&breakfastFillers.size()>0){
+                                swapTargetSection=breakfastFillers.get(0);
+                                swapTargetContent=swapTargetSection.contents.get(0);
                             }
-                            else if(currentMealType.equalsIgnoreCase("Lunch")&&eodSectionListFoodFiller1.size()>0){
-                                eodSection11=eodSectionListFoodFiller1.get(0);
-                                eodContent1=eodSection11.contents.get(0);
-                            }else if(currentMealType.equalsIgnoreCase("Evening Snack")&&eodSectionListFoodFiller2.size()>0){
-                                eodSection11=eodSectionListFoodFiller2.get(0);
-                                eodContent1=eodSection11.contents.get(0);
+                            else if(currentMealType.equalsIgnoreCase("Lunch")&&lunchFillers.size()>0){
+                                swapTargetSection=lunchFillers.get(0);
+                                swapTargetContent=swapTargetSection.contents.get(0);
+                            }else if(currentMealType.equalsIgnoreCase("Evening Snack")&&eveningSnackFillers.size()>0){
+                                swapTargetSection=eveningSnackFillers.get(0);
+                                swapTargetContent=swapTargetSection.contents.get(0);
                             }
-                            else if(currentMealType.equalsIgnoreCase("Dinner")&&eodSectionListFoodFiller3.size()>0){
-                                eodSection11=eodSectionListFoodFiller3.get(0);
-                                eodContent1=eodSection11.contents.get(0);
+                            else if(currentMealType.equalsIgnoreCase("Dinner")&&dinnerFillers.size()>0){
+                                swapTargetSection=dinnerFillers.get(0);
+                                swapTargetContent=swapTargetSection.contents.get(0);
                             }
                         }
                     }
@@ -1784,11 +1784,11 @@ public class EODMakePlanFragment extends Fragment implements AdapterView.OnItemC
             }
             // No swap when no partner was found or the partner is the section itself. The reset
             // branch below handles both cases.
-            if(eodSection11!=null&&eodContent1!=null&&eodSection!=eodSection11){
-                String selectedSectionMealType = eodSection11.title;
-                String selectedSectionMealName = eodSection11.mealName;
-                String selectedLabel = eodSection11.label;
-                List<EODFoodLogData> selectedContent = eodSection11.contents.get(0).foodLogList;
+            if(swapTargetSection!=null&&swapTargetContent!=null&&eodSection!=swapTargetSection){
+                String selectedSectionMealType = swapTargetSection.title;
+                String selectedSectionMealName = swapTargetSection.mealName;
+                String selectedLabel = swapTargetSection.label;
+                List<EODFoodLogData> selectedContent = swapTargetSection.contents.get(0).foodLogList;
 
                 for (CellContentTypeInterface ccti : cellContentTypeInterfaceList) {
                     if (ccti.isSection())
@@ -1812,13 +1812,13 @@ public class EODMakePlanFragment extends Fragment implements AdapterView.OnItemC
                             eodSectionList.contents.get(0).mealName=selectedSectionMealName;
                             eodSectionList.contents.get(0).mealType=selectedSectionMealType;
 
-                        }else if(eodSectionList==eodSection11){
-                            eodSection11.title=currentMealType;
-                            eodSection11.mealName=currentMealName;
-                            eodSection11.label=label;
-                            eodSection11.contents.get(0).foodLogList=currentContent;
-                            eodSection11.contents.get(0).mealName=currentMealName;
-                            eodSection11.contents.get(0).mealType=currentMealType;
+                        }else if(eodSectionList==swapTargetSection){
+                            swapTargetSection.title=currentMealType;
+                            swapTargetSection.mealName=currentMealName;
+                            swapTargetSection.label=label;
+                            swapTargetSection.contents.get(0).foodLogList=currentContent;
+                            swapTargetSection.contents.get(0).mealName=currentMealName;
+                            swapTargetSection.contents.get(0).mealType=currentMealType;
                         }
                     }
                 }
