@@ -335,16 +335,16 @@ public class ResultMapContainerFragment extends Fragment implements OnMapReadyCa
                                 boolean paceMarkerReached = overallDistance / (float) paceMarkerSpace >= 1;
 
                                 if (paceMarkerReached) {
-                                    final float ratepaceComplete = paceMarkerSpace / overallDistance;
+                                    final float intervalRatio = paceMarkerSpace / overallDistance;
 
                                     final int lastTimestampIndex = i - 1 > 0 ? i - 1 : 0;
                                     final long currentTimestamp = Long.valueOf(timestamps[lastTimestampIndex]);
                                     final long elapsed = currentTimestamp - lastTimestamp;
 
                                     // Pace of the completed segment in seconds, including the time carried over from the previous one
-                                    int pace = (int) (elapsed * ratepaceComplete) / 1000 + paceCarry;
+                                    int pace = (int) (elapsed * intervalRatio) / 1000 + paceCarry;
 
-                                    overallDistance -= ratepaceComplete * overallDistance;
+                                    overallDistance -= intervalRatio * overallDistance;
                                     paceCarry = paceCarry + (int) elapsed / 1000 - pace;
                                     if (pace > slowestPace) {
                                         slowestPace = pace;
