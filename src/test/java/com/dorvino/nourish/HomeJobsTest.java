@@ -139,17 +139,7 @@ public class HomeJobsTest extends AppTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, waitForStarted(main)).setup().get();
         settings.findViewById(R.id.setting_sleep_time).performClick();
         ActivityController<UserSleepTimeListActivity> list = Robolectric.buildActivity(UserSleepTimeListActivity.class, waitForStarted(settings)).setup();
-        shadowOf(list.get()).clickMenuItem(R.id.action_add);
-
-        AddSleepTimeActivity add = Robolectric.buildActivity(AddSleepTimeActivity.class, waitForStarted(list.get())).setup().get();
-        ((EditText) add.findViewById(R.id.sleep_label)).setText("Nap");
-        add.findViewById(R.id.sleep_start_time).performClick();
-        pickTime(14, 0);
-        add.findViewById(R.id.sleep_end_time).performClick();
-        pickTime(15, 30);
-        add.findViewById(R.id.save_sleep_time).performClick();
-
-        assertTrue(add.isFinishing());
+        assertTrue(addSleepSlot(list.get(), "Nap", 14, 15).isFinishing());
         UserSleepTime slot = UserSleepTime.listAll(UserSleepTime.class).get(0);
         assertEquals(day(0), slot.getDate());
         list.pause().resume();
@@ -157,16 +147,21 @@ public class HomeJobsTest extends AppTest {
         assertTrue(visibleText(list.get().getWindow().getDecorView()).contains("02:00 PM - 03:30 PM"));
 
         // a slot from noon ends after it starts, as one from two o'clock does
-        shadowOf(list.get()).clickMenuItem(R.id.action_add);
-        AddSleepTimeActivity noon = Robolectric.buildActivity(AddSleepTimeActivity.class, waitForStarted(list.get())).setup().get();
-        ((EditText) noon.findViewById(R.id.sleep_label)).setText("Lunch nap");
-        noon.findViewById(R.id.sleep_start_time).performClick();
-        pickTime(12, 0);
-        noon.findViewById(R.id.sleep_end_time).performClick();
-        pickTime(13, 30);
-        noon.findViewById(R.id.save_sleep_time).performClick();
-        assertTrue(noon.isFinishing());
+        assertTrue(addSleepSlot(list.get(), "Lunch nap", 12, 13).isFinishing());
         assertEquals(2, UserSleepTime.listAll(UserSleepTime.class).size());
+    }
+
+    /** Adds a slot from the list's menu, from the start hour to half past the end hour. */
+    private static AddSleepTimeActivity addSleepSlot(UserSleepTimeListActivity list, String label, int startHour, int endHour) {
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        AddSleepTimeActivity add = Robolectric.buildActivity(AddSleepTimeActivity.class, waitForStarted(list)).setup().get();
+        ((EditText) add.findViewById(R.id.sleep_label)).setText(label);
+        add.findViewById(R.id.sleep_start_time).performClick();
+        pickTime(startHour, 0);
+        add.findViewById(R.id.sleep_end_time).performClick();
+        pickTime(endHour, 30);
+        add.findViewById(R.id.save_sleep_time).performClick();
+        return add;
     }
 
     @Test
