@@ -27,6 +27,8 @@ public class LoginTest extends AppTest {
         waitFor(() -> visibleText(main.getWindow().getDecorView()).contains("Asha")
                 && TipOfDay.listAll(TipOfDay.class).stream().anyMatch(tip -> visibleText(main.getWindow().getDecorView()).contains(tip.getTipInfo())));
         assertTrue(NourishPreferences.isLoggedIn(RuntimeEnvironment.getApplication()));
+        // the session goes on by its SID; the password is not kept on the device
+        assertEquals("", NourishPreferences.getPassword(RuntimeEnvironment.getApplication()));
         assertTrue(DietItem.count(DietItem.class) > 0);
     }
 

@@ -291,7 +291,9 @@ public class LoginActivity extends AppCompatActivity implements Response.Listene
         NourishPreferences.saveFirstName(this, response.getFirstName());
         NourishPreferences.saveLastName(this, response.getLastName());
         NourishPreferences.saveEmail(this, response.getEmail());
-        NourishPreferences.savePassword(this, String.valueOf(mPassword.getText()));
+        // The password is not kept on the device; the SID stands for the session. Saving ""
+        // also clears one kept by an earlier login.
+        NourishPreferences.savePassword(this, "");
         NourishPreferences.saveDays(this, response.getDays());
         NourishPreferences.saveBloodReportSubmitted(this, response.getBloodReportSubmitted());
         NourishPreferences.saveRegisterDate(this, response.getRegisterDate());
