@@ -82,6 +82,14 @@ public class AccountRulesTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.input)).setText("asha@example.org");
         dialog.findViewById(R.id.submit).performClick();
         waitFor(() -> "This email is not registered with us.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a reply after a rotation is dropped, and the dialog is shown again for the email
+        login.findViewById(R.id.forgot_password).performClick();
+        dialog = shownDialog(login, "ForgotPasswordFragment").getView();
+        ((EditText) dialog.findViewById(R.id.input)).setText(SEED_EMAIL);
+        dialog.findViewById(R.id.submit).performClick();
+        rotateBeforeTheReply(login, "ForgotPasswordFragment");
+        assertEquals("This email is not registered with us.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

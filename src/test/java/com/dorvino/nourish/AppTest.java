@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dorvino.nourish.controller.activities.MainScreenActivity;
 import com.dorvino.nourish.model.provider.DietItem;
 import com.dorvino.nourish.utils.NetworkSingleton;
@@ -23,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -124,6 +127,26 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen comes back to the front, as after the screen above it closes. */
+    protected static void resume(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Rotates the screen while the request that it has just sent under this tag is in flight, then
+     * runs the main looper until the queue is done with that request, whether it answered or
+     * dropped it.
+     */
+    protected static void rotateBeforeTheReply(Activity activity, String tag) {
+        AtomicBoolean finished = new AtomicBoolean();
+        RequestQueue queue = ReflectionHelpers.getField(NetworkSingleton.getInstance(activity), "mRequestQueue");
+        queue.addRequestFinishedListener(request -> finished.compareAndSet(false, tag.equals(request.getTag())));
+        activity.recreate();
+        waitFor(finished::get);
     }
 
     /** Waits until the activity has started one of the app's screens, and returns that intent (system screens such as the permission request are passed over). */

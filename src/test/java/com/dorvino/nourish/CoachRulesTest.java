@@ -33,7 +33,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 
-/** The rules the coach's jobs rest on: weight units, the call-back calendar, the Facebook share gate. */
+/** The rules the coach's jobs rest on: weight units, the call-back calendar, the Facebook share gate, a reply after a rotation. */
 public class CoachRulesTest extends AppTest {
 
     @Test
@@ -94,6 +94,18 @@ public class CoachRulesTest extends AppTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.btnShare).getVisibility());
         waitFor(() -> server.store().account(SEED_EMAIL).getRecords(Store.FB_STATUS).size() == 1);
         assertEquals("0", server.store().account(SEED_EMAIL).getFbStatus());
+    }
+
+    @Test
+    public void feedbackAnsweredAfterARotationIsKeptButNotShownOnTheScreenThatIsGone() {
+        MainScreenActivity main = loginToMainScreen();
+        View page = openTab(main, R.id.tab11, ReachUsFragment.class).getView();
+        page.findViewById(R.id.general_feedback).performClick();
+        View feedback = shownDialog(main, "ReachUsFragment").getView();
+        type(feedback, R.id.input, "The new plan suits me");
+        feedback.findViewById(R.id.submit).performClick();
+        rotateBeforeTheReply(main, "FeedbackDialogFragment");
+        assertEquals(1, server.store().account(SEED_EMAIL).getRecords(Store.REQUEST).size());
     }
 
     private static String lastSlot(Spinner slots) {

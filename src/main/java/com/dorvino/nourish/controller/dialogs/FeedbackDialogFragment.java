@@ -120,10 +120,20 @@ public class FeedbackDialogFragment extends DialogFragment {
     }
 
     private void hideProgressDialog() {
-        // This assumes showProgressDialog ran first. It is reached only from callbacks of a
-        // request started after that call.
+        // This assumes showProgressDialog ran first. It is reached from callbacks of a request
+        // started after that call, and from onDestroy while that request is pending.
         mProgressDialog.dismiss();
         mProgressDialog = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply after this point would reach a fragment with no activity, so the request is
+        // cancelled, and the progress dialog that its reply would have closed is closed here.
+        NetworkSingleton.getInstance(getActivity()).cancelAllRequests(TAG);
+        if (mProgressDialog != null)
+            hideProgressDialog();
     }
 
     @Override

@@ -124,9 +124,19 @@ public class ForgotPasswordFragment extends DialogFragment implements Response.E
     }
 
     private void hideProgressDialog() {
-        // The field is not cleared after dismiss. This call relies on showProgressDialog having
-        // run for the current request.
+        // The field is not cleared after dismiss. Outside onDestroy, this call relies on
+        // showProgressDialog having run for the current request.
         mProgressDialog.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply after this point would reach a fragment with no activity, so the request is
+        // cancelled, and the progress dialog that its reply would have closed is closed here.
+        NetworkSingleton.getInstance(getActivity()).cancelAllRequests(TAG);
+        if (mProgressDialog != null)
+            hideProgressDialog();
     }
 
     @Override

@@ -404,8 +404,11 @@ public class HomeFragment extends Fragment {
                                             tipOfDay.save();
                                         }
                                         // Passing true also refreshes the child fragment, but only
-                                        // while it is resumed.
-                                        changeTipOfDayVisibility(true);
+                                        // while it is resumed. A detached fragment has no
+                                        // activity to read the user from, and shows the saved
+                                        // tips when it is next created.
+                                        if (getActivity() != null)
+                                            changeTipOfDayVisibility(true);
                                     }
                                 }
                             } catch (JSONException e) {

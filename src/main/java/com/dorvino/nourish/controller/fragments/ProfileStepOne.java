@@ -747,7 +747,7 @@ public class ProfileStepOne extends Fragment implements View.OnClickListener,Rad
 
     private void showProgressDialog() {
         // The dialog is indeterminate and cannot be cancelled, so only hideProgressDialog, called
-        // from the response or error callback, closes it.
+        // from the response or error callback or from onDestroy, closes it.
         mProgressDialog = ProgressDialog.show(getActivity(), null,
                 getString(R.string.updating), true, false);
     }
@@ -763,6 +763,10 @@ public class ProfileStepOne extends Fragment implements View.OnClickListener,Rad
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reply after this point would reach a fragment with no context, so the requests are
+        // cancelled, and the progress dialog that a reply would have closed is closed here.
+        NetworkSingleton.getInstance(getContext()).cancelAllRequests(TAG);
+        hideProgressDialog();
     }
 
     @Override

@@ -68,8 +68,8 @@ public class NourishablesMainActivity extends AppCompatActivity implements Conne
     private WebView webView;
     private boolean isClearHistory, isSessionSet;
     /**
-     * Written by the WebViewClient callbacks and read from callStartSessionWebScript. That method
-     * is also reached from the JavaScript bridge, which runs off the main thread.
+     * Written by the WebViewClient callbacks and read from callStartSessionWebScript, which the
+     * JavaScript bridge posts to the main thread.
      */
     private volatile String currentPageUrl;
     private final String HIDE_CLASS_NAME = "d-none";
@@ -612,11 +612,14 @@ public class NourishablesMainActivity extends AppCompatActivity implements Conne
                     if(!StringUtil.isNullOrEmpty(jsonObject.getString("isForceCall")))
                         isForceCall = jsonObject.getString("isForceCall");
 
-                    if(isForceCall.equalsIgnoreCase("true")) {
-                        callStartSessionWebScript(true);
-                    } else {
-                        callStartSessionWebScript(false);
-                    }
+                    // The bridge runs off the main thread, and the WebView may only be called on it.
+                    final boolean forceCall = isForceCall.equalsIgnoreCase("true");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callStartSessionWebScript(forceCall);
+                        }
+                    });
                 } catch (JSONException ex) {
                     Log.d(TAG, "validUserAndStartSession: " + ex.getMessage());
                 }
