@@ -62,12 +62,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -135,6 +136,12 @@ public class ActivityJobsTest extends AppTest {
         resume(main);
         assertEquals("You have completed 58 % of your daily activity goal!",
                 ((TextView) tab.getView().findViewById(R.id.calories_burn_tv)).getText().toString());
+        assertTrue(visibleText(tab.getView()).contains("Walking"));
+
+        // the current date moves to the day before, which has no activity, and the tab comes back
+        NourishPreferences.saveCurrentDate(app, HomeJobsTest.day(-1));
+        resume(main);
+        assertTrue(!visibleText(tab.getView()).contains("Walking"));
     }
 
     @Test
@@ -215,10 +222,14 @@ public class ActivityJobsTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gpsFix(0, System.currentTimeMillis()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12.9716, NourishPreferences.getUserLastLocationLatitude(app), 1e-6);
-        startTracking(coin);
+        ServiceController<TrackingService> tracking = startTracking(coin);
         walk(6, 40);
         coin.findViewById(R.id.stop_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the service stops itself, and once the system has destroyed it, its voice is released
+        assertTrue(shadowOf(tracking.get()).isStoppedBySelf());
+        tracking.destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 
         List<TrackingActivtyEntity> walks = TrackingActivtyEntity.find(TrackingActivtyEntity.class, "user_id = ?", NourishPreferences.getUserId(app));
         assertEquals(1, walks.size());
@@ -328,15 +339,16 @@ public class ActivityJobsTest extends AppTest {
     }
 
     /** Start, no goal, the 3-2-1 countdown, then the tracking service runs. */
-    private void startTracking(NourishCoinMainActivity coin) {
+    private ServiceController<TrackingService> startTracking(NourishCoinMainActivity coin) {
         coin.findViewById(R.id.start_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Robolectric.buildActivity(StepCountDownActivity.class, waitForStarted(coin)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(TrackingService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(TrackingService.class, service).create().startCommand(0, 1);
+        ServiceController<TrackingService> tracking = Robolectric.buildService(TrackingService.class, service).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return tracking;
     }
 
     /** The phone walks north in 22 m legs, 15 s apart, counting stepsPerLeg steps on each. */
@@ -411,12 +423,5 @@ public class ActivityJobsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** The screen comes back to the front, as after the screen above it closes. */
-    private static void resume(android.app.Activity activity) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        controller.pause().stop().restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -30,6 +30,7 @@ import com.dorvino.nourish.controller.activities.MainScreenActivity;
 import com.dorvino.nourish.controller.activities.nourishcoin.NourishCoinMainActivity;
 import com.dorvino.nourish.controller.activities.user.PersonalInformationActivity;
 import com.dorvino.nourish.controller.fragments.ActivityFragment;
+import com.dorvino.nourish.model.activitycategory.ActivityCategory;
 import com.dorvino.nourish.model.bean.OngoingActivityState;
 import com.dorvino.nourish.model.bean.TrackedPoint;
 import com.dorvino.nourish.model.provider.Activity;
@@ -43,12 +44,10 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,7 +76,8 @@ public class ActivityRulesTest extends AppTest {
                 {"Gardening", "3", "10", "0.0", "Moderate", "19"},  // own activity: walking MET of its level, 3.5 -> 35 kcal
                 {"Running", "0", "6", "1.0", "Moderate", "51"},     // 10 km/h from the distance: MET 9.8 -> 59
                 {"Aerobics", "0", "5", "0.0", "Low Impact", "65"},  // MET 5 -> 25
-                {"Yoga", "0", "30", "0.0", "", "65"},               // unknown, no level: MET 0
+                {"Spot Jogging", "0", "6", "0.0", "Vigorous", "92"}, // MET 8 -> 48
+                {"Yoga", "0", "30", "0.0", "", "92"},               // unknown, no level: MET 0
         };
         for (String[] row : rows) {
             Activity.saveActivity(NourishPreferences.getUserId(app), NourishPreferences.getDietId(app), NourishPreferences.getCurrentDate(app),
@@ -85,6 +85,18 @@ public class ActivityRulesTest extends AppTest {
             resume(main);
             assertEquals(row[0], "You have completed " + row[5] + " % of your daily activity goal!",
                     ((TextView) tab.getView().findViewById(R.id.calories_burn_tv)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFasterNordicWalkHasAHigherMet() {
+        float previous = 0;
+        for (int metresInAnHour : new int[]{4800, 5400, 5800}) {
+            ActivityCategory walk = ActivityCategory.getActivityCategoryFromType(app, 3);
+            walk.setDistance(metresInAnHour);
+            walk.setDuration(3600);
+            assertTrue(metresInAnHour + " m in an hour", walk.getMet() > previous);
+            previous = walk.getMet();
         }
     }
 
@@ -227,11 +239,5 @@ public class ActivityRulesTest extends AppTest {
             }
         }
         throw new AssertionError("no activity tab");
-    }
-
-    private static void resume(android.app.Activity activity) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        controller.pause().stop().restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

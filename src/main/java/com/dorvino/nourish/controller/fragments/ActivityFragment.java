@@ -835,6 +835,9 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The profile request's reply would reach a fragment with no activity. The request is
+        // sent again when the screen is next created without a stored profile.
+        NetworkSingleton.getInstance(getActivity()).cancelAllRequests(TAG);
     }
 
     private void getFitBitData() {
@@ -1004,6 +1007,9 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
         NourishPreferences.getActivityDuration(getActivity());
         List<Activity> activityList = Activity.getActivityListWithDate(NourishPreferences.getCurrentDate(getActivity()), NourishPreferences.getDietId(getActivity()));
         int totalCalroiesBurn = 0;
+        // The list is cleared and refilled in place, not replaced, because the adapter holds this
+        // same list object. A day with no activities leaves it empty.
+        activityListArray.clear();
 
         if (activityList != null && activityList.size() > 0) {
             // BMR stays 0 unless weight, height, gender and DOB are all stored. A 0 BMR skips
@@ -1017,10 +1023,6 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
                         TimeUtil.calculateAge(NourishPreferences.getUserDOB(activityContext)),
                         NourishPreferences.getUserGender(activityContext));
             }
-
-            // The list is cleared and refilled in place, not replaced, because the adapter holds
-            // this same list object. It is only touched when the query returns rows.
-            activityListArray.clear();
 
             Iterator activityitr = activityList.iterator();
             while (activityitr.hasNext()) {
@@ -1046,9 +1048,9 @@ public class ActivityFragment extends Fragment implements Animation.AnimationLis
                     activityMET = Swimming.getMet(level);
                 } else if (activity.activityName.equalsIgnoreCase("Spot Jogging")) {
                     if (level.equalsIgnoreCase("Vigorous")) {
-                        activityMET = 7.0f;
-                    } else {
                         activityMET = 8.0f;
+                    } else {
+                        activityMET = 7.0f;
                     }
                 } else if (activity.activityName.equalsIgnoreCase("Aerobics")) {
                     if (level.equalsIgnoreCase("Low Impact")) {

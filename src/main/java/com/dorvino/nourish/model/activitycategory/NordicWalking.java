@@ -34,7 +34,7 @@ public class NordicWalking extends ActivityCategory {
             return 4.3f;
         }
         if (speedKmh < 5.6d) {
-            return 3.8f;
+            return 4.5f;
         }
         if (speedKmh < 5.9d) {
             return 4.6f;

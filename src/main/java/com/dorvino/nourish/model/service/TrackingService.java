@@ -252,7 +252,8 @@ public class TrackingService extends Service implements SensorEventListener, Ong
      */
     private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
 
-        // stopSelf leads to onDestroy, which releases sensors, location updates and receivers.
+        // stopSelf leads to onDestroy, which releases sensors, location updates, receivers and the
+        // voice.
         public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "The user stopped tracking.");
             stopTracking();
@@ -833,6 +834,7 @@ public class TrackingService extends Service implements SensorEventListener, Ong
         unregisterReceiver(heartRateReceiver);
         unregisterReceiver(voiceReceiver);
         unregisterReceiver(resumeReceiver);
+        speaker.shutdown();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dorvino.nourish.utils.nourishcoin;
 
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import com.dorvino.nourish.model.bean.ProgressFitnessActivity;
@@ -22,10 +23,46 @@ public class FitnessActivitySpeaker implements TextToSpeech.OnInitListener {
     private final TextToSpeech textToSpeech;
     private boolean isReady;
     private int utteranceCount;
+    private int finishedCount;
+    private boolean isShutdownRequested;
 
     public FitnessActivitySpeaker(Context context) {
         this.context = context;
         textToSpeech = new TextToSpeech(context, this);
+        // Utterances are queued, so they finish in the order of their numbers.
+        textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                finished(utteranceId);
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                finished(utteranceId);
+            }
+        });
+    }
+
+    /**
+     * Releases the engine once the announcements already queued, such as the completion, have
+     * been spoken.
+     */
+    public synchronized void shutdown() {
+        isShutdownRequested = true;
+        if (finishedCount == utteranceCount) {
+            textToSpeech.shutdown();
+        }
+    }
+
+    private synchronized void finished(String utteranceId) {
+        finishedCount = Integer.parseInt(utteranceId.substring(TAG.length()));
+        if (isShutdownRequested && finishedCount == utteranceCount) {
+            textToSpeech.shutdown();
+        }
     }
 
     @Override
@@ -115,7 +152,7 @@ public class FitnessActivitySpeaker implements TextToSpeech.OnInitListener {
     /**
      * Queues the text after anything still being spoken.
      */
-    private void speak(String text, boolean ignoreSetting) {
+    private synchronized void speak(String text, boolean ignoreSetting) {
         if (!ignoreSetting && !NourishPreferences.isLiveDiaryVoiceOutputActivated(context)) {
             return;
         }
