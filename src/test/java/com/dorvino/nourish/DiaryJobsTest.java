@@ -23,13 +23,18 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvino.nourish.controller.activities.MainScreenActivity;
+import com.dorvino.nourish.controller.activities.NourishClockActivity;
+import com.dorvino.nourish.controller.adapters.EODListAdapter;
 import com.dorvino.nourish.controller.fragments.StatsFragment;
+import com.dorvino.nourish.model.bean.EODFoodLogData;
+import com.dorvino.nourish.model.bean.EODSection;
 import com.dorvino.nourish.model.provider.EODPlanDiaryDetailData;
 import com.dorvino.nourish.model.provider.EODPlanMaster;
 import com.dorvino.nourish.model.provider.EODPlanSectionData;
@@ -37,6 +42,7 @@ import com.dorvino.nourish.model.provider.FoodEntry;
 import com.dorvino.nourish.model.provider.FoodLog;
 import com.dorvino.nourish.model.provider.InstantFeedback;
 import com.dorvino.nourish.model.provider.QuotaRemaining;
+import com.dorvino.nourish.nourishmanager.InstantFeedbackManager;
 import com.dorvino.nourish.utils.DateFormatOperation;
 import com.dorvino.nourish.utils.NourishConstants;
 import com.dorvino.nourish.utils.NourishPreferences;
@@ -123,6 +129,37 @@ public class DiaryJobsTest extends AppTest {
     }
 
     @Test
+    public void verifyFlagsAFirstMealLongAfterWakingAndApplyingItAddsAMealHalfAnHourAfterWaking() {
+        MainScreenActivity main = openDiary();
+        click(main, main.getString(R.string.Creat_Planned_Plan));
+        click(main, main.getString(R.string.plan_for_me_make_plan));
+        setTime(22, 0);
+        runStartedServices();
+        // the first meal is moved on the clock screen to 09:00, three hours after waking at 06:00
+        ListView list = endOfDayList(main.getWindow().getDecorView());
+        onScreen(main, ((EODSection) list.getAdapter().getItem(0)).time).performClick();
+        Intent clockScreen = shadowOf(main).getNextStartedActivityForResult().intent;
+        NourishClockActivity clock = Robolectric.buildActivity(NourishClockActivity.class, clockScreen).setup().get();
+        ((TimePicker) clock.findViewById(R.id.timePicker)).setHour(9);
+        ((TimePicker) clock.findViewById(R.id.timePicker)).setMinute(0);
+        clock.findViewById(R.id.time_set_button).performClick();
+        shadowOf(main).receiveResult(clockScreen, shadowOf(clock).getResultCode(), shadowOf(clock).getResultIntent());
+        idle();
+
+        main.findViewById(R.id.verify).performClick();
+        idle();
+        View suggestion = onScreen(main, InstantFeedbackManager.First_Hour_Of_Rising);
+        while (suggestion.findViewById(R.id.apply) == null) {
+            suggestion = (View) suggestion.getParent();
+        }
+        suggestion.findViewById(R.id.apply).performClick();
+        idle();
+        EODSection first = (EODSection) list.getAdapter().getItem(0);
+        assertEquals("06:30 AM", first.time);
+        assertEquals(1, first.contents.get(0).foodLogList.size());
+    }
+
+    @Test
     public void thePlannedDayIsRecordedFromThePlannedPlan() {
         MainScreenActivity main = openDiary();
         planForMe(main, 22, 0);
@@ -182,6 +219,58 @@ public class DiaryJobsTest extends AppTest {
 
         assertEquals(EODPlanSectionData.count(EODPlanSectionData.class), FoodEntry.count(FoodEntry.class));
         assertEquals("Your plan recorded successfully", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void endOfDayEditsComeBackWithTheRecentPlan() {
+        MainScreenActivity main = openDiary();
+        planForMe(main, 22, 0);
+        click(main, main.getString(R.string.End_Of_Day_Filling));
+        click(main, main.getString(R.string.reflect_old_plan_eod));
+        click(main, main.getString(R.string.la_apply));
+        // in the first meal, one food is unticked and another deleted, which saves the day's edits
+        ListView list = endOfDayList(main.getWindow().getDecorView());
+        list.performItemClick(null, 0, 0);
+        idle();
+        List<EODFoodLogData> foods = ((EODSection) list.getAdapter().getItem(0)).contents.get(0).foodLogList;
+        String unticked = foods.get(0).getFoodName();
+        card(main, unticked).findViewById(R.id.selectItem).performClick();
+        card(main, foods.get(1).getFoodName()).findViewById(R.id.deleteItem).performClick();
+        idle();
+
+        main.onBackPressed();
+        idle();
+        click(main, main.getString(R.string.End_Of_Day_Filling));
+        click(main, main.getString(R.string.last_modified_plan_eod));
+        foods = ((EODSection) endOfDayList(main.getWindow().getDecorView()).getAdapter().getItem(0)).contents.get(0).foodLogList;
+        assertEquals(unticked, foods.get(0).getFoodName());
+        assertEquals(0, foods.get(0).getSelectStatus());
+    }
+
+    /** The list of the end-of-day filling screen. */
+    private static ListView endOfDayList(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof EODListAdapter) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = endOfDayList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The card of the food in the open meal. */
+    private static View card(MainScreenActivity main, String food) {
+        View card = onScreen(main, food);
+        assertNotNull(food, card);
+        while (card.findViewById(R.id.selectItem) == null) {
+            card = (View) card.getParent();
+        }
+        return card;
     }
 
     @Test

@@ -1109,6 +1109,12 @@ public class InstantFeedbackManager {
 
                         quotaMap.put(shouldAddNew, quotaMap.get(shouldAddNew) - carbs);
                         validInstantFeedback.getCorrectionMsg().add(validInstantFeedback.bulidFirstHourOfRisingMessage(foodName, String.valueOf(carbs), section.title, newSectionTime));
+                        // When the earlier feedback has the same title, the section goes first in
+                        // the list, since it comes 30 minutes after waking, before every meal.
+                        if (oldSection != null && oldValidInstantFeedback != null
+                                && validInstantFeedback.getFeedbackTitle().equalsIgnoreCase(oldValidInstantFeedback.getFeedbackTitle())) {
+                           adapter.addAt(newSection, 0);
+                        }
                      }
                   }
                }

@@ -523,7 +523,8 @@ public class ValidEODPlanManager {
 
         boolean isFirstSectionProcessed = false;
         boolean isFirstMealTimeRuleProcessed = false;
-        for (CellContentTypeInterface object : list) {
+        // A copy is walked, because the first-hour-of-rising rule can insert a section into list.
+        for (CellContentTypeInterface object : new ArrayList<>(list)) {
 
             if (object.isSection()) {
                 EODSection origbaseSectionData = (EODSection) object;

@@ -410,7 +410,7 @@ public class EndOfDayFillingFragment extends Fragment implements AdapterView.OnI
                     for (EODRecentDiaryDetailData item : dataDataDetailList) {
                         EODFoodLogData foodLogData = new EODFoodLogData(dairy.getDietId(), item.getDietItemId(), item.getFoodName(),
                                 String.valueOf(item.getFoodQuantity()), item.getPriority(), dairy.getMealType(),
-                                dairy.getMealName(), dairy.getTime(), 1,
+                                dairy.getMealName(), dairy.getTime(), item.getSelectStatus(),
                                 item.getContentType(), item.getOther(), String.valueOf(item.getFoodQuantity()));
                         foodLogList.add(foodLogData);
                     }
