@@ -564,7 +564,7 @@ public class IdealBodyWeightCalculatorActivity extends AppCompatActivity impleme
             femalelist.put("5.09","64.0 - 68.5");
             femalelist.put("5.10","65.8 - 70.3");
             femalelist.put("5.11","67.1 - 71.7");
-            femalelist.put("6.00","68.5 - 79.9");
+            femalelist.put("6.00","68.5 - 73.9");
             femalelist.put("6.01","70.0 - 75.4");
             femalelist.put("6.02","71.6 - 77.0");
             femalelist.put("6.03","73.3 - 78.6");

@@ -171,12 +171,24 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void clientSeesAndEditsHerProfileInTheSettings() {
-        View profile = settings().findViewById(R.id.setting_profile);
+        MainScreenActivity main = loginToMainScreen();
+        View profile = settings(main).findViewById(R.id.setting_profile);
         waitFor(() -> visibleText(profile).contains("Asha Rao\n1990-04-12"));
         ((EditText) profile.findViewById(R.id.edt_city)).setText("Thane");
+        // her number is now British
+        ((CountryCodePicker) profile.findViewById(R.id.ccp)).setCountryForPhoneCode(44);
+        ((EditText) profile.findViewById(R.id.edt_mobile_no)).setText("7700900123");
         profile.findViewById(R.id.record).performClick();
         waitFor(() -> "Your profile has been updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Thane", server.store().account(SEED_EMAIL).getDetails().get("city").getAsString());
+
+        // opened again, the profile holds her code, so saving it unchanged keeps it
+        View again = settings(main).findViewById(R.id.setting_profile);
+        waitFor(() -> visibleText(again).contains("Thane"));
+        int shown = ShadowToast.shownToastCount();
+        again.findViewById(R.id.record).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals("44", server.store().account(SEED_EMAIL).getDetails().get("dial_code").getAsString());
     }
 
     @Test
@@ -188,7 +200,10 @@ public class AccountJobsTest extends AppTest {
 
     /** From the start, the paid client logs in and opens the settings from the drawer. */
     private SettingActivity settings() {
-        MainScreenActivity main = loginToMainScreen();
+        return settings(loginToMainScreen());
+    }
+
+    private static SettingActivity settings(MainScreenActivity main) {
         main.onNavigationItemSelected(drawerItem(main, R.id.nav_settings));
         return Robolectric.buildActivity(SettingActivity.class, waitForStarted(main)).setup().get();
     }

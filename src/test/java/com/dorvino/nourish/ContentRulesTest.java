@@ -62,6 +62,18 @@ public class ContentRulesTest extends AppTest {
         ibw.findViewById(R.id.calculate_ibw).performClick();
         Dialog apology = shownDialog(d -> d instanceof androidx.appcompat.app.AlertDialog);
         assertEquals(" We have no reference ranges for your height", ((TextView) apology.findViewById(android.R.id.message)).getText().toString());
+
+        // 6' 0'' for a woman goes on from her 5' 11'' row (67.1 to 71.7)
+        ibw.findViewById(R.id.ibw_gender_female).performClick();
+        ibw.findViewById(R.id.ibw_kg).performClick();
+        ibw.findViewById(R.id.ibw_user_height).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ((DialogFragment) ibw.getSupportFragmentManager().findFragmentByTag("height_bottomsheet")).getDialog();
+        ((NumberPicker) sheet.findViewById(R.id.feetpicker)).setValue(6);
+        ((NumberPicker) sheet.findViewById(R.id.inchespicker)).setValue(0);
+        sheet.findViewById(R.id.height_done).performClick();
+        ibw.findViewById(R.id.calculate_ibw).performClick();
+        assertEquals("68.5 to 73.9 Kg", waitForStarted(ibw).getStringExtra(IdealBodyWeightCalculatorActivity.WEIGHTRANGE));
     }
 
     @Test

@@ -207,7 +207,7 @@ public class FeedbackListAdapter extends ArrayAdapter<CellContentTypeInterface> 
 
 					holder.gifTextView.setBackgroundResource(R.drawable.fruit_alert);
 				} else if(item.title.equalsIgnoreCase(getContext().getResources().getString(R.string.Job_Well_Done))){
-					holder.value.setText(getContext().getResources().getString(R.string.More_Biscuits_Msg));
+					holder.value.setText(getContext().getResources().getString(R.string.Job_Well_Done_Msg));
 					holder.gifTextView.setBackgroundResource(R.drawable.job_well_done);
 				} else if(item.title.equalsIgnoreCase(getContext().getResources().getString(R.string.Heavy_Meal))){
 					holder.value.setText(getContext().getResources().getString(R.string.Heavy_Meal_Msg));

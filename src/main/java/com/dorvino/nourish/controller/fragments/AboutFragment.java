@@ -235,9 +235,8 @@ public class AboutFragment extends Fragment implements Response.ErrorListener,
                     if (null != clientDetails) {
                         edtFullName.setText(String.valueOf(clientDetails.getName()));
                         edtMobileNo.setText(String.valueOf(clientDetails.getMobile()));
-                        // Resets the country picker to US on every load, whatever dial code was
-                        // sent in the last update.
-                        ccp.setDefaultCountryUsingNameCode("US");
+                        // The picker shows the dial code sent in the last update, e.g. 91 for India.
+                        ccp.setCountryForPhoneCode(Integer.parseInt(clientDetails.getDialCode()));
                         edtDateOfBirth.setText(String.valueOf(clientDetails.getDateOfBirth()));
 
                         // Gender text is matched ignoring case. Any other value leaves the radio

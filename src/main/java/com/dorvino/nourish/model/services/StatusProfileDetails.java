@@ -65,6 +65,8 @@ public class StatusProfileDetails {
             private String name;
             @SerializedName("mobile")
             private String mobile;
+            @SerializedName("dial_code")
+            private String dialCode;
             @SerializedName("dob")
             private String dateOfBirth;
             @SerializedName("gender")
@@ -88,6 +90,10 @@ public class StatusProfileDetails {
 
             public String getMobile() {
                 return mobile;
+            }
+
+            public String getDialCode() {
+                return dialCode;
             }
 
             public String getDateOfBirth() {
