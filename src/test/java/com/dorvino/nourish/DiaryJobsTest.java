@@ -31,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorvino.nourish.controller.activities.MainScreenActivity;
 import com.dorvino.nourish.controller.activities.NourishClockActivity;
-import com.dorvino.nourish.controller.adapters.EODListAdapter;
 import com.dorvino.nourish.controller.fragments.StatsFragment;
 import com.dorvino.nourish.model.bean.EODFoodLogData;
 import com.dorvino.nourish.model.bean.EODSection;
@@ -136,7 +135,7 @@ public class DiaryJobsTest extends AppTest {
         setTime(22, 0);
         runStartedServices();
         // the first meal is moved on the clock screen to 09:00, three hours after waking at 06:00
-        ListView list = endOfDayList(main.getWindow().getDecorView());
+        ListView list = endOfDayList(main);
         onScreen(main, ((EODSection) list.getAdapter().getItem(0)).time).performClick();
         Intent clockScreen = shadowOf(main).getNextStartedActivityForResult().intent;
         NourishClockActivity clock = Robolectric.buildActivity(NourishClockActivity.class, clockScreen).setup().get();
@@ -229,7 +228,7 @@ public class DiaryJobsTest extends AppTest {
         click(main, main.getString(R.string.reflect_old_plan_eod));
         click(main, main.getString(R.string.la_apply));
         // in the first meal, one food is unticked and another deleted, which saves the day's edits
-        ListView list = endOfDayList(main.getWindow().getDecorView());
+        ListView list = endOfDayList(main);
         list.performItemClick(null, 0, 0);
         idle();
         List<EODFoodLogData> foods = ((EODSection) list.getAdapter().getItem(0)).contents.get(0).foodLogList;
@@ -242,25 +241,18 @@ public class DiaryJobsTest extends AppTest {
         idle();
         click(main, main.getString(R.string.End_Of_Day_Filling));
         click(main, main.getString(R.string.last_modified_plan_eod));
-        foods = ((EODSection) endOfDayList(main.getWindow().getDecorView()).getAdapter().getItem(0)).contents.get(0).foodLogList;
+        foods = ((EODSection) endOfDayList(main).getAdapter().getItem(0)).contents.get(0).foodLogList;
         assertEquals(unticked, foods.get(0).getFoodName());
         assertEquals(0, foods.get(0).getSelectStatus());
     }
 
-    /** The list of the end-of-day filling screen. */
-    private static ListView endOfDayList(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof EODListAdapter) {
-            return (ListView) view;
+    /** The list of meals of the end-of-day filling or plan screen, found from its first meal's time. */
+    private static ListView endOfDayList(MainScreenActivity main) {
+        View list = onScreen(main, "Meal time:");
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = endOfDayList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (ListView) list;
     }
 
     /** The card of the food in the open meal. */
