@@ -22,15 +22,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorvino.nourish.controller.activities.MainScreenActivity;
-import com.dorvino.nourish.controller.activities.NourishClockActivity;
 import com.dorvino.nourish.controller.fragments.StatsFragment;
 import com.dorvino.nourish.model.bean.EODFoodLogData;
 import com.dorvino.nourish.model.bean.EODSection;
@@ -131,19 +130,19 @@ public class DiaryJobsTest extends AppTest {
     public void verifyFlagsAFirstMealLongAfterWakingAndApplyingItAddsAMealHalfAnHourAfterWaking() {
         MainScreenActivity main = openDiary();
         click(main, main.getString(R.string.Creat_Planned_Plan));
-        click(main, main.getString(R.string.plan_for_me_make_plan));
-        setTime(22, 0);
-        runStartedServices();
-        // the first meal is moved on the clock screen to 09:00, three hours after waking at 06:00
-        ListView list = endOfDayList(main);
-        onScreen(main, ((EODSection) list.getAdapter().getItem(0)).time).performClick();
-        Intent clockScreen = shadowOf(main).getNextStartedActivityForResult().intent;
-        NourishClockActivity clock = Robolectric.buildActivity(NourishClockActivity.class, clockScreen).setup().get();
-        ((TimePicker) clock.findViewById(R.id.timePicker)).setHour(9);
-        ((TimePicker) clock.findViewById(R.id.timePicker)).setMinute(0);
-        clock.findViewById(R.id.time_set_button).performClick();
-        shadowOf(main).receiveResult(clockScreen, shadowOf(clock).getResultCode(), shadowOf(clock).getResultIntent());
+        click(main, main.getString(R.string.make_new_plan_make_plan));
+        // a new plan's first meal is a breakfast at 09:00, three hours after waking at 06:00
+        main.findViewById(R.id.addNewMeal).performClick();
         idle();
+        Dialog meal = ShadowDialog.getLatestDialog();
+        meal.findViewById(R.id.selectTime).performClick();
+        idle();
+        setTime(9, 0);
+        ((Spinner) meal.findViewById(R.id.spinner)).setSelection(1);      // Breakfast
+        idle();
+        meal.findViewById(R.id.doneBtn).performClick();
+        idle();
+        ListView list = endOfDayList(main);
 
         main.findViewById(R.id.verify).performClick();
         idle();
@@ -155,7 +154,7 @@ public class DiaryJobsTest extends AppTest {
         idle();
         EODSection first = (EODSection) list.getAdapter().getItem(0);
         assertEquals("06:30 AM", first.time);
-        assertEquals(1, first.contents.get(0).foodLogList.size());
+        assertEquals("Fruits", first.contents.get(0).foodLogList.get(0).getFoodName());
     }
 
     @Test
